@@ -1,0 +1,117 @@
+package com.syriren.philips.HCWeSet.setup;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syriren.philips.HCWeSet.R;
+
+import java.util.List;
+
+/**
+ * Shown when searching for the user's own speakers fails. Retry jumps to step 47 here, not 13 as
+ * on the discovery screens.
+ */
+public class Philips_search_no_speaker extends AbstractSetupFragment {
+
+	private WifiManager wifiManager;
+
+	private String speaker_name[];
+	private String speaker_status[];
+	private TextView mFindingSpeakersView;
+	private TextView mFoundSpeakersView;
+	private TextView mNextView;
+
+	private MySpeakerDiscoveryListAdapter mAdapter;
+
+	List<ScanResult> list;
+	private Context ctx;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(
+				R.layout.philips_search_no_speaker_found, container, false);
+		// Kept as a field and set before any typeface is loaded from its assets.
+		ctx = inflater.getContext();
+		ImageView btn_back = (ImageView) rootView
+				.findViewById(R.id.imageViewBack);
+		btn_back.setVisibility(View.INVISIBLE);
+		
+		TextView next_btn = (TextView) rootView.findViewById(R.id.Next_text);
+		next_btn.setVisibility(View.INVISIBLE);
+
+		Typeface typeFace = Typeface.createFromAsset(ctx.getAssets(),
+				"fonts/CentraleSans-Bold.otf");
+
+		TextView textView_intro1 = (TextView) rootView
+				.findViewById(R.id.textView_intro1);
+		textView_intro1.setTypeface(typeFace);
+
+		typeFace = Typeface.createFromAsset(ctx.getAssets(),
+				"fonts/CentraleSans-Light.otf");
+
+		TextView textViewSetup = (TextView) rootView
+				.findViewById(R.id.textViewSetup);
+		textViewSetup.setTypeface(typeFace);
+		
+		// Replaces the layout's title text with the search-failure message.
+		textViewSetup.setText(R.string.SearchMySpkFail );
+
+		TextView textView_network_descption = (TextView) rootView
+				.findViewById(R.id.textView_network_descption);
+		textView_network_descption.setTypeface(typeFace);
+
+		// Book must be reloaded here because Light is the current face. Both buttons below use it.
+		typeFace = Typeface.createFromAsset(ctx.getAssets(), "fonts/CentraleSans-Book.otf");
+
+		TextView btn_retry = (TextView) rootView.findViewById(R.id.btn_retry);
+		btn_retry.setTypeface(typeFace);
+		btn_retry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (getDelegate() != null) {
+					getDelegate().onJumpTo(47);
+				}
+			}
+		});
+
+		TextView btn_home = (TextView) rootView
+				.findViewById(R.id.btn_retrun_home);
+		btn_home.setTypeface(typeFace);
+		btn_home.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (getDelegate() != null) {
+					getDelegate().onJumpTo(16);
+				}
+			}
+		});
+
+		return rootView;
+	}
+
+	public static class Factory implements
+			AbstractSetupFragment.AbstractFactory {
+
+		@Override
+		public AbstractSetupFragment newInstance(CreationContext context) {
+			return new Philips_search_no_speaker();
+		}
+
+	}
+
+}

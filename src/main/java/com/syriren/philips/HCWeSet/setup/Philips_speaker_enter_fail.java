@@ -1,0 +1,102 @@
+package com.syriren.philips.HCWeSet.setup;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syriren.philips.HCWeSet.R;
+
+import java.util.List;
+
+/**
+ * Failure screen whose only wired action is return home; no retry listener is set.
+ */
+public class Philips_speaker_enter_fail extends AbstractSetupFragment {
+
+	private WifiManager wifiManager;
+
+	private String speaker_name[];
+	private String speaker_status[];
+	private TextView mFindingSpeakersView;
+	private TextView mFoundSpeakersView;
+	private TextView mNextView;
+
+	private MySpeakerDiscoveryListAdapter mAdapter;
+
+	List<ScanResult> list;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(
+				R.layout.philips_speaker_enter_fail, container, false);
+
+		// Back and Next are hidden, so the home button is the only exit.
+		ImageView btn_back = (ImageView) rootView
+				.findViewById(R.id.imageViewBack);
+		btn_back.setVisibility(View.INVISIBLE);
+		
+		TextView next_btn = (TextView) rootView.findViewById(R.id.Next_text);
+		next_btn.setVisibility(View.INVISIBLE);
+		
+		Context ctx = inflater.getContext();
+
+		// Book face goes to the home button. Light is loaded afterwards for the three texts.
+		Typeface typeFace = Typeface.createFromAsset(ctx.getAssets(),
+				"fonts/CentraleSans-Book.otf");
+
+		TextView btn_home = (TextView) rootView
+				.findViewById(R.id.btn_retrun_home);
+		btn_home.setTypeface(typeFace);
+		btn_home.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (getDelegate() != null) {
+					getDelegate().onJumpTo(16);
+				}
+			}
+		});
+
+		typeFace = Typeface.createFromAsset(ctx.getAssets(),
+				"fonts/CentraleSans-Light.otf");
+
+		TextView textView_intro1 = (TextView) rootView
+				.findViewById(R.id.textView_intro1);
+		textView_intro1.setTypeface(typeFace);
+
+		TextView textView_network_descption = (TextView) rootView
+				.findViewById(R.id.textView_network_descption);
+		textView_network_descption.setTypeface(typeFace);
+
+		TextView textViewSetup = (TextView) rootView
+				.findViewById(R.id.textViewSetup);
+		textViewSetup.setTypeface(typeFace);
+		// Title text is replaced with the "my speakers" string from resources.
+		textViewSetup.setText(R.string.strMySpeakers);
+		return rootView;
+	}
+
+	public static class Factory implements
+			AbstractSetupFragment.AbstractFactory {
+
+		@Override
+		public AbstractSetupFragment newInstance(CreationContext context) {
+			return new Philips_speaker_enter_fail();
+		}
+
+	}
+
+}
