@@ -174,7 +174,7 @@ public class DiscoveryService extends Service implements DiscoveryServiceBinderI
       // The device is stored only after its info request succeeds; see PrivetInfoCallback.
       httpRequestFactory.createAsyncTaskRequestRunner(
           httpRequestFactory.createPrivetInfoDescription(privetDevice), 
-          new JsonResponseConverter<PrivetInfo>(PrivetInfo.class, PrivetError.class, 
+          new JsonResponseConverter<>(PrivetInfo.class, PrivetError.class, 
               new PrivetErrorToGcdErrorConverter()),
           new PrivetInfoCallback(privetDevice))
           .execute();

@@ -50,7 +50,7 @@ class TaskScheduler {
         this.cancel();
 
         ScheduledAsyncTask<Object, Void, SuccessT> task = new ScheduledAsyncTask<Object, Void, SuccessT>(operation, callback);
-        scheduledAsyncTaskRunnable = new ScheduledAsyncTaskRunnable<Object, Void, SuccessT>(task);
+        scheduledAsyncTaskRunnable = new ScheduledAsyncTaskRunnable<Object, Void, Response<SuccessT>>(task);
         // A delay of zero or less posts without delay, so the task still starts on a later turn of
         // the main loop and never inside this call.
         if (milliseconds <= 0) {

@@ -1,0 +1,120 @@
+// Stand-in for GoogleAccountCredential of google-api-client-android (which needs Google Play
+// services), not the real library. It takes the OAuth2 token of the selected account from
+// Android's AccountManager.
+package com.google.api.client.googleapis.extensions.android.gms.auth;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
+import android.content.Context;
+
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpStatusCodes;
+import com.google.api.client.http.HttpUnsuccessfulResponseHandler;
+import com.google.common.base.Joiner;
+import com.google.common.base.Preconditions;
+
+import java.io.IOException;
+import java.util.Collection;
+
+/**
+ * Authorises each request with "Authorization: Bearer &lt;token&gt;" for the selected Google
+ * account. The token is fetched on first use (blocking; not on the main thread) and fetched again
+ * once after a 401 response.
+ */
+public class GoogleAccountCredential implements HttpRequestInitializer {
+
+  private static final String ACCOUNT_TYPE = "com.google";
+
+  private final AccountManager accountManager;
+  // "oauth2:" followed by the space-separated scopes.
+  private final String authTokenType;
+  private Account selectedAccount;
+  private String token;
+
+  private GoogleAccountCredential(Context context, String authTokenType) {
+    this.accountManager = AccountManager.get(context);
+    this.authTokenType = authTokenType;
+  }
+
+  /**
+   * @param scopes OAuth2 scopes, at least one
+   */
+  public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
+    Preconditions.checkNotNull(context);
+    Preconditions.checkArgument(scopes != null && !scopes.isEmpty());
+    return new GoogleAccountCredential(context, "oauth2:" + Joiner.on(' ').join(scopes));
+  }
+
+  /**
+   * Selects the Google account whose token is used, or none if null.
+   */
+  public GoogleAccountCredential setSelectedAccountName(String accountName) {
+    synchronized (this) {
+      selectedAccount = accountName != null ? new Account(accountName, ACCOUNT_TYPE) : null;
+      token = null;
+    }
+    return this;
+  }
+
+  @Override
+  public void initialize(HttpRequest request) {
+    RequestHandler handler = new RequestHandler();
+    request.setInterceptor(handler);
+    request.setUnsuccessfulResponseHandler(handler);
+  }
+
+  private synchronized String getToken() throws IOException {
+    if (token == null) {
+      if (selectedAccount == null) {
+        throw new IOException("No account selected");
+      }
+      try {
+        token = accountManager.blockingGetAuthToken(selectedAccount, authTokenType, true);
+      } catch (OperationCanceledException | AuthenticatorException e) {
+        throw new IOException(e);
+      }
+      if (token == null) {
+        throw new IOException("No auth token for the selected account");
+      }
+    }
+    return token;
+  }
+
+  private synchronized void invalidateToken(String staleToken) {
+    accountManager.invalidateAuthToken(ACCOUNT_TYPE, staleToken);
+    if (staleToken.equals(token)) {
+      token = null;
+    }
+  }
+
+  /**
+   * Sets the token on the request, and drops it on a 401 so that one retry gets a fresh one.
+   */
+  private class RequestHandler implements HttpExecuteInterceptor, HttpUnsuccessfulResponseHandler {
+    private String usedToken;
+    private boolean retried;
+
+    @Override
+    public void intercept(HttpRequest request) throws IOException {
+      usedToken = getToken();
+      request.getHeaders().setAuthorization("Bearer " + usedToken);
+    }
+
+    @Override
+    public boolean handleResponse(HttpRequest request, HttpResponse response,
+        boolean supportsRetry) {
+      if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED && !retried
+          && usedToken != null) {
+        retried = true;
+        invalidateToken(usedToken);
+        return true;
+      }
+      return false;
+    }
+  }
+}
