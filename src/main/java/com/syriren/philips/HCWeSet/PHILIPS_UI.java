@@ -47,6 +47,9 @@ public class PHILIPS_UI {
 
     public static String http_port = "9090";
 
+    // Network interface for mDNS (e.g. "lo"); null = the first Wi-Fi or Ethernet interface that is up.
+    public static String NET_INTERFACE_NAME = null;
+
     public static String curSpkSSID = null;
     public static String curSpk_IP  = null;
     public static String curSpk_bSSID = null;
