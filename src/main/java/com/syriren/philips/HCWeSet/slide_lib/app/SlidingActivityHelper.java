@@ -1,0 +1,92 @@
+package com.syriren.philips.HCWeSet.slide_lib.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syriren.philips.HCWeSet.slide_lib.SlidingMenu;
+
+/**
+ * Puts an activity's content into a SlidingMenu. The owner creates the helper, calls onCreate,
+ * registers its above view, sets the behind view, then calls onPostCreate: that moves the
+ * activity's content view (child 0 of android.R.id.content, which holds the registered view)
+ * into the menu and puts the SlidingMenu in its place as child 0.
+ */
+public class SlidingActivityHelper {
+
+    private final Activity mActivity;
+    private final LayoutInflater mInflater;
+    private SlidingMenu mSlidingMenu;
+    private View mViewAbove;
+    private boolean mSlidingActionBar = false;
+
+    /**
+     * @param container the container the owner's above view is shown in; it lies inside the
+     *                  activity's content view, which is what slides.
+     */
+    public SlidingActivityHelper(Activity activity, LayoutInflater inflater, ViewGroup container) {
+        mActivity = activity;
+        mInflater = inflater;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        mSlidingMenu = new SlidingMenu(mInflater.getContext());
+    }
+
+    public void onPostCreate(Bundle savedInstanceState) {
+        if (mViewAbove == null) {
+            throw new IllegalStateException("registerAboveContentView must be called before onPostCreate");
+        }
+        // With a sliding action bar the whole window content slides, else only the activity
+        // content.
+        ViewGroup parent = mSlidingActionBar
+                ? (ViewGroup) mActivity.getWindow().getDecorView()
+                : (ViewGroup) mActivity.findViewById(android.R.id.content);
+        View content = parent.getChildAt(0);
+        parent.removeView(content);
+        mSlidingMenu.setContent(content);
+        parent.addView(mSlidingMenu, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Records the owner's content view; it must be shown in the activity by onPostCreate. */
+    public void registerAboveContentView(View v, ViewGroup.LayoutParams params) {
+        mViewAbove = v;
+    }
+
+    public void setBehindContentView(View view, ViewGroup.LayoutParams params) {
+        view.setLayoutParams(params);
+        mSlidingMenu.setMenu(view);
+    }
+
+    public SlidingMenu getSlidingMenu() {
+        return mSlidingMenu;
+    }
+
+    public void toggle() {
+        if (mSlidingMenu.isMenuShowing()) {
+            showContent();
+        } else {
+            showMenu();
+        }
+    }
+
+    public void showContent() {
+        mSlidingMenu.showContent(true);
+    }
+
+    public void showMenu() {
+        mSlidingMenu.showMenu();
+    }
+
+    public void showSecondaryMenu() {
+        mSlidingMenu.showSecondaryMenu();
+    }
+
+    /** Takes effect at onPostCreate: true slides the action bar along with the content. */
+    public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled) {
+        mSlidingActionBar = slidingActionBarEnabled;
+    }
+}
