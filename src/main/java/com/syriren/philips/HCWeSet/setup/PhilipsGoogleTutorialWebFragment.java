@@ -1,25 +1,14 @@
 package com.syriren.philips.HCWeSet.setup;
 
-import android.content.Context;
-import android.graphics.Typeface;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
-
 import com.syriren.philips.HCWeSet.R;
 
 /**
  * Shows the "learn more" page about casting audio, opened from the setup complete screen. The
  * back arrow sends event 6.
  */
-public class PhilipsGoogleTutorialWebFragment extends AbstractSetupFragment {
+public class PhilipsGoogleTutorialWebFragment extends PhilipsPlayHomeMenuWebFragment {
 
     public static class Factory implements AbstractFactory {
-
         @Override
         public AbstractSetupFragment newInstance(CreationContext context) {
             return new PhilipsGoogleTutorialWebFragment();
@@ -27,39 +16,12 @@ public class PhilipsGoogleTutorialWebFragment extends AbstractSetupFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_philips_multiroom_groups_web_view, container, false);
-
-        rootView.findViewById(R.id.imageViewBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
-                }
-            }
-        });
-
-        WebView webview = (WebView) rootView.findViewById(R.id.webview_multiroom_groups_web_view);
-        // Links open inside this view, not in an outside browser.
-        webview.setWebViewClient(new MyWebViewClient());
-        webview.loadUrl("http://www.google.com/cast/learn/audio");
-        webview.getSettings().setSupportZoom(true);
-        webview.getSettings().setBuiltInZoomControls(true);
-
-        TextView tv = (TextView) rootView.findViewById(R.id.textView15);
-        Context ctx = inflater.getContext();
-        Typeface typeFace = Typeface.createFromAsset(ctx.getAssets(), "fonts/CentraleSans-Light.otf");
-        tv.setTypeface(typeFace);
-        tv.setText(getActivity().getResources().getString(R.string.strGoogleTutorial));
-
-        return rootView;
+    protected String getUrl() {
+        return "http://www.google.com/cast/learn/audio";
     }
 
-    private class MyWebViewClient extends WebViewClient {
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
-        }
+    @Override
+    protected String getTitle() {
+        return getString(R.string.strGoogleTutorial);
     }
 }

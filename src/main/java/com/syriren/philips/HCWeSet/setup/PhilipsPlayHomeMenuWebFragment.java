@@ -46,15 +46,24 @@ public class PhilipsPlayHomeMenuWebFragment extends AbstractSetupFragment {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setSupportZoom(true);
         webview.getSettings().setBuiltInZoomControls(true);
-        webview.loadUrl(PHILIPS_UI.Web_URL);
+        webview.loadUrl(getUrl());
 
         TextView tv = (TextView) rootView.findViewById(R.id.textView15);
         Context ctx = inflater.getContext();
         Typeface typeFace = Typeface.createFromAsset(ctx.getAssets(), "fonts/CentraleSans-Light.otf");
         tv.setTypeface(typeFace);
-        tv.setText(PHILIPS_UI.Web_Title);
+        tv.setText(getTitle());
 
         return rootView;
+    }
+
+    /** The page to show: the one the home menu picked. */
+    protected String getUrl() {
+        return PHILIPS_UI.Web_URL;
+    }
+
+    protected String getTitle() {
+        return PHILIPS_UI.Web_Title;
     }
 
     private class MyWebViewClient extends WebViewClient {
