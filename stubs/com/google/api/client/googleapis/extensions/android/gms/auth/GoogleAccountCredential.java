@@ -9,12 +9,8 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
 
-import com.google.api.client.http.HttpExecuteInterceptor;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
-import com.google.api.client.http.HttpResponse;
-import com.google.api.client.http.HttpStatusCodes;
-import com.google.api.client.http.HttpUnsuccessfulResponseHandler;
 import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
 
@@ -23,8 +19,7 @@ import java.util.Collection;
 
 /**
  * Authorises each request with "Authorization: Bearer &lt;token&gt;" for the selected Google
- * account. The token is fetched on first use (blocking; not on the main thread) and fetched again
- * once after a 401 response.
+ * account. The token is fetched on first use (blocking; not on the main thread).
  */
 public class GoogleAccountCredential implements HttpRequestInitializer {
 
@@ -62,10 +57,8 @@ public class GoogleAccountCredential implements HttpRequestInitializer {
   }
 
   @Override
-  public void initialize(HttpRequest request) {
-    RequestHandler handler = new RequestHandler();
-    request.setInterceptor(handler);
-    request.setUnsuccessfulResponseHandler(handler);
+  public void initialize(HttpRequest request) throws IOException {
+    request.getHeaders().setAuthorization("Bearer " + getToken());
   }
 
   private synchronized String getToken() throws IOException {
@@ -83,38 +76,5 @@ public class GoogleAccountCredential implements HttpRequestInitializer {
       }
     }
     return token;
-  }
-
-  private synchronized void invalidateToken(String staleToken) {
-    accountManager.invalidateAuthToken(ACCOUNT_TYPE, staleToken);
-    if (staleToken.equals(token)) {
-      token = null;
-    }
-  }
-
-  /**
-   * Sets the token on the request, and drops it on a 401 so that one retry gets a fresh one.
-   */
-  private class RequestHandler implements HttpExecuteInterceptor, HttpUnsuccessfulResponseHandler {
-    private String usedToken;
-    private boolean retried;
-
-    @Override
-    public void intercept(HttpRequest request) throws IOException {
-      usedToken = getToken();
-      request.getHeaders().setAuthorization("Bearer " + usedToken);
-    }
-
-    @Override
-    public boolean handleResponse(HttpRequest request, HttpResponse response,
-        boolean supportsRetry) {
-      if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED && !retried
-          && usedToken != null) {
-        retried = true;
-        invalidateToken(usedToken);
-        return true;
-      }
-      return false;
-    }
   }
 }
