@@ -33,9 +33,10 @@ public class State extends HashMap<String, Object> {
     public StateBase getBase() {
         StateBase result = null;
         try {
-            // A missing "base" key gives null with no log. A value that is not a StateBase is
-            // logged and also gives null.
-            result = (StateBase) get(BASE);
+            // Parsed JSON holds the section as a plain map. A missing "base" key gives null with
+            // no log. A value that is not a map is logged and also gives null.
+            Object base = get(BASE);
+            result = base == null ? null : new StateBase((Map<String, Object>) base);
         } catch (ClassCastException e) {
             Log.e(TAG, "Could not cast ".concat(BASE)
                     .concat(" value to ".concat(StateBase.class.getCanonicalName())), e);

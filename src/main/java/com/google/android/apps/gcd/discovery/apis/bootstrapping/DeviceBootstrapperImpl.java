@@ -117,6 +117,7 @@ public class DeviceBootstrapperImpl implements DeviceBootstrapper {
 
   private DeviceBootstrapperImpl(Parcel in) {
     this.requestFactory = HttpRequestFactory.getInstance();
+    this.taskScheduler = new TaskScheduler();
 
     readFromParcel(in);
   }
@@ -216,6 +217,11 @@ public class DeviceBootstrapperImpl implements DeviceBootstrapper {
     dest.writeParcelable(pairingStartResult, flags);
     ParcelUtils.writeByteArray(dest, confirmationCode);
     dest.writeParcelable(confirmResult, flags);
+    try {
+      dest.writeString(newJsonConverterInstance().serialize(setupStartWifi));
+    } catch (GcdSerializationException e) {
+      dest.writeString(null);
+    }
   }
 
   private void readFromParcel(Parcel in) {
@@ -252,6 +258,12 @@ public class DeviceBootstrapperImpl implements DeviceBootstrapper {
     pairingStartResult = in.readParcelable(PrivetPairingStartResult.class.getClassLoader());
     confirmationCode = ParcelUtils.readByteArray(in);
     confirmResult = in.readParcelable(PrivetPairingConfirmResult.class.getClassLoader());
+    try {
+      setupStartWifi = newJsonConverterInstance()
+          .deserialize(in.readString(), PrivetSetupStartWifi.class);
+    } catch (GcdSerializationException e) {
+      // Left null: set-up then sends no Wi-Fi part.
+    }
   }
 
   private void advanceAndScheduleAction() {
@@ -382,8 +394,9 @@ public class DeviceBootstrapperImpl implements DeviceBootstrapper {
         Operation<PrivetSetupState> setupOperation = isStart ?
             createSetupStartOperation(ticket, setupStartWifi, trustManager) :
             createSetupStateOperation(trustManager);
-        // Polling works because an "inProgress" status calls scheduleAction without advancing.
-        // SETUP_CHECK_STATE is then sent again after this delay until a final status arrives.
+        // SETUP_START is sent once: an "inProgress" answer to it advances. In SETUP_CHECK_STATE an
+        // "inProgress" status calls scheduleAction without advancing, so the status is polled again
+        // after this delay until a final status arrives.
         int delay = isStart ? 0 : INTERVAL_BETWEEN_REGISTRATION_STATUS_POLLS;
         taskScheduler.schedule(
             setupOperation,
@@ -469,6 +482,9 @@ public class DeviceBootstrapperImpl implements DeviceBootstrapper {
             gcdState, wifiState));
       } else if ("inProgress".equals(gcdStatus)
           || "inProgress".equals(wifiStatus)) {
+        if (bootstrappingFSM.getCurrentState() == BootstrappingFSM.RegistrationStep.SETUP_START) {
+          bootstrappingFSM.advance();
+        }
         scheduleAction();
       } else if ((gcdStatus != null && !"success".equals(gcdStatus))
           || (wifiStatus != null && !"success".equals(wifiStatus))) {

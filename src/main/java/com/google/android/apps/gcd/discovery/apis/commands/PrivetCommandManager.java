@@ -22,6 +22,7 @@ import com.google.android.apps.gcd.discovery.net.http.HttpRequestRunner;
 import com.google.android.apps.gcd.discovery.security.EverTrustingTrustManager;
 import com.google.android.apps.gcd.discovery.utils.conversion.Converter;
 import com.google.android.apps.gcd.discovery.utils.conversion.PrivetErrorToGcdErrorConverter;
+import com.google.android.apps.gcd.discovery.utils.conversion.ResponseConverter;
 import com.google.api.services.clouddevices.model.Command;
 import com.google.common.base.Preconditions;
 
@@ -61,10 +62,11 @@ class PrivetCommandManager extends CommandManager {
       if (commandDefinitions != null) {
         response = Response.createSuccess(commandDefinitions);
       } else {
-        response = httpRequestRunner.execute(
+        response = new ResponseConverter<>(new PrivetCommandResponseConverter()).convert(
+            httpRequestRunner.execute(
             httpRequestFactory.createPrivetCommandsDescription(privetDevice, trustManager),
             new JsonResponseConverter<>(PrivetCommands.class, PrivetError.class,
-                privetErrorConverter));
+                privetErrorConverter)));
       }
     }
     return response;
@@ -84,10 +86,11 @@ class PrivetCommandManager extends CommandManager {
       if (state != null) {
         response = Response.createSuccess(state);
       } else {
-        response = httpRequestRunner.execute(
+        response = new ResponseConverter<>(new PrivetStateResponseConverter()).convert(
+            httpRequestRunner.execute(
             httpRequestFactory.createPrivetStateDescription(privetDevice, trustManager),
             new JsonResponseConverter<>(PrivetState.class, PrivetError.class,
-                privetErrorConverter));
+                privetErrorConverter)));
       }
     }
 

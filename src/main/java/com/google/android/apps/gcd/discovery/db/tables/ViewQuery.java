@@ -94,10 +94,11 @@ public class ViewQuery implements Query {
       // Enclose each table selection in parenthesis as separator
       String selection = tableQueries.get(table).getSelection();
       // A table without filters still takes a slot as "()". The result is one parenthesised group
-      // per table in view order, e.g. "(a.x in (?))()".
+      // per table in view order, e.g. "((a.x in (?)) and (a.y like ?))()": a selection is always
+      // wrapped, since one made of several groups also starts with "(" and ends with ")".
       if (selection == null) {
         selection = "()";
-      } else if (!(selection.startsWith("(") && selection.endsWith(")"))) {
+      } else {
         selection = new StringBuilder(selection.length() + 2).append("(").append(selection).append(")").toString();
       }
 

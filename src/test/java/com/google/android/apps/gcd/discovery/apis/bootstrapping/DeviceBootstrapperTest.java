@@ -1,0 +1,203 @@
+package com.google.android.apps.gcd.discovery.apis.bootstrapping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Parcel;
+
+import com.google.android.apps.gcd.discovery.FakePrivetDevice;
+import com.google.android.apps.gcd.discovery.MainLooper;
+import com.google.android.apps.gcd.discovery.R;
+import com.google.android.apps.gcd.discovery.data.GoogleConnectedDevice;
+import com.google.android.apps.gcd.discovery.data.PrivetDevice;
+import com.google.android.apps.gcd.discovery.data.PrivetSetupStartWifi;
+import com.google.android.apps.gcd.discovery.data.responses.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Local pairing, auth and Wi-Fi set-up of a device that is already on the network (no account),
+ * against a Privet device stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceBootstrapperTest {
+  private final Context context = RuntimeEnvironment.getApplication();
+  private FakePrivetDevice device;
+
+  /** Records what the bootstrapper reports. */
+  private static class Recorder implements DeviceBootstrapper.DeviceBootstrapperCallback {
+    final List<String> confirmations = new ArrayList<>();
+    Response<PrivetDevice> result;
+
+    @Override
+    public void onConfirmationRequested(String pairingMode, int pairingAttempt) {
+      confirmations.add(pairingMode + "/" + pairingAttempt);
+    }
+
+    @Override
+    public void onResult(Response<PrivetDevice> result) {
+      this.result = result;
+    }
+  }
+
+  @After
+  public void stopDevice() {
+    if (device != null) {
+      device.stop();
+    }
+  }
+
+  private DeviceBootstrapperImpl bootstrapperFor(FakePrivetDevice device) {
+    GoogleConnectedDevice connectedDevice = new GoogleConnectedDevice();
+    connectedDevice.setPrivetDevice(device.discover());
+    PrivetSetupStartWifi wifi = new PrivetSetupStartWifi();
+    wifi.setSsid("Home");
+    wifi.setPassphrase("secret");
+    return new DeviceBootstrapperImpl(null, connectedDevice, wifi);
+  }
+
+  private static void awaitConfirmationRequests(Recorder recorder, int count) {
+    MainLooper.idleUntil("confirmation request",
+        () -> recorder.confirmations.size() == count || recorder.result != null);
+  }
+
+  private static Response<PrivetDevice> awaitResult(Recorder recorder) {
+    MainLooper.idleUntil("result", () -> recorder.result != null);
+    return recorder.result;
+  }
+
+  @Test
+  public void pairingAuthAndSetupGiveTheDeviceWithItsToken() throws Exception {
+    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
+    device.answer("/privet/v3/setup/start", 200, "{\"wifi\":{\"status\":\"inProgress\"}}");
+    AtomicInteger polls = new AtomicInteger();
+    device.answer("/privet/v3/setup/status", request -> new FakePrivetDevice.Reply(200,
+        polls.incrementAndGet() < 2 ? "{\"wifi\":{\"status\":\"inProgress\"}}"
+            : "{\"wifi\":{\"status\":\"success\",\"ssid\":\"Home\"}}"));
+    DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
+    Recorder recorder = new Recorder();
+
+    bootstrapper.start(context, recorder);
+    awaitConfirmationRequests(recorder, 1);
+    assertEquals(Arrays.asList("pinCode/0"), recorder.confirmations);
+    bootstrapper.confirmCode("1234".getBytes());
+    Response<PrivetDevice> result = awaitResult(recorder);
+
+    assertTrue(String.valueOf(result.getError()), result.isSuccess());
+    assertEquals(FakePrivetDevice.TOKEN, result.getSuccess().getAccessToken().getAccessToken());
+    JSONObject start = device.requestsTo("/privet/v3/pairing/start").get(0).json();
+    assertEquals("pinCode", start.getString("pairing"));
+    assertEquals("p224_spake2", start.getString("crypto"));
+    FakePrivetDevice.Request setup = device.requestsTo("/privet/v3/setup/start").get(0);
+    assertEquals("Privet " + FakePrivetDevice.TOKEN, setup.header("Authorization"));
+    assertEquals("Home", setup.json().getJSONObject("wifi").getString("ssid"));
+    assertEquals("secret", setup.json().getJSONObject("wifi").getString("passphrase"));
+    // Set-up is started once and then followed on setup/status until it succeeds.
+    assertEquals(1, device.requestsTo("/privet/v3/setup/start").size());
+    assertEquals(2, device.requestsTo("/privet/v3/setup/status").size());
+  }
+
+  @Test
+  public void wrongCodeFailsTheCertificateSignatureCheck() throws Exception {
+    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
+    DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
+    Recorder recorder = new Recorder();
+
+    bootstrapper.start(context, recorder);
+    awaitConfirmationRequests(recorder, 1);
+    bootstrapper.confirmCode("9999".getBytes());
+    Response<PrivetDevice> result = awaitResult(recorder);
+
+    assertFalse(result.isSuccess());
+    assertEquals(context.getString(R.string.setup_error_certificate_mismatch),
+        result.getError().getMessage());
+    assertTrue(device.requestsTo("/privet/v3/auth").isEmpty());
+  }
+
+  @Test
+  public void failedConfirmationFallsBackToPinCodeThenGivesUp() throws Exception {
+    device = new FakePrivetDevice("1234", Arrays.asList("audibleDtmfBroadcaster", "pinCode"));
+    DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
+    Recorder recorder = new Recorder();
+
+    bootstrapper.start(context, recorder);
+    awaitConfirmationRequests(recorder, 1);
+    bootstrapper.codeConfirmationFailed();
+    awaitConfirmationRequests(recorder, 2);
+    bootstrapper.codeConfirmationFailed();
+    Response<PrivetDevice> result = awaitResult(recorder);
+
+    assertEquals(Arrays.asList("audibleDtmfBroadcaster/0", "pinCode/1"), recorder.confirmations);
+    assertEquals("pinCode",
+        device.requestsTo("/privet/v3/pairing/start").get(1).json().getString("pairing"));
+    assertEquals("Could not confirm device", result.getError().getMessage());
+  }
+
+  /** Pairs with the right code; the device answers setup/start with the given body. */
+  private Response<PrivetDevice> resultOfSetupAnswered(String setupState) throws Exception {
+    device.answer("/privet/v3/setup/start", 200, setupState);
+    DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
+    Recorder recorder = new Recorder();
+    bootstrapper.start(context, recorder);
+    awaitConfirmationRequests(recorder, 1);
+    bootstrapper.confirmCode("1234".getBytes());
+    return awaitResult(recorder);
+  }
+
+  @Test
+  public void setupStatesOtherThanSuccessEndWithAnError() throws Exception {
+    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
+
+    assertTrue(resultOfSetupAnswered(
+        "{\"wifi\":{\"status\":\"error\",\"error\":{\"code\":\"invalidPassphrase\"}}}")
+        .getError().getMessage().startsWith("Error during bootstrapping."));
+    assertTrue(resultOfSetupAnswered("{\"gcd\":{\"status\":\"offline\"}}")
+        .getError().getMessage().startsWith("Bad status."));
+    assertEquals("Both GCD and WiFi statuses are null",
+        resultOfSetupAnswered("{}").getError().getMessage());
+    // A device error on a step ends the flow with the device's error code.
+    device.answer("/privet/v3/auth", 400, FakePrivetDevice.error("deviceBusy", "Busy"));
+    assertEquals("deviceBusy", resultOfSetupAnswered("{}").getError().getReason());
+  }
+
+  @Test
+  public void restoredBootstrapperFinishesWithItsWifiSettings() throws Exception {
+    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
+    device.answer("/privet/v3/setup/start", 200, "{\"wifi\":{\"status\":\"success\"}}");
+    device.answer("/privet/v3/setup/status", 200, "{\"wifi\":{\"status\":\"success\"}}");
+    DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
+    Recorder before = new Recorder();
+    bootstrapper.start(context, before);
+    awaitConfirmationRequests(before, 1);
+
+    // Saved while waiting for the code, as an activity would on rotation.
+    Parcel parcel = Parcel.obtain();
+    bootstrapper.writeToParcel(parcel, 0);
+    bootstrapper.pause();
+    parcel.setDataPosition(0);
+    DeviceBootstrapperImpl restored = DeviceBootstrapperImpl.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
+    Recorder after = new Recorder();
+    restored.start(context, after);
+    awaitConfirmationRequests(after, 1);
+    restored.confirmCode("1234".getBytes());
+    Response<PrivetDevice> result = awaitResult(after);
+
+    assertEquals(Arrays.asList("pinCode/0"), after.confirmations);
+    assertTrue(String.valueOf(result.getError()), result.isSuccess());
+    assertEquals("Home", device.requestsTo("/privet/v3/setup/start").get(0).json()
+        .getJSONObject("wifi").getString("ssid"));
+  }
+}

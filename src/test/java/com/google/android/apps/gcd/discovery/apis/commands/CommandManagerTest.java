@@ -1,0 +1,174 @@
+package com.google.android.apps.gcd.discovery.apis.commands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.google.android.apps.gcd.discovery.FakePrivetDevice;
+import com.google.android.apps.gcd.discovery.data.AccessToken;
+import com.google.android.apps.gcd.discovery.data.CommandDefinitions;
+import com.google.android.apps.gcd.discovery.data.CommandObject;
+import com.google.android.apps.gcd.discovery.data.GoogleConnectedDevice;
+import com.google.android.apps.gcd.discovery.data.InteractionMode;
+import com.google.android.apps.gcd.discovery.data.PrivetCommands;
+import com.google.android.apps.gcd.discovery.data.PrivetDevice;
+import com.google.android.apps.gcd.discovery.data.PrivetState;
+import com.google.android.apps.gcd.discovery.data.State;
+import com.google.android.apps.gcd.discovery.data.WifiPrivetDevice;
+import com.google.android.apps.gcd.discovery.data.responses.Response;
+import com.google.android.apps.gcd.discovery.utils.JsonConverter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Command managers as a caller gets them from CommandManager.newInstance, on a device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CommandManagerTest {
+  private static final String COMMANDS =
+      "{\"commands\":{\"base\":{\"reboot\":{\"parameters\":{}}}}}";
+  private static final String STATE = "{\"fingerprint\":\"3\",\"state\":{\"base\":"
+      + "{\"serialNumber\":\"SN1\",\"firmwareVersion\":\"1.2\",\"localDiscoveryEnabled\":true}}}";
+
+  private final Context context = RuntimeEnvironment.getApplication();
+  private final Account account = new Account("owner@example.com", "com.google");
+  private final JsonConverter json = JsonConverter.newJsonConverterInstance();
+  private FakePrivetDevice device;
+
+  @Before
+  public void startDevice() throws Exception {
+    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
+  }
+
+  @After
+  public void stopDevice() {
+    device.stop();
+  }
+
+  private GoogleConnectedDevice connected(PrivetDevice privetDevice) {
+    GoogleConnectedDevice connectedDevice = new GoogleConnectedDevice();
+    connectedDevice.setPrivetDevice(privetDevice);
+    return connectedDevice;
+  }
+
+  private CommandManager local(GoogleConnectedDevice connectedDevice) {
+    return CommandManager.newInstance(context, account, connectedDevice,
+        InteractionMode.LOCAL_ONLY);
+  }
+
+  @Test
+  public void localManagerReadsDefinitionsAndStateFromTheDevice() throws Exception {
+    device.answer("/privet/v3/commands", 200, COMMANDS).answer("/privet/v3/state", 200, STATE);
+    CommandManager manager = local(connected(device.discover()));
+
+    Response<CommandDefinitions> definitions = manager.getCommandDefs();
+    Response<State> state = manager.getState();
+
+    assertTrue(String.valueOf(definitions.getError()), definitions.isSuccess());
+    CommandDefinitions commandDefinitions = definitions.getSuccess();
+    assertTrue(commandDefinitions.get("base").containsKey("reboot"));
+    State deviceState = state.getSuccess();
+    assertEquals("SN1", deviceState.getBase().getSerialNumber());
+    assertEquals("1.2", deviceState.getBase().getFirmwareVersion());
+    assertTrue(deviceState.getBase().isLocalDiscoveryEnabled());
+    FakePrivetDevice.Request request = device.requestsTo("/privet/v3/state").get(0);
+    assertEquals("POST", request.method);
+    assertEquals("Privet anonymous", request.header("Authorization"));
+  }
+
+  @Test
+  public void cachedDefinitionsAndStateAreUsedWithoutAskingTheDevice() throws Exception {
+    PrivetDevice privetDevice = device.discover();
+    privetDevice.setPrivetCommands(json.deserialize(COMMANDS, PrivetCommands.class));
+    privetDevice.setPrivetState(json.deserialize(STATE, PrivetState.class));
+    CommandManager manager = local(connected(privetDevice));
+
+    assertTrue(manager.getCommandDefs().getSuccess().get("base").containsKey("reboot"));
+    assertEquals("SN1", manager.getState().getSuccess().getBase().getSerialNumber());
+    assertEquals(1, device.requests.size());
+  }
+
+  @Test
+  public void commandIsExecutedFollowedAndCancelledOnTheDevice() throws Exception {
+    device.answer("/privet/v3/commands/execute", 200,
+        "{\"id\":\"7\",\"name\":\"base.reboot\",\"state\":\"inProgress\"}")
+        .answer("/privet/v3/commands/status", 200,
+            "{\"id\":\"7\",\"name\":\"base.reboot\",\"state\":\"done\",\"results\":{\"ok\":true}}")
+        .answer("/privet/v3/commands/cancel", 200,
+            "{\"id\":\"7\",\"name\":\"base.reboot\",\"state\":\"cancelled\"}");
+    PrivetDevice privetDevice = device.discover();
+    privetDevice.setAccessToken(json.deserialize(
+        "{\"accessToken\":\"" + FakePrivetDevice.TOKEN + "\",\"tokenType\":\"Privet\"}",
+        AccessToken.class));
+    CommandManager manager = local(connected(privetDevice));
+
+    CommandObject started = manager.execute(new CommandObject().setName("base.reboot")
+        .setParameters(Collections.<String, Object>singletonMap("delay", 5)).setId("mine"))
+        .getSuccess();
+    CommandObject done = manager.get(started.getId()).getSuccess();
+    CommandObject cancelled = manager.cancel(started.getId()).getSuccess();
+
+    assertEquals("inProgress", started.getCommandState());
+    assertEquals("done", done.getCommandState());
+    assertEquals(true, done.getResults().get("ok"));
+    assertEquals("cancelled", cancelled.getCommandState());
+    FakePrivetDevice.Request execute = device.requestsTo("/privet/v3/commands/execute").get(0);
+    assertEquals("Privet " + FakePrivetDevice.TOKEN, execute.header("Authorization"));
+    // Only the name and the parameters of the caller's command are sent.
+    JSONObject sent = execute.json();
+    assertEquals("base.reboot", sent.getString("name"));
+    assertEquals(5, sent.getJSONObject("parameters").getInt("delay"));
+    assertFalse(sent.has("id"));
+    assertEquals("7", device.requestsTo("/privet/v3/commands/status").get(0).json()
+        .getString("id"));
+    assertEquals("7", device.requestsTo("/privet/v3/commands/cancel").get(0).json()
+        .getString("id"));
+  }
+
+  @Test
+  public void deviceErrorsAndAMissingLocalDeviceGiveErrors() throws Exception {
+    device.answer("/privet/v3/commands/execute", 400,
+        FakePrivetDevice.error("unknownCommand", "No such command"));
+    CommandManager manager = local(connected(device.discover()));
+
+    Response<CommandObject> rejected = manager.execute(new CommandObject().setName("base.fly"));
+    assertEquals("unknownCommand", rejected.getError().getReason());
+    assertEquals("No such command", rejected.getError().getMessage());
+    assertTrue(manager.list().getSuccess().isEmpty());
+
+    CommandManager noDevice = local(new GoogleConnectedDevice());
+    assertEquals("Device not available locally", noDevice.getCommandDefs().getError().getMessage());
+    assertEquals("Device not available locally", noDevice.getState().getError().getMessage());
+    assertEquals("Device not available locally",
+        noDevice.execute(new CommandObject().setName("base.reboot")).getError().getMessage());
+    assertEquals("Device not available locally", noDevice.get("7").getError().getMessage());
+    assertEquals("Device not available locally", noDevice.list().getError().getMessage());
+  }
+
+  @Test
+  public void autoModeAsksTheDeviceFirstAndFallsBackWhenItIsGone() throws Exception {
+    device.answer("/privet/v3/commands", 200, COMMANDS);
+    GoogleConnectedDevice connectedDevice = connected(device.discover());
+    WifiPrivetDevice wifiDevice = new WifiPrivetDevice();
+    wifiDevice.setSsid("Fake speaker.ABcdeXYprv");
+    connectedDevice.setWifiPrivetDevice(wifiDevice);
+    CommandManager manager = CommandManager.newInstance(context, account, connectedDevice);
+
+    assertTrue(manager.getCommandDefs().getSuccess().get("base").containsKey("reboot"));
+
+    // Unreachable, not in the cloud: a Wi-Fi device has no definitions yet, and no state.
+    device.stop();
+    assertTrue(manager.getCommandDefs().getSuccess().isEmpty());
+    assertEquals("Device has no known instances", manager.getState().getError().getMessage());
+  }
+}
