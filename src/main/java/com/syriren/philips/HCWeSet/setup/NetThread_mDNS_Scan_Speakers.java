@@ -78,7 +78,7 @@ public class NetThread_mDNS_Scan_Speakers extends Thread {
     private InetAddress groupAddress = null;
 
     public int scan_state = MDNS_STATE_IDLE;
-    public int scan_device_num = 0;
+    public volatile int scan_device_num = 0;
 
 
     public Packet[] scaned_packet;

@@ -14,7 +14,7 @@ public class NetThread_set_Tos extends Thread{
     private static String TAG = PHILIPS_UI.LOG_TAG;
     private SetupActivity activity;
     public String  conID = null;
-    public static int      is_finished = 0;
+    public static volatile int is_finished = 0;
 
     private NetUtil netUtil;
 

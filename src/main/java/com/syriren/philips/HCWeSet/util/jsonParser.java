@@ -372,12 +372,10 @@ public class jsonParser {
                 //otherwise this is "OK" for JosnComposeSet...
                 strRES_VALUE = jsonObjDataStr.getString("RES_VALUE");
                 if (strRES_VALUE != null) {
-                    // Only JSONException is caught. A non-numeric RES_VALUE throws
-                    // NumberFormatException out to the caller instead of giving -1.
                     ret_val = Integer.parseInt(strRES_VALUE);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 

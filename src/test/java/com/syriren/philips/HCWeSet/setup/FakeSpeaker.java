@@ -3,7 +3,6 @@ package com.syriren.philips.HCWeSet.setup;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -20,20 +19,35 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A loopback stand-in for a speaker, for tests: its HTTP API on 127.0.0.2:9090 (connect ID, and
- * act_apkRequestAudio answered by echoing VALUE) and an mDNS responder on "lo" that answers the
- * ALRDY PTR query from 127.0.0.2 with one instance name.
+ * A loopback stand-in for a speaker, for tests. Its HTTP API on 127.0.0.2:9090 answers as a
+ * speaker does: act_getConnectID gives a connect ID; act_apkRequestAudio echoes VALUE for a SET,
+ * gives the configured value for a GET (e.g. the Deviceinfo array) and a result for a DOACTION;
+ * the download status and act_apkGetUpgStatus (install status) give a progress that rises by
+ * progressStep per call up to 100, unless a value is set for them. Every request is recorded. Its
+ * mDNS responder on "lo" answers a PTR query for a _PHL_SPK_ service from 127.0.0.2 with one
+ * instance name of that service.
  */
 public class FakeSpeaker {
     static final String ADDRESS = "127.0.0.2";
-    private static final String ALRDY = "_PHL_SPK_ALRDY_SEP._tcp.local";
-    private static final String CONNECT_AP_URI = "/audio_feature/wifi_setting/connect_ap";
+    static final String DEVICE_INFO = "/audio_feature/google_cast/read_write/Deviceinfo";
+    static final String DEVICE = "/audio_feature/setting/read_write/Device";
+    static final String DOWNLOAD_STATUS = DEVICE + "/Upgrade/Software_Download_Status";
 
-    /** VALUE of the last connect_ap request, or null. */
-    volatile List<String> connectAp = null;
+    /** RES_VALUE per URI. Not listed: a SET is echoed, a GET gets "no" (the download status, its progress). */
+    final Map<String, Object> values = new ConcurrentHashMap<>();
+    /** RES_RESULT per URI, in DATA_STR and in RES_STATUS; "OK" when not listed. */
+    final Map<String, String> results = new ConcurrentHashMap<>();
+    /** By how much the download and install progress rise per request. */
+    volatile int progressStep = 100;
+    /** The param of each act_apkRequestAudio/act_apkGetUpgStatus request, in arrival order. */
+    final List<JSONObject> requests = new CopyOnWriteArrayList<>();
 
+    private final Map<String, Integer> progress = new ConcurrentHashMap<>();
     private final String instanceName;
     private HttpServer http;
     private MulticastSocket mdnsIn;
@@ -69,26 +83,54 @@ public class FakeSpeaker {
         if (mdnsOut != null) mdnsOut.close();
     }
 
+    /** The URIs requested, in order. */
+    List<String> uris() {
+        List<String> uris = new ArrayList<>();
+        for (JSONObject request : requests) uris.add(request.optString("URI"));
+        return uris;
+    }
+
+    /** The last request for uri, or null. */
+    JSONObject last(String uri) {
+        JSONObject found = null;
+        for (JSONObject request : requests) if (uri.equals(request.optString("URI"))) found = request;
+        return found;
+    }
+
+    /** VALUE of the last request for uri (an array as its JSON text), or null. */
+    String value(String uri) {
+        JSONObject request = last(uri);
+        JSONObject data = request == null ? null : request.optJSONObject("DATA_STR");
+        return data == null || !data.has("VALUE") ? null : data.opt("VALUE").toString();
+    }
+
     private void answerHttp(HttpExchange exchange) throws IOException {
         String reply;
         try {
-            if (exchange.getRequestURI().getPath().endsWith("act_getConnectID")) {
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith("act_getConnectID")) {
                 reply = "{\"connectID\":\"c0ffee01\"}";
             } else {
                 String query = exchange.getRequestURI().getRawQuery();
                 JSONObject request = new JSONObject(URLDecoder.decode(query.substring("param=".length()), "UTF-8"));
-                JSONObject data = request.optJSONObject("DATA_STR");
-                Object value = data != null && data.has("VALUE") ? data.get("VALUE") : "no";
-                if (CONNECT_AP_URI.equals(request.optString("URI")) && value instanceof JSONArray) {
-                    List<String> got = new ArrayList<>();
-                    for (int i = 0; i < ((JSONArray) value).length(); i++) got.add(((JSONArray) value).getString(i));
-                    connectAp = got;
+                requests.add(request);
+                String uri = request.optString("URI");
+                String result = results.containsKey(uri) ? results.get(uri) : "OK";
+                if (path.endsWith("act_apkGetUpgStatus")) {
+                    Object value = values.containsKey(uri) ? values.get(uri) : String.valueOf(nextProgress(uri));
+                    reply = new JSONObject().put("Response", new JSONObject()
+                            .put("RES_RESULT", result.toLowerCase()).put("RES_VALUE", value)).toString();
+                } else {
+                    JSONObject data = request.optJSONObject("DATA_STR");
+                    Object value = values.get(uri);
+                    if (value == null && data != null && data.has("VALUE")) value = data.get("VALUE");
+                    if (value == null) value = DOWNLOAD_STATUS.equals(uri) ? String.valueOf(nextProgress(uri)) : "no";
+                    JSONObject dataStr = new JSONObject()
+                            .put("RES_RESULT", result)
+                            .put("RES_STATUS", new JSONObject().put("RES_RESULT", result).put("DESCRIPTION", ""))
+                            .put("RES_ITEMS", new JSONObject().put("RES_VALUE", value));
+                    reply = new JSONObject().put("Response", new JSONObject().put("DATA_STR", dataStr)).toString();
                 }
-                JSONObject dataStr = new JSONObject()
-                        .put("RES_RESULT", "OK")
-                        .put("RES_STATUS", new JSONObject().put("RES_RESULT", "OK").put("DESCRIPTION", ""))
-                        .put("RES_ITEMS", new JSONObject().put("RES_VALUE", value));
-                reply = new JSONObject().put("Response", new JSONObject().put("DATA_STR", dataStr)).toString();
             }
         } catch (Exception e) {
             reply = "{}";
@@ -100,6 +142,10 @@ public class FakeSpeaker {
         }
     }
 
+    private int nextProgress(String uri) {
+        return progress.merge(uri, progressStep, (now, step) -> Math.min(100, now + step));
+    }
+
     private void answerMdns(InetAddress group) {
         byte[] buffer = new byte[4096];
         while (running) {
@@ -107,21 +153,31 @@ public class FakeSpeaker {
             try {
                 mdnsIn.receive(packet);
                 boolean query = (buffer[2] & 0x80) == 0;
-                String text = new String(buffer, 0, packet.getLength(), StandardCharsets.ISO_8859_1);
-                if (query && text.contains("_PHL_SPK_ALRDY_SEP")) {
-                    byte[] answer = ptrAnswer();
+                String service = query && packet.getLength() > 12 ? questionName(buffer, packet.getLength()) : "";
+                if (service.startsWith("_PHL_SPK_")) {
+                    byte[] answer = ptrAnswer(service);
                     mdnsOut.send(new DatagramPacket(answer, answer.length, group, 5353));
                 }
             } catch (SocketTimeoutException e) {
                 // check running again
-            } catch (IOException e) {
-                return;
+            } catch (IOException | RuntimeException e) {
+                if (!running) return;
             }
         }
     }
 
-    /** A response with one PTR record: ALRDY -> instanceName.ALRDY. */
-    private byte[] ptrAnswer() throws IOException {
+    /** The name of the first question (labels from offset 12), dotted. */
+    private static String questionName(byte[] message, int length) {
+        StringBuilder name = new StringBuilder();
+        for (int at = 12; at < length && message[at] != 0; at += 1 + message[at]) {
+            if (name.length() > 0) name.append('.');
+            name.append(new String(message, at + 1, message[at], StandardCharsets.UTF_8));
+        }
+        return name.toString();
+    }
+
+    /** A response with one PTR record: service -> instanceName.service. */
+    private byte[] ptrAnswer(String service) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(0);
@@ -130,12 +186,12 @@ public class FakeSpeaker {
         out.writeShort(1);
         out.writeShort(0);
         out.writeShort(0);
-        writeName(out, ALRDY);
+        writeName(out, service);
         out.writeShort(12);
         out.writeShort(1);
         out.writeInt(120);
         ByteArrayOutputStream rdata = new ByteArrayOutputStream();
-        writeName(new DataOutputStream(rdata), instanceName + "." + ALRDY);
+        writeName(new DataOutputStream(rdata), instanceName + "." + service);
         out.writeShort(rdata.size());
         out.write(rdata.toByteArray());
         return bytes.toByteArray();

@@ -25,8 +25,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.util.Arrays;
-
 /**
  * The soft-AP job end to end against FakeSpeaker: join the soft-AP (its gateway is the speaker),
  * connect ID, connect_ap with the home network, back to the home network, find the speaker by mDNS.
@@ -73,7 +71,7 @@ public class NewSpeakerConfigAsyncTaskTest {
         assertTrue(finished[0]);
         assertEquals(7, NewSpeakerConfigAsyncTask.ConfigState);
         assertEquals("127.0.0.2", PHILIPS_UI.curSpk_IP);
-        assertEquals(Arrays.asList("HomeNet", "pass word"), speaker.connectAp);
+        assertEquals("[\"HomeNet\",\"pass word\"]", speaker.value("/audio_feature/wifi_setting/connect_ap"));
     }
 
     /**

@@ -1,0 +1,114 @@
+package com.syriren.philips.HCWeSet.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syriren.philips.HCWeSet.PHILIPS_UI;
+import com.syriren.philips.HCWeSet.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.TimeZone;
+
+/**
+ * A new speaker on the wired LAN: chosen from the mDNS list of unconfigured speakers, then given
+ * the app's terms value, the phone's time zone and automatic time zone, before it is named.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewWiredSpeakerTest {
+    private static final String TOS = FakeSpeaker.DEVICE_INFO + "/TosAccptence";
+    private static final String TIME_ZONE = FakeSpeaker.DEVICE_INFO + "/TimeZone";
+    private static final String AUTO_TIME_ZONE = FakeSpeaker.DEVICE_INFO + "/AutoTimeZone";
+
+    private final TimeZone phoneZone = TimeZone.getDefault();
+    private FakeSpeaker speaker;
+    private ActivityController<SetupActivity> app;
+
+    @Before
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TimeZone.setDefault(phoneZone);
+        try {
+            Screens.finish(app);
+        } finally {
+            if (speaker != null) speaker.stop();
+        }
+    }
+
+    @Test
+    public void setsUpWiredSpeaker() throws Exception {
+        speaker = new FakeSpeaker("PHL_Kitchen_BAR_ToS_no");
+        speaker.start();
+        SetupActivity setup = chooseWiredSpeaker("Kitchen");
+
+        Screens.awaitScreen(setup, NameFragment.class);
+        assertEquals(2, Screens.state(setup));
+        assertEquals(FakeSpeaker.ADDRESS, PHILIPS_UI.curSpk_IP);
+        assertEquals("Kitchen", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName]);
+        assertEquals("BAR", PHILIPS_UI.SPEAKER_TYPE);
+        assertEquals(Arrays.asList(TOS, TIME_ZONE, AUTO_TIME_ZONE), speaker.uris());
+        assertEquals("yes", speaker.value(TOS));
+        assertEquals("Asia/Tokyo", speaker.value(TIME_ZONE));
+        assertEquals("yes", speaker.value(AUTO_TIME_ZONE));
+    }
+
+    /** Only a setting the speaker did not take is sent again; one taken is enough to go on. */
+    @Test
+    public void resendsOnlyRefusedSetting() throws Exception {
+        speaker = new FakeSpeaker("PHL_Den_SPK_ToS_no");
+        speaker.values.put(TOS, "no");
+        speaker.start();
+        SetupActivity setup = chooseWiredSpeaker("Den");
+
+        Screens.awaitScreen(setup, NameFragment.class);
+        assertEquals("SPK", PHILIPS_UI.SPEAKER_TYPE);
+        assertEquals(Arrays.asList(TOS, TIME_ZONE, AUTO_TIME_ZONE, TOS), speaker.uris());
+    }
+
+    /** An answer without the terms mark is no new speaker; when the search ends, none was found. */
+    @Test
+    public void answerWithoutTermsMarkIsNotListed() throws Exception {
+        speaker = new FakeSpeaker("PHL_Kitchen_BAR");
+        speaker.start();
+        app = Screens.start();
+        SetupActivity setup = app.get();
+        Screens.jumpTo(setup, 13);
+        Screens.click(setup, R.id.btn_wired);
+
+        Screens.awaitScreen(setup, Philips_discovery_no_speaker.class);
+        assertEquals(61, Screens.state(setup));
+        assertNull(PHILIPS_UI.curSpk_IP);
+    }
+
+    /** Starts the app with its terms accepted, picks "wired" and taps the one speaker listed. */
+    private SetupActivity chooseWiredSpeaker(String shownName) throws Exception {
+        app = Screens.start();
+        PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = "yes";
+        SetupActivity setup = app.get();
+        Screens.jumpTo(setup, 13);
+        Screens.click(setup, R.id.btn_wired);
+        Screens.awaitScreen(setup, Philips_DiscoveryWired_Fragment.class);
+        assertEquals(64, Screens.state(setup));
+
+        ListView list = (ListView) Screens.view(setup, R.id.listViewSpeakers);
+        Screens.await("a speaker row", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(shownName, ((TextView) row.findViewById(R.id.speakerName)).getText().toString());
+        Screens.tapRow(setup, R.id.listViewSpeakers, 0);
+        return setup;
+    }
+}

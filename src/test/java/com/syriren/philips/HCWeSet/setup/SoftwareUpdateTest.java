@@ -1,0 +1,156 @@
+package com.syriren.philips.HCWeSet.setup;
+
+import static org.junit.Assert.assertEquals;
+
+import com.syriren.philips.HCWeSet.PHILIPS_UI;
+import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.util.jsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Software update of a speaker from its settings: the check (through the screens), then the
+ * update itself run as the updating screens run it: start it, then poll the progress until 100.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoftwareUpdateTest {
+    private static final String UPGRADE = FakeSpeaker.DEVICE + "/Upgrade";
+    private static final String USB_STATUS = UPGRADE + "/UsbStatus";
+    private static final String FROM_USB = UPGRADE + "/FromUsb";
+    private static final String NET_STATUS = UPGRADE + "/NetStatus";
+    private static final String FROM_NET = UPGRADE + "/FromNet";
+    private static final String INSTALL_STATUS = UPGRADE + "/Update_Status";
+
+    private FakeSpeaker speaker;
+    private ActivityController<SetupActivity> app;
+    private SetupActivity setup;
+
+    @Before
+    public void openSettings() throws Exception {
+        speaker = new FakeSpeaker("Kitchen_ToS_yes");
+        speaker.progressStep = 50;
+        speaker.start();
+        app = Screens.start();
+        setup = app.get();
+        // What choosing the speaker on "My speakers" leaves behind.
+        PHILIPS_UI.curSpk_IP = FakeSpeaker.ADDRESS;
+        PHILIPS_UI.curSpk_conID = Screens.PHONE_IP;
+        PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName] = "Kitchen";
+        Screens.jumpTo(setup, 18);
+        Screens.tapRow(setup, R.id.listViewSettings, 2);
+        Screens.awaitScreen(setup, philips_settings_swupdate_p2.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            Screens.finish(app);
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    @Test
+    public void updatesFromUsb() throws Exception {
+        speaker.values.put(USB_STATUS, "yes");
+        Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
+        Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
+        assertEquals(29, Screens.state(setup));
+
+        assertEquals(1, run(NetThread_upg_api.UPG_API_OP_START_USB));
+        assertEquals(Arrays.asList(50, 100), progress(NetThread_upg_api.UPG_API_OP_GET_USB_PROGRESS));
+        assertEquals(Arrays.asList(USB_STATUS, FROM_USB, INSTALL_STATUS, INSTALL_STATUS), speaker.uris());
+        assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_USB).getString("MSGTYPE"));
+    }
+
+    @Test
+    public void updatesFromNetwork() throws Exception {
+        speaker.values.put(NET_STATUS, "yes");
+        Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
+        Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected_network.class);
+        assertEquals(30, Screens.state(setup));
+
+        assertEquals(1, run(NetThread_upg_api.UPG_API_OP_STATR_NET));
+        assertEquals(Arrays.asList(50, 100), progress(NetThread_upg_api.UPG_API_OP_GET_NET_DOWNLOAD_PROGRESS));
+        assertEquals(Arrays.asList(50, 100), progress(NetThread_upg_api.UPG_API_OP_GET_NET_PROGRESS));
+        assertEquals(Arrays.asList(NET_STATUS, FROM_NET, FakeSpeaker.DOWNLOAD_STATUS, FakeSpeaker.DOWNLOAD_STATUS,
+                INSTALL_STATUS, INSTALL_STATUS), speaker.uris());
+        assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_NET).getString("MSGTYPE"));
+    }
+
+    /**
+     * No USB stick: the "insert USB" screen, whose OK checks again and finds the software once the
+     * stick is in. A stick without newer software: "no new software".
+     */
+    @Test
+    public void usbCheckAnswerChoosesScreen() throws Exception {
+        speaker.values.put(USB_STATUS, "USB_NO_PLUG_IN");
+        Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
+        Screens.awaitScreen(setup, philips_settings_sw_update_noUSB.class);
+        assertEquals(28, Screens.state(setup));
+        speaker.values.put(USB_STATUS, "yes");
+        Screens.click(setup, R.id.btn_ok);
+        Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
+        assertEquals(29, Screens.state(setup));
+
+        Screens.jumpTo(setup, 20);
+        speaker.values.put(USB_STATUS, "NO_NEW_VERSION");
+        Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
+        Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
+        assertEquals(54, Screens.state(setup));
+    }
+
+    /** "no" means no new software at once; an answer that is neither is asked once more. */
+    @Test
+    public void networkCheckAnswerChoosesScreen() throws Exception {
+        speaker.values.put(NET_STATUS, "no");
+        Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
+        Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
+        assertEquals(Collections.singletonList(NET_STATUS), speaker.uris());
+
+        Screens.jumpTo(setup, 20);
+        speaker.values.put(NET_STATUS, "maybe");
+        Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
+        Screens.await("asked again", () -> speaker.uris().size() == 3);
+        Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
+        assertEquals(54, Screens.state(setup));
+    }
+
+    /** An install status that is not a number reads as -1, and the next command still runs. */
+    @Test
+    public void unreadableInstallProgress() throws Exception {
+        speaker.values.put(INSTALL_STATUS, "n/a");
+        assertEquals(-1, run(NetThread_upg_api.UPG_API_OP_GET_USB_PROGRESS));
+        assertEquals(0, jsonParser.cmdInProgress);
+    }
+
+    /** Runs one upgrade call as the screens do and returns its result. */
+    private static int run(int op) throws InterruptedException {
+        NetThread_upg_api api = new NetThread_upg_api(PHILIPS_UI.activity);
+        api.cur_api_OP = op;
+        NetThread_upg_api.api_finished = 0;
+        api.start();
+        Screens.await("upgrade op " + op, () -> NetThread_upg_api.api_finished == 1);
+        api.join(5000);
+        return NetThread_upg_api.api_result;
+    }
+
+    /** Polls a progress op until it reports 100 (at most 10 times); the values seen. */
+    private static List<Integer> progress(int op) throws InterruptedException {
+        List<Integer> seen = new ArrayList<>();
+        do {
+            seen.add(run(op));
+        } while (seen.get(seen.size() - 1) < 100 && seen.size() < 10);
+        return seen;
+    }
+}
