@@ -3,14 +3,15 @@ package com.syriren.philips.HCWeSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.syriren.philips.HCWeSet.setup.Screens.click;
+import static com.syriren.philips.HCWeSet.setup.Screens.screen;
+import static com.syriren.philips.HCWeSet.setup.Screens.state;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import com.syriren.philips.HCWeSet.setup.SetupActivity;
 import com.syriren.philips.HCWeSet.setup.philips_IntroFragment;
@@ -20,7 +21,6 @@ import com.syriren.philips.HCWeSet.setup.philips_WelcomeFragment2;
 import com.syriren.philips.HCWeSet.setup.philips_WelcomeFragment3;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -85,11 +85,11 @@ public class AppStartTest {
         assertEquals(57, state(setup));
         assertFalse(prefs().getBoolean("isFirstRun", true));
 
-        pressNext(setup);
+        click(setup, R.id.btn_next);
         assertTrue(screen(setup) instanceof philips_WelcomeFragment2);
-        pressNext(setup);
+        click(setup, R.id.btn_next);
         assertTrue(screen(setup) instanceof philips_WelcomeFragment3);
-        pressNext(setup);
+        click(setup, R.id.btn_next);
         assertTrue(screen(setup) instanceof philips_IntroFragment);
         assertEquals(35, state(setup));
         first.pause().stop().destroy();
@@ -119,25 +119,6 @@ public class AppStartTest {
         assertEquals(SetupActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
         return Robolectric.buildActivity(SetupActivity.class, next).setup();
-    }
-
-    private static void pressNext(SetupActivity setup) {
-        assertTrue(screen(setup).getView().findViewById(R.id.btn_next).performClick());
-    }
-
-    private static Fragment screen(SetupActivity setup) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return setup.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** The state of SetupActivity's state machine. */
-    private static int state(SetupActivity setup) throws Exception {
-        Field fsm = SetupActivity.class.getDeclaredField("mFsm");
-        fsm.setAccessible(true);
-        Object machine = fsm.get(setup);
-        Field id = machine.getClass().getDeclaredField("mCurrentStateId");
-        id.setAccessible(true);
-        return id.getInt(machine);
     }
 
     private static SharedPreferences prefs() {

@@ -27,7 +27,7 @@ import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 /** Runs SetupActivity for the job tests: its screens, its state, and bounded waits. */
-final class Screens {
+public final class Screens {
     /** The phone's Wi-Fi address in the tests. */
     static final String PHONE_IP = "127.0.0.1";
     private static final long DEADLINE_MS = 20000;
@@ -76,7 +76,7 @@ final class Screens {
         idle();
     }
 
-    static Fragment screen(SetupActivity setup) {
+    public static Fragment screen(SetupActivity setup) {
         idle();
         return setup.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -85,7 +85,7 @@ final class Screens {
         return screen(setup).getView().findViewById(id);
     }
 
-    static void click(SetupActivity setup, int id) {
+    public static void click(SetupActivity setup, int id) {
         assertTrue(view(setup, id).performClick());
         idle();
     }
@@ -99,7 +99,7 @@ final class Screens {
     }
 
     /** The state of SetupActivity's state machine. */
-    static int state(SetupActivity setup) {
+    public static int state(SetupActivity setup) {
         try {
             Field fsm = SetupActivity.class.getDeclaredField("mFsm");
             fsm.setAccessible(true);
