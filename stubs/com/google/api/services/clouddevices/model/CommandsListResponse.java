@@ -22,11 +22,6 @@ public final class CommandsListResponse extends GenericJson {
     return commands;
   }
 
-  public CommandsListResponse setCommands(List<Command> commands) {
-    this.commands = commands;
-    return this;
-  }
-
   @Override
   public CommandsListResponse set(String fieldName, Object value) {
     return (CommandsListResponse) super.set(fieldName, value);

@@ -68,27 +68,12 @@ public final class Device extends GenericJson {
     return systemName;
   }
 
-  public Device setSystemName(String systemName) {
-    this.systemName = systemName;
-    return this;
-  }
-
   public Map<String, Map<String, PackageDefElement>> getCommandDefs() {
     return commandDefs;
   }
 
-  public Device setCommandDefs(Map<String, Map<String, PackageDefElement>> commandDefs) {
-    this.commandDefs = commandDefs;
-    return this;
-  }
-
   public Map<String, Object> getState() {
     return state;
-  }
-
-  public Device setState(Map<String, Object> state) {
-    this.state = state;
-    return this;
   }
 
   @Override

@@ -19,7 +19,6 @@ public class SlidingActivityHelper {
     private final Activity mActivity;
     private final LayoutInflater mInflater;
     private SlidingMenu mSlidingMenu;
-    private View mViewAbove;
     private boolean mSlidingActionBar = false;
 
     /**
@@ -36,9 +35,6 @@ public class SlidingActivityHelper {
     }
 
     public void onPostCreate(Bundle savedInstanceState) {
-        if (mViewAbove == null) {
-            throw new IllegalStateException("registerAboveContentView must be called before onPostCreate");
-        }
         // With a sliding action bar the whole window content slides, else only the activity
         // content.
         ViewGroup parent = mSlidingActionBar
@@ -51,9 +47,11 @@ public class SlidingActivityHelper {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** Records the owner's content view; it must be shown in the activity by onPostCreate. */
+    /**
+     * Nothing to record: the owner's content view is shown in the activity by onPostCreate, which
+     * moves the activity's content as a whole.
+     */
     public void registerAboveContentView(View v, ViewGroup.LayoutParams params) {
-        mViewAbove = v;
     }
 
     public void setBehindContentView(View view, ViewGroup.LayoutParams params) {

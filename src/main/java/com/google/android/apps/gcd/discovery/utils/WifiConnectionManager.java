@@ -100,11 +100,7 @@ public class WifiConnectionManager {
    */
   public int connectSynchronously(int networkId) {
     String ssid = findSsidById(networkId);
-    if (ssid == null) {
-      return -1;
-    }
-    return CustomWifiManager.getInstance(context).connectToWifiNetworks(ssid)
-        ? findIdBySsid(ssid) : -1;
+    return ssid != null ? addAndconnectSynchronously(ssid) : -1;
   }
 
   private List<WifiConfiguration> getConfiguredNetworks() {

@@ -12,14 +12,14 @@ import android.content.Context;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.common.base.Joiner;
-import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 import java.util.Collection;
 
 /**
  * Authorises each request with "Authorization: Bearer &lt;token&gt;" for the selected Google
- * account. The token is fetched on first use (blocking; not on the main thread).
+ * account. The token is fetched from AccountManager for each request (blocking; not on the main
+ * thread).
  */
 public class GoogleAccountCredential implements HttpRequestInitializer {
 
@@ -29,7 +29,6 @@ public class GoogleAccountCredential implements HttpRequestInitializer {
   // "oauth2:" followed by the space-separated scopes.
   private final String authTokenType;
   private Account selectedAccount;
-  private String token;
 
   private GoogleAccountCredential(Context context, String authTokenType) {
     this.accountManager = AccountManager.get(context);
@@ -40,41 +39,28 @@ public class GoogleAccountCredential implements HttpRequestInitializer {
    * @param scopes OAuth2 scopes, at least one
    */
   public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
-    Preconditions.checkNotNull(context);
-    Preconditions.checkArgument(scopes != null && !scopes.isEmpty());
     return new GoogleAccountCredential(context, "oauth2:" + Joiner.on(' ').join(scopes));
   }
 
   /**
-   * Selects the Google account whose token is used, or none if null.
+   * Selects the Google account whose token is used.
    */
   public GoogleAccountCredential setSelectedAccountName(String accountName) {
-    synchronized (this) {
-      selectedAccount = accountName != null ? new Account(accountName, ACCOUNT_TYPE) : null;
-      token = null;
-    }
+    selectedAccount = new Account(accountName, ACCOUNT_TYPE);
     return this;
   }
 
   @Override
   public void initialize(HttpRequest request) throws IOException {
-    request.getHeaders().setAuthorization("Bearer " + getToken());
-  }
-
-  private synchronized String getToken() throws IOException {
-    if (token == null) {
-      if (selectedAccount == null) {
-        throw new IOException("No account selected");
-      }
-      try {
-        token = accountManager.blockingGetAuthToken(selectedAccount, authTokenType, true);
-      } catch (OperationCanceledException | AuthenticatorException e) {
-        throw new IOException(e);
-      }
-      if (token == null) {
-        throw new IOException("No auth token for the selected account");
-      }
+    String token;
+    try {
+      token = accountManager.blockingGetAuthToken(selectedAccount, authTokenType, true);
+    } catch (OperationCanceledException | AuthenticatorException e) {
+      throw new IOException(e);
     }
-    return token;
+    if (token == null) {
+      throw new IOException("No auth token for the selected account");
+    }
+    request.getHeaders().setAuthorization("Bearer " + token);
   }
 }
