@@ -3,15 +3,14 @@ package com.syriren.philips.HCWeSet.util;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A DNS message in wire format, as mDNS sends it: either a PTR query built for a service name, or
- * a received message parsed into its records (names with compression pointers; PTR, SRV, TXT, A
- * and AAAA data are decoded).
+ * a received message parsed into its records (names with compression pointers; only PTR data is
+ * decoded, other records are shown by type and length).
  *
  * toString gives one header line, then one line per record in packet order (answers first):
  * two spaces, the type, a space and the data, e.g. "  PTR Kitchen_ToS_yes._PHL_SPK_ALRDY_SEP._tcp.local".
@@ -19,11 +18,7 @@ import java.util.List;
  */
 public class DNSMessage
 {
-	private static final int TYPE_A = 1;
 	private static final int TYPE_PTR = 12;
-	private static final int TYPE_TXT = 16;
-	private static final int TYPE_AAAA = 28;
-	private static final int TYPE_SRV = 33;
 	private static final int CLASS_IN = 1;
 	private static final int FLAG_RESPONSE = 0x8000;
 
@@ -134,58 +129,10 @@ public class DNSMessage
 			throw new IOException("record data past the end of the packet");
 		}
 
-		String typeName;
-		String data;
-		switch (type)
-		{
-			case TYPE_PTR:
-				typeName = "PTR";
-				data = reader.name();
-				break;
-			case TYPE_SRV:
-				typeName = "SRV";
-				reader.u16();        // priority
-				reader.u16();        // weight
-				int port = reader.u16();
-				data = reader.name() + ":" + port;
-				break;
-			case TYPE_TXT:
-				typeName = "TXT";
-				StringBuilder strings = new StringBuilder();
-				while (reader.pos < dataEnd)
-				{
-					int stringLength = reader.u8();
-					if (reader.pos + stringLength > dataEnd)
-					{
-						throw new IOException("TXT string past the end of its record");
-					}
-					if (strings.length() > 0)
-					{
-						strings.append(' ');
-					}
-					strings.append(new String(reader.data, reader.pos, stringLength, StandardCharsets.UTF_8));
-					reader.pos += stringLength;
-				}
-				data = strings.toString();
-				break;
-			case TYPE_A:
-			case TYPE_AAAA:
-				typeName = type == TYPE_A ? "A" : "AAAA";
-				if (dataLength != (type == TYPE_A ? 4 : 16))
-				{
-					throw new IOException("bad address length " + dataLength);
-				}
-				byte[] address = new byte[dataLength];
-				System.arraycopy(reader.data, reader.pos, address, 0, dataLength);
-				data = InetAddress.getByAddress(address).getHostAddress();
-				break;
-			default:
-				typeName = "TYPE" + type;
-				data = dataLength + " bytes";
-				break;
-		}
+		// Only PTR data is read; other records are skipped by their length.
+		String text = type == TYPE_PTR ? "PTR " + reader.name() : "TYPE" + type + " " + dataLength + " bytes";
 		reader.pos = dataEnd;
-		return "  " + typeName + " " + data;
+		return "  " + text;
 	}
 
 	private static class Question
