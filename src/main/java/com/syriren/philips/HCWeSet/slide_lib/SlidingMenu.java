@@ -4,15 +4,15 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 /**
  * A menu behind the content: a FrameLayout holding the behind (menu) view under the above
  * (content) view. Showing the menu slides the content aside so that only the behind offset of it
- * stays on screen; the menu fills the rest. There is no drag: the menu opens and closes through
- * the show methods only.
+ * stays on screen; the menu fills the rest. It has the one mode and touch mode the app sets: a
+ * left menu plus a secondary right one, and no touch on the content: the menu opens and closes
+ * through the show methods only.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -21,10 +21,6 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout mBehind;
     private final FrameLayout mAbove;
 
-    /** 0 menu on the left, 1 menu on the right, 2 left menu plus a secondary right menu. */
-    private int mMode = 0;
-    /** 0 margin, 1 full screen, 2 none: with 2 a touch on the shown content does not close the menu. */
-    private int mTouchModeAbove = 0;
     private int mShadowWidth = 0;
     private Drawable mShadow;
     private Drawable mSecondaryShadow;
@@ -54,14 +50,12 @@ public class SlidingMenu extends FrameLayout {
         mAbove.addView(view);
     }
 
-    /** 0 left, 1 right, 2 left and right (showSecondaryMenu opens on the right). */
+    /** The app sets 2, left and right menus: the only mode this menu has. */
     public void setMode(int mode) {
-        mMode = mode;
     }
 
-    /** 0 margin, 1 full screen, 2 none. */
+    /** The app sets 2, none: the only touch mode this menu has. */
     public void setTouchModeAbove(int mode) {
-        mTouchModeAbove = mode;
     }
 
     public void setShadowWidthRes(int resId) {
@@ -91,16 +85,14 @@ public class SlidingMenu extends FrameLayout {
         mFadeDegree = degree;
     }
 
-    /** Opens the menu: on the left, or on the right in mode 1. */
+    /** Opens the menu on the left. */
     public void showMenu() {
-        slideTo(mMode == 1 ? -1 : 1, true);
+        slideTo(1, true);
     }
 
-    /** Opens the secondary menu on the right (mode 2 only). */
+    /** Opens the secondary menu on the right. */
     public void showSecondaryMenu() {
-        if (mMode == 2) {
-            slideTo(-1, true);
-        }
+        slideTo(-1, true);
     }
 
     /** Closes the menu and shows the whole content. */
@@ -158,19 +150,6 @@ public class SlidingMenu extends FrameLayout {
             mBehind.setVisibility(View.INVISIBLE);
         }
         invalidate();
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // A touch on the part of the content still on screen closes the menu.
-        if (mMenuShowing && mTouchModeAbove != 2 && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            float left = mAbove.getLeft() + mAbove.getTranslationX();
-            if (ev.getX() >= left && ev.getX() < left + mAbove.getWidth()) {
-                showContent(true);
-                return true;
-            }
-        }
-        return super.onInterceptTouchEvent(ev);
     }
 
     @Override

@@ -21,10 +21,7 @@ public class SlidingActivityHelper {
     private SlidingMenu mSlidingMenu;
     private boolean mSlidingActionBar = false;
 
-    /**
-     * @param container the container the owner's above view is shown in; it lies inside the
-     *                  activity's content view, which is what slides.
-     */
+    /** The container is not needed: the activity's content view, which holds it, is what slides. */
     public SlidingActivityHelper(Activity activity, LayoutInflater inflater, ViewGroup container) {
         mActivity = activity;
         mInflater = inflater;
@@ -35,11 +32,7 @@ public class SlidingActivityHelper {
     }
 
     public void onPostCreate(Bundle savedInstanceState) {
-        // With a sliding action bar the whole window content slides, else only the activity
-        // content.
-        ViewGroup parent = mSlidingActionBar
-                ? (ViewGroup) mActivity.getWindow().getDecorView()
-                : (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup parent = (ViewGroup) mActivity.findViewById(android.R.id.content);
         View content = parent.getChildAt(0);
         parent.removeView(content);
         mSlidingMenu.setContent(content);
@@ -83,7 +76,7 @@ public class SlidingActivityHelper {
         mSlidingMenu.showSecondaryMenu();
     }
 
-    /** Takes effect at onPostCreate: true slides the action bar along with the content. */
+    /** Only stored: nothing in the app enables a sliding action bar, so only the content slides. */
     public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled) {
         mSlidingActionBar = slidingActionBarEnabled;
     }
