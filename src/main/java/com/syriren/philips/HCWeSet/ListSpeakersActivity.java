@@ -111,7 +111,7 @@ public class ListSpeakersActivity  extends ActionBarActivity
 		Thread checkcountry =  new Thread (new Runnable() {
 			  @Override
 			  public void run() {
-				  String url = "https://arcus-geolocation.appspot.com/";
+				  String url = PHILIPS_UI.COUNTRY_LOOKUP_URL;
 				  InputStream inputStream = null;
 				  try {
 				      URL urlAcus = new URL(url);

@@ -50,6 +50,9 @@ public class PHILIPS_UI {
     // Network interface for mDNS (e.g. "lo"); null = the first Wi-Fi or Ethernet interface that is up.
     public static String NET_INTERFACE_NAME = null;
 
+    // Web service that ListSpeakersActivity asks for the phone's country ({"country": ...}).
+    public static String COUNTRY_LOOKUP_URL = "https://arcus-geolocation.appspot.com/";
+
     public static String curSpkSSID = null;
     public static String curSpk_IP  = null;
     public static String curSpk_bSSID = null;

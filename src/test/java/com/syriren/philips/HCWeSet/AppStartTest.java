@@ -8,10 +8,12 @@ import static com.syriren.philips.HCWeSet.setup.Screens.screen;
 import static com.syriren.philips.HCWeSet.setup.Screens.state;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
+import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.setup.SetupActivity;
 import com.syriren.philips.HCWeSet.setup.philips_IntroFragment;
@@ -22,17 +24,15 @@ import com.syriren.philips.HCWeSet.setup.philips_WelcomeFragment3;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import geolocation.CountryLookupServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,32 +45,17 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /**
-     * The splash looks up the country on the web in the background. Web requests to other hosts
-     * go to a closed loopback port, so they fail without leaving the machine; loopback stays
-     * direct. Left in place, since the lookup thread may outlive a test.
-     */
-    @BeforeClass
-    public static void keepWebLookupsLocal() throws IOException {
-        final int closedPort;
+    /** The splash looks up the country in the background; by default at a closed loopback port, where it fails. */
+    @Before
+    public void lookUpCountryOnLoopback() throws IOException {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
+            PHILIPS_UI.COUNTRY_LOOKUP_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                String host = uri.getHost();
-                boolean web = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
-                if (!web || host == null || host.equals("localhost") || host.startsWith("127.")) {
-                    return Collections.singletonList(Proxy.NO_PROXY);
-                }
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)));
-            }
+    }
 
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+    @After
+    public void tearDown() {
+        PHILIPS_UI.COUNTRY = "SG";
     }
 
     @Test
@@ -109,6 +94,51 @@ public class AppStartTest {
 
         SetupActivity setup = startApp().get();
         assertTrue(screen(setup) instanceof philips_NoWifiFragment);
+    }
+
+    @Test
+    public void countryLookupPicksTheTermsVariant() throws Exception {
+        CountryLookupServer service = new CountryLookupServer("127.0.0.4", "DE");
+        try {
+            PHILIPS_UI.COUNTRY_LOOKUP_URL = service.url();
+            setWifiEnabled(true);
+            prefs().edit().putBoolean("isFirstRun", false).commit();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            SetupActivity setup = startApp().get();
+            awaitLookup(() -> "DE".equals(prefs().getString("Location", null)));
+            assertEquals("DE", PHILIPS_UI.COUNTRY);
+
+            click(setup, R.id.setup_speaker_new);
+            assertEquals(5, state(setup));
+            TextView terms = (TextView) screen(setup).getView().findViewById(R.id.textView3);
+            assertEquals(setup.getString(R.string.strGooglePrivacy3), terms.getText().toString());
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
+    public void failedCountryLookupKeepsTheDefault() throws Exception {
+        setWifiEnabled(true);
+        try (ServerSocket service = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.4"))) {
+            service.setSoTimeout(20000);
+            PHILIPS_UI.COUNTRY_LOOKUP_URL = "http://127.0.0.4:" + service.getLocalPort() + "/";
+            startApp();
+            service.accept().close();
+        }
+        // Until the lookup thread has ended.
+        awaitLookup(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().startsWith(ListSpeakersActivity.class.getName() + "$"))));
+        assertEquals("SG", PHILIPS_UI.COUNTRY);
+        assertFalse(prefs().contains("Location"));
+    }
+
+    private static void awaitLookup(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("country lookup still runs", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     /** Launches the splash, lets its 1 s pass and starts the activity it opens. */
