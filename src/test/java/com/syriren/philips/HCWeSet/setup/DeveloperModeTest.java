@@ -1,0 +1,106 @@
+package com.syriren.philips.HCWeSet.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.syriren.philips.HCWeSet.HCWeSetAppSettings;
+import com.syriren.philips.HCWeSet.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Developer mode: 22 taps on the logo of about-the-app start a log file, and help's developer
+ * options send it by mail and then delete it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeveloperModeTest {
+    private ActivityController<SetupActivity> app;
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.finish(app);
+        HCWeSetAppSettings.instance().disableAppDeveloperMode();
+    }
+
+    @Test
+    public void logoTapsTurnOnTheLogThatHelpSendsByMail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app = Screens.start();
+        SetupActivity setup = app.get();
+        Screens.click(setup, R.id.goto_home_menu);
+        drawerRow(setup, 8);
+        Screens.tapRow(setup, R.id.listViewSettings, 1);
+        assertEquals(60, Screens.state(setup));
+
+        for (int tap = 1; tap < 22; tap++) Screens.click(setup, R.id.philips_logo);
+        assertFalse(HCWeSetAppSettings.instance().isInAppDeveloperMode());
+        Screens.click(setup, R.id.philips_logo);
+        assertTrue(HCWeSetAppSettings.instance().isInAppDeveloperMode());
+        assertEquals("App Developer Mode Enabled", ShadowToast.getTextOfLatestToast());
+        File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "HCLogs/HCLogs.log");
+        Screens.await("log file", () -> log.length() > 0);
+        assertEquals("--------- beginning of main", Files.readAllLines(log.toPath()).get(0));
+
+        setup.onBackPressed();
+        setup.onBackPressed();
+        assertEquals(16, Screens.state(setup));
+        drawerRow(setup, 7);
+        ListView help = (ListView) Screens.view(setup, R.id.listViewSettings);
+        assertEquals(3, help.getAdapter().getCount());
+        Screens.tapRow(setup, R.id.listViewSettings, 2);
+        assertTrue(Screens.screen(setup) instanceof PhilipsDeveloperOptionsFragment);
+
+        Screens.tapRow(setup, R.id.list_view_developer_options, 0);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Back from the mail app, the log is deleted and starts afresh.
+        Files.write(log.toPath(), "sent\n".getBytes(), StandardOpenOption.APPEND);
+        app.pause().stop().restart().start().resume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Screens.await("a fresh log", () -> log.exists() && readLines(log).equals(Arrays.asList("--------- beginning of main")));
+    }
+
+    private static List<String> readLines(File file) {
+        try {
+            return Files.readAllLines(file.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Opens the home screen's drawer with its menu button and taps a row. */
+    private static void drawerRow(SetupActivity setup, int position) {
+        Screens.click(setup, R.id.imageViewMenu);
+        ListView rows = (ListView) setup.findViewById(R.id.listViewHomeMenu);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        Screens.idle();
+    }
+}
