@@ -77,8 +77,8 @@ public class NewSpeakerConfigAsyncTask extends AsyncTask<String, Void, Integer> 
         if (state != STATE_DONE) {
             PHILIPS_UI.send_network_bind(null);
         }
-        // The soft-AP's connect ID means nothing on the home network.
-        PHILIPS_UI.curSpk_conID = savedConID;
+        // The soft-AP's connect ID means nothing on the home network; there the phone's address is.
+        PHILIPS_UI.curSpk_conID = savedConID != null ? savedConID : PHILIPS_UI.getLocalIp();
         Log.w(TAG, "NewSpeakerConfigAsyncTask finished state=" + state + " curSpk_IP=" + PHILIPS_UI.curSpk_IP);
         ConfigState = state;
         return state;

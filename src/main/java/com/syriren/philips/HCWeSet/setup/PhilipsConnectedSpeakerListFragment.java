@@ -140,6 +140,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
         		 PHILIPS_UI.curSpk_IP=speakerInfo[pos][2];
         		 assert( getDelegate() != null );
         		 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]=speakerInfo[pos][1];
+        		 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName]=speakerInfo[pos][0];
         		 // A null Tos value and "yes" both raise event 1. "yes" first sets up the
         		 // animation fragment's parameters, and any other value jumps to 66.
         		 if(PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]==null)

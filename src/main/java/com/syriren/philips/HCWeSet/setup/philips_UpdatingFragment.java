@@ -34,7 +34,7 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 	private Timer mTimer = null;
 	private ImageView anim_img;
 	private AnimationDrawable mFrameAnimation;
-	private boolean isUpdatingDone=false;
+	private volatile boolean isUpdatingDone=false;
 	private boolean isUpdatingStart=false;
 	private int download_progress=0;
 	private int update_progress=0;
@@ -42,7 +42,7 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 	private int count=0;
 	private int OldValue=0;
 	private int NewValue=0;
-	private boolean isUpdatingFailed=false;
+	private volatile boolean isUpdatingFailed=false;
 
 	private Update_handler myHandler ;
 	@Override

@@ -40,9 +40,9 @@ public class philips_settings_sw_update_network_downloading extends
     private TextView WarningMessage;
 
     // declare flag
-    private boolean isDownloadingFinished=false;
-    private boolean isUpdatingDone=false;
-    private boolean isUpdatingFailed = false;
+    private volatile boolean isDownloadingFinished=false;
+    private volatile boolean isUpdatingDone=false;
+    private volatile boolean isUpdatingFailed = false;
     private int count = 0;
     private int OldValue=0;
     private int NewValue=0;

@@ -47,7 +47,7 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
     private int timerCount = 0;
     private int oob_checked = 0;
 
-    private boolean isUpdatingDone = false;
+    private volatile boolean isUpdatingDone = false;
 
     /**
      * Operation 3 is started on a worker and progress polling begins at once, before the view
@@ -92,7 +92,7 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
     private int count = 0;
     private int OldValue = 0;
     private int NewValue = 0;
-    private boolean isUpdatingFailed = false;
+    private volatile boolean isUpdatingFailed = false;
     Runnable update_progressbar = new Runnable() {
         public void run() {
 

@@ -87,6 +87,7 @@ public class ConnectedSpeakerTest {
 
         Screens.awaitScreen(setup, PhilipsAllDoneFragment.class);
         assertEquals(15, Screens.state(setup));
+        assertEquals("Hall", ((TextView) Screens.view(setup, R.id.allDoneName)).getText().toString());
         assertEquals("yes", speaker.value(FakeSpeaker.DEVICE_INFO + "/TosAccptence"));
         assertEquals("yes", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Philips_data", Context.MODE_PRIVATE)

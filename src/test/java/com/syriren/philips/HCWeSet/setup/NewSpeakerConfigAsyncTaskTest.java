@@ -1,77 +1,104 @@
 package com.syriren.philips.HCWeSet.setup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
+import android.widget.EditText;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
+import com.syriren.philips.HCWeSet.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.util.Arrays;
+
 /**
- * The soft-AP job end to end against FakeSpeaker: join the soft-AP (its gateway is the speaker),
- * connect ID, connect_ap with the home network, back to the home network, find the speaker by mDNS.
+ * Set-up of a new speaker over its soft-AP, through the screens: the speaker's network is picked,
+ * the home network's password typed, the configuring screen joins the soft-AP (its gateway is the
+ * speaker), gets a connect ID, sends connect_ap, returns home and finds the speaker by mDNS; then
+ * the speaker is named, updated with the new software it has, and all is done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewSpeakerConfigAsyncTaskTest.SoftApWifiManagerShadow.class)
 public class NewSpeakerConfigAsyncTaskTest {
+    private static final String CONNECT_AP = "/audio_feature/wifi_setting/connect_ap";
+    private static final ScanResult HOME = ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412);
+    private static final ScanResult SPEAKER = ShadowScanResult.newInstance("PHL_Kitchen_BAR", "00:11:22:33:44:02", "[ESS]", -50, 2437);
+
     private FakeSpeaker speaker;
+    private ActivityController<SetupActivity> app;
 
     @After
-    public void tearDown() {
-        if (speaker != null) speaker.stop();
-        PHILIPS_UI.NET_INTERFACE_NAME = null;
+    public void tearDown() throws Exception {
+        try {
+            Screens.finish(app);
+        } finally {
+            if (speaker != null) speaker.stop();
+        }
     }
 
     @Test
-    public void configuresSpeakerThroughSoftAP() throws Exception {
-        SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).get();
-        PHILIPS_UI.activity = activity;
-        PHILIPS_UI.NET_INTERFACE_NAME = "lo";
-        PHILIPS_UI.spkeaker_softAP_name = "PHL_Kitchen_BAR";
-        PHILIPS_UI.PHONE_SSID = "HomeNet";
-        PHILIPS_UI.JoinSSID = "HomeNet";
-        PHILIPS_UI.JoinSSID_Password = "pass word";
-        PHILIPS_UI.JoinSSID_Capability = "[WPA2-PSK-CCMP][ESS]";
+    public void setsUpSpeakerThroughSoftAP() throws Exception {
         speaker = new FakeSpeaker("Kitchen_ToS_NO_NOSWA_BAR");
+        speaker.values.put(FakeSpeaker.DEVICE + "/Upgrade/NetStatus", "yes");
+        speaker.progressStep = 50;
         speaker.start();
-
+        app = Screens.start();
+        SetupActivity setup = app.get();
+        WifiManager wifi = (WifiManager) setup.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi.getConnectionInfo()).setSSID("HomeNet");
+        shadowOf(wifi).setScanResults(Arrays.asList(HOME, SPEAKER));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         // WifiTool asks the activity's ConnectivityManager whether Wi-Fi is connected.
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+        shadowOf((ConnectivityManager) setup.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
 
-        boolean[] finished = {false};
-        NewSpeakerConfigAsyncTask task = new NewSpeakerConfigAsyncTask(() -> finished[0] = true);
-        task.setActivity(activity);
-        task.execute("", "", "", "");
-        for (long end = System.currentTimeMillis() + 90000; !finished[0] && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.jumpTo(setup, 13);
+        Screens.click(setup, R.id.btn_wireless);
+        Screens.awaitScreen(setup, Philips_DiscoveryFragment.class);
+        Screens.await("the speaker's network", () -> Screens.view(setup, R.id.listViewSpeakers) != null);
+        Screens.tapRow(setup, R.id.listViewSpeakers, 0);
+        Screens.awaitScreen(setup, philips_WifiFragment.class);
+        ((EditText) Screens.view(setup, R.id.password)).setText("pass word");
+        Screens.click(setup, R.id.action_next);
+        Screens.awaitScreen(setup, philips_speaker_configing.class);
+        assertEquals(14, Screens.state(setup));
 
-        assertTrue(finished[0]);
+        Screens.awaitScreen(setup, NameFragment.class);
         assertEquals(7, NewSpeakerConfigAsyncTask.ConfigState);
-        assertEquals("127.0.0.2", PHILIPS_UI.curSpk_IP);
-        assertEquals("[\"HomeNet\",\"pass word\"]", speaker.value("/audio_feature/wifi_setting/connect_ap"));
+        assertEquals(FakeSpeaker.ADDRESS, PHILIPS_UI.curSpk_IP);
+        assertEquals("[\"HomeNet\",\"pass word\"]", speaker.value(CONNECT_AP));
+        assertEquals("c0ffee01", speaker.last(CONNECT_AP).getString("CONNECTID"));
+        ((EditText) Screens.view(setup, R.id.name)).setText("Living Room");
+        Screens.click(setup, R.id.btn_next);
+
+        Screens.awaitScreen(setup, philips_UpdatingFragment.class);
+        assertEquals(46, Screens.state(setup));
+        assertEquals("Living Room", speaker.value(FakeSpeaker.DEVICE_INFO + "/CastName"));
+        assertEquals(Screens.PHONE_IP, speaker.last(FakeSpeaker.DEVICE_INFO + "/CastName").getString("CONNECTID"));
+        Screens.awaitScreen(setup, PhilipsAllDoneFragment.class);
+        assertEquals(15, Screens.state(setup));
     }
 
     /**

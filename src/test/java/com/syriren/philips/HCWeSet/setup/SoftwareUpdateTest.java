@@ -13,14 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /**
- * Software update of a speaker from its settings: the check (through the screens), then the
- * update itself run as the updating screens run it: start it, then poll the progress until 100.
+ * Software update of a speaker from its settings: the check, then the update through the updating
+ * screens to their end screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareUpdateTest {
@@ -66,10 +63,10 @@ public class SoftwareUpdateTest {
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
         assertEquals(29, Screens.state(setup));
+        Screens.click(setup, R.id.btn_ok);
 
-        assertEquals(1, run(NetThread_upg_api.UPG_API_OP_START_USB));
-        assertEquals(Arrays.asList(50, 100), progress(NetThread_upg_api.UPG_API_OP_GET_USB_PROGRESS));
-        assertEquals(Arrays.asList(USB_STATUS, FROM_USB, INSTALL_STATUS, INSTALL_STATUS), speaker.uris());
+        Screens.awaitScreen(setup, philips_settings_sw_update_usb_complete.class);
+        assertEquals(32, Screens.state(setup));
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_USB).getString("MSGTYPE"));
     }
 
@@ -79,12 +76,10 @@ public class SoftwareUpdateTest {
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected_network.class);
         assertEquals(30, Screens.state(setup));
+        Screens.click(setup, R.id.btn_ok);
 
-        assertEquals(1, run(NetThread_upg_api.UPG_API_OP_STATR_NET));
-        assertEquals(Arrays.asList(50, 100), progress(NetThread_upg_api.UPG_API_OP_GET_NET_DOWNLOAD_PROGRESS));
-        assertEquals(Arrays.asList(50, 100), progress(NetThread_upg_api.UPG_API_OP_GET_NET_PROGRESS));
-        assertEquals(Arrays.asList(NET_STATUS, FROM_NET, FakeSpeaker.DOWNLOAD_STATUS, FakeSpeaker.DOWNLOAD_STATUS,
-                INSTALL_STATUS, INSTALL_STATUS), speaker.uris());
+        Screens.awaitScreen(setup, philips_settings_sw_update_usb_complete.class);
+        assertEquals(32, Screens.state(setup));
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_NET).getString("MSGTYPE"));
     }
 
@@ -143,14 +138,5 @@ public class SoftwareUpdateTest {
         Screens.await("upgrade op " + op, () -> NetThread_upg_api.api_finished == 1);
         api.join(5000);
         return NetThread_upg_api.api_result;
-    }
-
-    /** Polls a progress op until it reports 100 (at most 10 times); the values seen. */
-    private static List<Integer> progress(int op) throws InterruptedException {
-        List<Integer> seen = new ArrayList<>();
-        do {
-            seen.add(run(op));
-        } while (seen.get(seen.size() - 1) < 100 && seen.size() < 10);
-        return seen;
     }
 }
