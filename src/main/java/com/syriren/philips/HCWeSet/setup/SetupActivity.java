@@ -758,6 +758,7 @@ public class SetupActivity extends FragmentActivity implements
         PHILIPS_FRAGMENT_FACTORY_TABLE.append(State.PHILIPS_SETTINGS_SW_UPDATE_NETWORK_NEW_SOFTWARE, new philips_settings_sw_update_new_software_detected_network.Factory());
         PHILIPS_FRAGMENT_FACTORY_TABLE.append(State.PHILIPS_SETTINGS_SW_UPDATING_USB, new philips_settings_sw_update_usb_updating.Factory());
         PHILIPS_FRAGMENT_FACTORY_TABLE.append(State.PHILIPS_SETTINGS_SW_UPDATE_COMPLETE_USB, new philips_settings_sw_update_usb_complete.Factory());
+        PHILIPS_FRAGMENT_FACTORY_TABLE.append(State.PHILIPS_SETTINGS_SW_UPDATE_COMPLETE_NETWORK, new philips_settings_sw_update_network_complete.Factory());
         PHILIPS_FRAGMENT_FACTORY_TABLE.append(State.PHILIPS_INTRO, new philips_IntroFragment.Factory());
         PHILIPS_FRAGMENT_FACTORY_TABLE.append(State.PHILIPS_SETTINGS_SW_UPDATE_DOWNLOADING, new philips_settings_sw_update_network_downloading.Factory());
         PHILIPS_FRAGMENT_FACTORY_TABLE.append(State.PHILIPS_SETTINGS_SHARE_USAGE_DATA, new philips_settings_share_usage_data.Factory());

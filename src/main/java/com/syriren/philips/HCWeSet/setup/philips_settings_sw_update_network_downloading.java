@@ -210,7 +210,7 @@ public class philips_settings_sw_update_network_downloading extends
             @Override
             public void run() {
                 // Waits until either flag is set. It then drops any queued poll so none runs after
-                // leaving, and jumps to 20 on failure or 32 on success.
+                // leaving, and jumps to 20 on failure or 33 on success.
                 while (isUpdatingDone == false && isUpdatingFailed == false) {
                 }
                 myHandler.removeCallbacks(update_progressbar);
@@ -220,7 +220,7 @@ public class philips_settings_sw_update_network_downloading extends
                     }
                 } else {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(32);
+                        getDelegate().onJumpTo(33);
                     }
                 }
             }

@@ -78,8 +78,8 @@ public class SoftwareUpdateTest {
         assertEquals(30, Screens.state(setup));
         Screens.click(setup, R.id.btn_ok);
 
-        Screens.awaitScreen(setup, philips_settings_sw_update_usb_complete.class);
-        assertEquals(32, Screens.state(setup));
+        Screens.awaitScreen(setup, philips_settings_sw_update_network_complete.class);
+        assertEquals(33, Screens.state(setup));
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_NET).getString("MSGTYPE"));
     }
 
