@@ -15,7 +15,6 @@ import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
 import com.syriren.philips.HCWeSet.ui.devicesettings.DeviceSettingsNoDataErrorFragment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +31,6 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedSpeakerTest {
-    private static final String[] DEVICE_INFO = {"yes", "Europe/Amsterdam", "yes", "Kitchen", "24H", "yes", "eng",
-            "127.0.0.2", "00:11:22:33:44:55", "1.28.0", "V1.00.00", "HomeWiFi", "EUID0001", "wlan0", "WiFi", "no"};
-
     private FakeSpeaker speaker;
     private ActivityController<SetupActivity> app;
 
@@ -49,8 +45,7 @@ public class ConnectedSpeakerTest {
 
     @Test
     public void listsSpeakerAndOpensItsSettings() throws Exception {
-        speaker = new FakeSpeaker("Kitchen_ToS_YES_NWSWA_SPK");
-        speaker.values.put(FakeSpeaker.DEVICE_INFO, new JSONArray(DEVICE_INFO));
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "SPK").alreadySetUp("HomeWiFi", true);
         speaker.start();
         SetupActivity setup = openList();
 
@@ -62,9 +57,9 @@ public class ConnectedSpeakerTest {
         Screens.tapRow(setup, R.id.listViewSpeakers, 0);
         Screens.awaitScreen(setup, PhilipsPlaySettingsFragment.class);
         assertEquals(18, Screens.state(setup));
-        assertEquals(FakeSpeaker.ADDRESS, PHILIPS_UI.curSpk_IP);
+        assertEquals(Screens.SPEAKER_IP, PHILIPS_UI.curSpk_IP);
         assertEquals("SPK", PHILIPS_UI.SPEAKER_TYPE);
-        assertEquals(Arrays.asList(DEVICE_INFO), Arrays.asList(PHILIPS_UI.CurDevInfo));
+        assertEquals(Arrays.asList(speaker.deviceInfo()), Arrays.asList(PHILIPS_UI.CurDevInfo));
         assertTrue(DevicesManager.getInstance().getDeviceCurrentlyControlled().hasUpdatedData());
         JSONObject read = speaker.last(FakeSpeaker.DEVICE_INFO);
         assertEquals("APK_IPC_MSG_REQUEST_GET", read.getString("MSGTYPE"));
@@ -74,7 +69,7 @@ public class ConnectedSpeakerTest {
     @Test
     public void acceptsTermsForSpeakerThatLacksThem() throws Exception {
         PHILIPS_UI.App_TOS_accept = false;
-        speaker = new FakeSpeaker("Hall_ToS_NO");
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Hall", "BAR").alreadySetUp("HomeWiFi", false);
         speaker.start();
         SetupActivity setup = openList();
         assertEquals(setup.getString(R.string.strGoogleTOSMissed),
@@ -88,7 +83,7 @@ public class ConnectedSpeakerTest {
         Screens.awaitScreen(setup, PhilipsAllDoneFragment.class);
         assertEquals(15, Screens.state(setup));
         assertEquals("Hall", ((TextView) Screens.view(setup, R.id.allDoneName)).getText().toString());
-        assertEquals("yes", speaker.value(FakeSpeaker.DEVICE_INFO + "/TosAccptence"));
+        assertEquals("yes", speaker.deviceInfo()[PHILIPS_UI.Pos_TosAccptence]);
         assertEquals("yes", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Philips_data", Context.MODE_PRIVATE)
                 .getBoolean("isAppTOSAccepted", false));
@@ -101,7 +96,7 @@ public class ConnectedSpeakerTest {
      */
     @Test
     public void openingSpeakerWhoseInfoCannotBeRead() throws Exception {
-        speaker = new FakeSpeaker("Kitchen_ToS_yes");
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR").alreadySetUp("HomeWiFi", true);
         speaker.start();
         SetupActivity setup = openList();
         speaker.stop();
@@ -112,8 +107,8 @@ public class ConnectedSpeakerTest {
         Screens.finish(app);
         app = null;
 
-        speaker = new FakeSpeaker("Kitchen_ToS_yes");
-        speaker.values.put(FakeSpeaker.DEVICE_INFO, "Kitchen");
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR").alreadySetUp("HomeWiFi", true);
+        speaker.reply(FakeSpeaker.DEVICE_INFO, "Kitchen");
         speaker.start();
         setup = openList();
         Screens.tapRow(setup, R.id.listViewSpeakers, 0);
@@ -127,7 +122,7 @@ public class ConnectedSpeakerTest {
     /** A name longer than 24 characters cannot be listed, and the search ends with none found. */
     @Test
     public void speakerWithTooLongNameIsNotListed() throws Exception {
-        speaker = new FakeSpeaker("Living_Room_Upstairs_Left_ToS_yes");
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Living_Room_Upstairs_Left", "BAR").alreadySetUp("HomeWiFi", true);
         speaker.start();
         app = Screens.start();
         SetupActivity setup = app.get();

@@ -40,7 +40,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewSpeakerConfigAsyncTaskTest.SoftApWifiManagerShadow.class)
 public class NewSpeakerConfigAsyncTaskTest {
-    private static final String CONNECT_AP = "/audio_feature/wifi_setting/connect_ap";
     private static final ScanResult HOME = ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412);
     private static final ScanResult SPEAKER = ShadowScanResult.newInstance("PHL_Kitchen_BAR", "00:11:22:33:44:02", "[ESS]", -50, 2437);
 
@@ -58,9 +57,7 @@ public class NewSpeakerConfigAsyncTaskTest {
 
     @Test
     public void setsUpSpeakerThroughSoftAP() throws Exception {
-        speaker = new FakeSpeaker("Kitchen_ToS_NO_NOSWA_BAR");
-        speaker.values.put(FakeSpeaker.DEVICE + "/Upgrade/NetStatus", "yes");
-        speaker.progressStep = 50;
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR");
         speaker.start();
         app = Screens.start();
         SetupActivity setup = app.get();
@@ -87,9 +84,9 @@ public class NewSpeakerConfigAsyncTaskTest {
 
         Screens.awaitScreen(setup, NameFragment.class);
         assertEquals(7, NewSpeakerConfigAsyncTask.ConfigState);
-        assertEquals(FakeSpeaker.ADDRESS, PHILIPS_UI.curSpk_IP);
-        assertEquals("[\"HomeNet\",\"pass word\"]", speaker.value(CONNECT_AP));
-        assertEquals("c0ffee01", speaker.last(CONNECT_AP).getString("CONNECTID"));
+        assertEquals(Screens.SPEAKER_IP, PHILIPS_UI.curSpk_IP);
+        assertEquals("[\"HomeNet\",\"pass word\"]", speaker.value(FakeSpeaker.CONNECT_AP));
+        assertEquals(Screens.PHONE_IP, speaker.last(FakeSpeaker.CONNECT_AP).getString("CONNECTID"));
         ((EditText) Screens.view(setup, R.id.name)).setText("Living Room");
         Screens.click(setup, R.id.btn_next);
 
@@ -99,6 +96,7 @@ public class NewSpeakerConfigAsyncTaskTest {
         assertEquals(Screens.PHONE_IP, speaker.last(FakeSpeaker.DEVICE_INFO + "/CastName").getString("CONNECTID"));
         Screens.awaitScreen(setup, PhilipsAllDoneFragment.class);
         assertEquals(15, Screens.state(setup));
+        assertEquals(FakeSpeaker.NEW_SOFTWARE, speaker.deviceInfo()[PHILIPS_UI.Pos_SysVersion]);
     }
 
     /**

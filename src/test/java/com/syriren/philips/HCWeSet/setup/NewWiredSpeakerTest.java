@@ -51,26 +51,27 @@ public class NewWiredSpeakerTest {
 
     @Test
     public void setsUpWiredSpeaker() throws Exception {
-        speaker = new FakeSpeaker("PHL_Kitchen_BAR_ToS_no");
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR");
         speaker.start();
         SetupActivity setup = chooseWiredSpeaker("Kitchen");
 
         Screens.awaitScreen(setup, NameFragment.class);
         assertEquals(2, Screens.state(setup));
-        assertEquals(FakeSpeaker.ADDRESS, PHILIPS_UI.curSpk_IP);
+        assertEquals(Screens.SPEAKER_IP, PHILIPS_UI.curSpk_IP);
         assertEquals("Kitchen", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName]);
         assertEquals("BAR", PHILIPS_UI.SPEAKER_TYPE);
         assertEquals(Arrays.asList(TOS, TIME_ZONE, AUTO_TIME_ZONE), speaker.uris());
-        assertEquals("yes", speaker.value(TOS));
-        assertEquals("Asia/Tokyo", speaker.value(TIME_ZONE));
-        assertEquals("yes", speaker.value(AUTO_TIME_ZONE));
+        String[] info = speaker.deviceInfo();
+        assertEquals("yes", info[PHILIPS_UI.Pos_TosAccptence]);
+        assertEquals("Asia/Tokyo", info[PHILIPS_UI.Pos_TimeZone]);
+        assertEquals("yes", info[PHILIPS_UI.Pos_AutoTimeZone]);
     }
 
     /** Only a setting the speaker did not take is sent again; one taken is enough to go on. */
     @Test
     public void resendsOnlyRefusedSetting() throws Exception {
-        speaker = new FakeSpeaker("PHL_Den_SPK_ToS_no");
-        speaker.values.put(TOS, "no");
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Den", "SPK");
+        speaker.reply(TOS, "no");
         speaker.start();
         SetupActivity setup = chooseWiredSpeaker("Den");
 
@@ -82,7 +83,8 @@ public class NewWiredSpeakerTest {
     /** An answer without the terms mark is no new speaker; when the search ends, none was found. */
     @Test
     public void answerWithoutTermsMarkIsNotListed() throws Exception {
-        speaker = new FakeSpeaker("PHL_Kitchen_BAR");
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR");
+        speaker.reply(FakeSpeaker.NEW_QUERY, "PHL_Kitchen_BAR");
         speaker.start();
         app = Screens.start();
         SetupActivity setup = app.get();

@@ -30,6 +30,8 @@ import java.util.function.BooleanSupplier;
 public final class Screens {
     /** The phone's Wi-Fi address in the tests. */
     static final String PHONE_IP = "127.0.0.1";
+    /** The address of the speaker stand-in. */
+    static final String SPEAKER_IP = "127.0.0.2";
     private static final long DEADLINE_MS = 20000;
 
     private Screens() {

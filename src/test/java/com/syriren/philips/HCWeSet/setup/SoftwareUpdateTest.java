@@ -21,7 +21,7 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareUpdateTest {
-    private static final String UPGRADE = FakeSpeaker.DEVICE + "/Upgrade";
+    private static final String UPGRADE = FakeSpeaker.UPGRADE;
     private static final String USB_STATUS = UPGRADE + "/UsbStatus";
     private static final String FROM_USB = UPGRADE + "/FromUsb";
     private static final String NET_STATUS = UPGRADE + "/NetStatus";
@@ -34,13 +34,12 @@ public class SoftwareUpdateTest {
 
     @Before
     public void openSettings() throws Exception {
-        speaker = new FakeSpeaker("Kitchen_ToS_yes");
-        speaker.progressStep = 50;
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR").alreadySetUp("HomeWiFi", true);
         speaker.start();
         app = Screens.start();
         setup = app.get();
         // What choosing the speaker on "My speakers" leaves behind.
-        PHILIPS_UI.curSpk_IP = FakeSpeaker.ADDRESS;
+        PHILIPS_UI.curSpk_IP = Screens.SPEAKER_IP;
         PHILIPS_UI.curSpk_conID = Screens.PHONE_IP;
         PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName] = "Kitchen";
         Screens.jumpTo(setup, 18);
@@ -59,7 +58,6 @@ public class SoftwareUpdateTest {
 
     @Test
     public void updatesFromUsb() throws Exception {
-        speaker.values.put(USB_STATUS, "yes");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
         assertEquals(29, Screens.state(setup));
@@ -68,11 +66,11 @@ public class SoftwareUpdateTest {
         Screens.awaitScreen(setup, philips_settings_sw_update_usb_complete.class);
         assertEquals(32, Screens.state(setup));
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_USB).getString("MSGTYPE"));
+        assertEquals(FakeSpeaker.NEW_SOFTWARE, speaker.deviceInfo()[PHILIPS_UI.Pos_SysVersion]);
     }
 
     @Test
     public void updatesFromNetwork() throws Exception {
-        speaker.values.put(NET_STATUS, "yes");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected_network.class);
         assertEquals(30, Screens.state(setup));
@@ -81,6 +79,7 @@ public class SoftwareUpdateTest {
         Screens.awaitScreen(setup, philips_settings_sw_update_network_complete.class);
         assertEquals(33, Screens.state(setup));
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_NET).getString("MSGTYPE"));
+        assertEquals(FakeSpeaker.NEW_SOFTWARE, speaker.deviceInfo()[PHILIPS_UI.Pos_SysVersion]);
     }
 
     /**
@@ -89,17 +88,17 @@ public class SoftwareUpdateTest {
      */
     @Test
     public void usbCheckAnswerChoosesScreen() throws Exception {
-        speaker.values.put(USB_STATUS, "USB_NO_PLUG_IN");
+        speaker.reply(USB_STATUS, "USB_NO_PLUG_IN");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_noUSB.class);
         assertEquals(28, Screens.state(setup));
-        speaker.values.put(USB_STATUS, "yes");
+        speaker.reply(USB_STATUS, null);
         Screens.click(setup, R.id.btn_ok);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
         assertEquals(29, Screens.state(setup));
 
         Screens.jumpTo(setup, 20);
-        speaker.values.put(USB_STATUS, "NO_NEW_VERSION");
+        speaker.reply(USB_STATUS, "NO_NEW_VERSION");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
         assertEquals(54, Screens.state(setup));
@@ -108,13 +107,13 @@ public class SoftwareUpdateTest {
     /** "no" means no new software at once; an answer that is neither is asked once more. */
     @Test
     public void networkCheckAnswerChoosesScreen() throws Exception {
-        speaker.values.put(NET_STATUS, "no");
+        speaker.reply(NET_STATUS, "no");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
         assertEquals(Collections.singletonList(NET_STATUS), speaker.uris());
 
         Screens.jumpTo(setup, 20);
-        speaker.values.put(NET_STATUS, "maybe");
+        speaker.reply(NET_STATUS, "maybe");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.await("asked again", () -> speaker.uris().size() == 3);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
@@ -124,7 +123,7 @@ public class SoftwareUpdateTest {
     /** An install status that is not a number reads as -1, and the next command still runs. */
     @Test
     public void unreadableInstallProgress() throws Exception {
-        speaker.values.put(INSTALL_STATUS, "n/a");
+        speaker.reply(INSTALL_STATUS, "n/a");
         assertEquals(-1, run(NetThread_upg_api.UPG_API_OP_GET_USB_PROGRESS));
         assertEquals(0, jsonParser.cmdInProgress);
     }

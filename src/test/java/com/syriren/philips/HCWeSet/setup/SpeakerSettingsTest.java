@@ -28,8 +28,6 @@ import java.util.TimeZone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerSettingsTest {
-    private static final String[] DEVICE_INFO = {"yes", "Europe/Amsterdam", "no", "Kitchen", "24H", "yes", "eng",
-            "127.0.0.2", "00:11:22:33:44:55", "1.28.0", "V1.00.00", "HomeWiFi", "EUID0001", "wlan0", "WiFi", "no"};
     private static final String CAST_NAME = FakeSpeaker.DEVICE_INFO + "/CastName";
     private static final String TIME_ZONE = FakeSpeaker.DEVICE_INFO + "/TimeZone";
     private static final String AUTO_TIME_ZONE = FakeSpeaker.DEVICE_INFO + "/AutoTimeZone";
@@ -44,14 +42,14 @@ public class SpeakerSettingsTest {
     @Before
     public void openSettings() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        speaker = new FakeSpeaker("Kitchen_ToS_yes");
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR").alreadySetUp("HomeWiFi", true);
         speaker.start();
         app = Screens.start();
         setup = app.get();
         // What choosing the speaker on "My speakers" and reading its device info leave behind.
-        PHILIPS_UI.curSpk_IP = FakeSpeaker.ADDRESS;
+        PHILIPS_UI.curSpk_IP = Screens.SPEAKER_IP;
         PHILIPS_UI.curSpk_conID = Screens.PHONE_IP;
-        PHILIPS_UI.CurDevInfo = DEVICE_INFO.clone();
+        PHILIPS_UI.CurDevInfo = speaker.deviceInfo();
         Screens.jumpTo(setup, 18);
     }
 
