@@ -13,18 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /**
- * Software update of a speaker from its settings: the check (through the screens), then the
- * update itself run as the updating screens run it: start it, then poll the progress until 100.
+ * Software update of a speaker from its settings: the check, then the update through the updating
+ * screens to their end screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareUpdateTest {
-    private static final String UPGRADE = FakeSpeaker.DEVICE + "/Upgrade";
+    private static final String UPGRADE = FakeSpeaker.UPGRADE;
     private static final String USB_STATUS = UPGRADE + "/UsbStatus";
     private static final String FROM_USB = UPGRADE + "/FromUsb";
     private static final String NET_STATUS = UPGRADE + "/NetStatus";
@@ -37,13 +34,12 @@ public class SoftwareUpdateTest {
 
     @Before
     public void openSettings() throws Exception {
-        speaker = new FakeSpeaker("Kitchen_ToS_yes");
-        speaker.progressStep = 50;
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR").alreadySetUp("HomeWiFi", true);
         speaker.start();
         app = Screens.start();
         setup = app.get();
         // What choosing the speaker on "My speakers" leaves behind.
-        PHILIPS_UI.curSpk_IP = FakeSpeaker.ADDRESS;
+        PHILIPS_UI.curSpk_IP = Screens.SPEAKER_IP;
         PHILIPS_UI.curSpk_conID = Screens.PHONE_IP;
         PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName] = "Kitchen";
         Screens.jumpTo(setup, 18);
@@ -62,30 +58,28 @@ public class SoftwareUpdateTest {
 
     @Test
     public void updatesFromUsb() throws Exception {
-        speaker.values.put(USB_STATUS, "yes");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
         assertEquals(29, Screens.state(setup));
+        Screens.click(setup, R.id.btn_ok);
 
-        assertEquals(1, run(NetThread_upg_api.UPG_API_OP_START_USB));
-        assertEquals(Arrays.asList(50, 100), progress(NetThread_upg_api.UPG_API_OP_GET_USB_PROGRESS));
-        assertEquals(Arrays.asList(USB_STATUS, FROM_USB, INSTALL_STATUS, INSTALL_STATUS), speaker.uris());
+        Screens.awaitScreen(setup, philips_settings_sw_update_usb_complete.class);
+        assertEquals(32, Screens.state(setup));
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_USB).getString("MSGTYPE"));
+        assertEquals(FakeSpeaker.NEW_SOFTWARE, speaker.deviceInfo()[PHILIPS_UI.Pos_SysVersion]);
     }
 
     @Test
     public void updatesFromNetwork() throws Exception {
-        speaker.values.put(NET_STATUS, "yes");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected_network.class);
         assertEquals(30, Screens.state(setup));
+        Screens.click(setup, R.id.btn_ok);
 
-        assertEquals(1, run(NetThread_upg_api.UPG_API_OP_STATR_NET));
-        assertEquals(Arrays.asList(50, 100), progress(NetThread_upg_api.UPG_API_OP_GET_NET_DOWNLOAD_PROGRESS));
-        assertEquals(Arrays.asList(50, 100), progress(NetThread_upg_api.UPG_API_OP_GET_NET_PROGRESS));
-        assertEquals(Arrays.asList(NET_STATUS, FROM_NET, FakeSpeaker.DOWNLOAD_STATUS, FakeSpeaker.DOWNLOAD_STATUS,
-                INSTALL_STATUS, INSTALL_STATUS), speaker.uris());
+        Screens.awaitScreen(setup, philips_settings_sw_update_network_complete.class);
+        assertEquals(33, Screens.state(setup));
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_NET).getString("MSGTYPE"));
+        assertEquals(FakeSpeaker.NEW_SOFTWARE, speaker.deviceInfo()[PHILIPS_UI.Pos_SysVersion]);
     }
 
     /**
@@ -94,17 +88,17 @@ public class SoftwareUpdateTest {
      */
     @Test
     public void usbCheckAnswerChoosesScreen() throws Exception {
-        speaker.values.put(USB_STATUS, "USB_NO_PLUG_IN");
+        speaker.reply(USB_STATUS, "USB_NO_PLUG_IN");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_noUSB.class);
         assertEquals(28, Screens.state(setup));
-        speaker.values.put(USB_STATUS, "yes");
+        speaker.reply(USB_STATUS, null);
         Screens.click(setup, R.id.btn_ok);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
         assertEquals(29, Screens.state(setup));
 
         Screens.jumpTo(setup, 20);
-        speaker.values.put(USB_STATUS, "NO_NEW_VERSION");
+        speaker.reply(USB_STATUS, "NO_NEW_VERSION");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
         assertEquals(54, Screens.state(setup));
@@ -113,13 +107,13 @@ public class SoftwareUpdateTest {
     /** "no" means no new software at once; an answer that is neither is asked once more. */
     @Test
     public void networkCheckAnswerChoosesScreen() throws Exception {
-        speaker.values.put(NET_STATUS, "no");
+        speaker.reply(NET_STATUS, "no");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
         assertEquals(Collections.singletonList(NET_STATUS), speaker.uris());
 
         Screens.jumpTo(setup, 20);
-        speaker.values.put(NET_STATUS, "maybe");
+        speaker.reply(NET_STATUS, "maybe");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.await("asked again", () -> speaker.uris().size() == 3);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
@@ -129,7 +123,7 @@ public class SoftwareUpdateTest {
     /** An install status that is not a number reads as -1, and the next command still runs. */
     @Test
     public void unreadableInstallProgress() throws Exception {
-        speaker.values.put(INSTALL_STATUS, "n/a");
+        speaker.reply(INSTALL_STATUS, "n/a");
         assertEquals(-1, run(NetThread_upg_api.UPG_API_OP_GET_USB_PROGRESS));
         assertEquals(0, jsonParser.cmdInProgress);
     }
@@ -143,14 +137,5 @@ public class SoftwareUpdateTest {
         Screens.await("upgrade op " + op, () -> NetThread_upg_api.api_finished == 1);
         api.join(5000);
         return NetThread_upg_api.api_result;
-    }
-
-    /** Polls a progress op until it reports 100 (at most 10 times); the values seen. */
-    private static List<Integer> progress(int op) throws InterruptedException {
-        List<Integer> seen = new ArrayList<>();
-        do {
-            seen.add(run(op));
-        } while (seen.get(seen.size() - 1) < 100 && seen.size() < 10);
-        return seen;
     }
 }
