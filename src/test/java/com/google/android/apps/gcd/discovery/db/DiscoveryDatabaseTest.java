@@ -27,7 +27,6 @@ import com.google.android.apps.gcd.discovery.data.GoogleConnectedDevice;
 import com.google.android.apps.gcd.discovery.data.PrivetDevice;
 import com.google.android.apps.gcd.discovery.data.PrivetInfo;
 import com.google.android.apps.gcd.discovery.data.WifiPrivetDevice;
-import com.google.android.apps.gcd.discovery.db.base.ContentProviderConstants;
 import com.google.android.apps.gcd.discovery.db.base.DbColumn;
 import com.google.android.apps.gcd.discovery.db.base.DbTable;
 import com.google.android.apps.gcd.discovery.db.base.DbView;
@@ -42,10 +41,8 @@ import com.google.android.apps.gcd.discovery.db.tables.ViewQuery;
 import com.google.android.apps.gcd.discovery.utils.JsonConverter;
 import com.google.api.services.clouddevices.model.Device;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,8 +52,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The tables, views, converters, loaders and cursor adapter of the discovery database, on a
- * SQLite stand-in for the app's ContentProvider.
+ * The tables, views, converters, loaders and cursor adapter of the discovery database, through
+ * the library's content provider as the host creates it from the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryDatabaseTest {
@@ -65,12 +62,6 @@ public class DiscoveryDatabaseTest {
   private final TableDao dao = new TableDao();
   private final Account owner = new Account("owner@example.com", "com.google");
   private final Account other = new Account("other@example.com", "com.google");
-
-  @Before
-  public void createProvider() {
-    Robolectric.setupContentProvider(SqliteDiscoveryProvider.class,
-        ContentProviderConstants.AUTHORITY);
-  }
 
   private static Device cloudDevice(String id) {
     return new Device().setId(id).setName("Speaker " + id).setDisplayName("Speaker " + id);

@@ -14,8 +14,6 @@ import com.google.android.apps.gcd.discovery.FakePrivetDevice;
 import com.google.android.apps.gcd.discovery.MainLooper;
 import com.google.android.apps.gcd.discovery.data.PrivetDevice;
 import com.google.android.apps.gcd.discovery.data.WifiPrivetDevice;
-import com.google.android.apps.gcd.discovery.db.SqliteDiscoveryProvider;
-import com.google.android.apps.gcd.discovery.db.base.ContentProviderConstants;
 import com.google.android.apps.gcd.discovery.db.base.DbColumn;
 import com.google.android.apps.gcd.discovery.db.base.DbTable;
 import com.google.android.apps.gcd.discovery.db.converters.Converter;
@@ -54,8 +52,6 @@ public class DiscoveryServiceTest {
 
   @Before
   public void createService() {
-    Robolectric.setupContentProvider(SqliteDiscoveryProvider.class,
-        ContentProviderConstants.AUTHORITY);
     service = Robolectric.setupService(DiscoveryService.class);
   }
 

@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * A stand-in, for tests, for the discovery ContentProvider the app does not have yet: the tables
- * of DbTable in an in-memory SQLite database (through sqlite-jdbc, which runs on x86 and Arm),
+ * The discovery library's content provider for ContentProviderConstants.AUTHORITY: the tables of
+ * DbTable in an in-memory SQLite database (through sqlite-jdbc, which runs on x86 and Arm),
  * inserts that replace rows of the same id, and views queried with RawSqlQueryBuilder's SQL.
  * Calls may come from several threads; they run one at a time.
  */
