@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 
-import com.google.android.apps.gcd.discovery.FakePrivetDevice;
 import com.google.android.apps.gcd.discovery.MainLooper;
 import com.google.android.apps.gcd.discovery.data.PrivetDevice;
 import com.google.android.apps.gcd.discovery.data.WifiPrivetDevice;
@@ -30,19 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import devices.privet.FakePrivetDevice;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import javax.jmdns.JmDNS;
-import javax.jmdns.ServiceInfo;
-
 /**
  * What DiscoveryService stores for the devices its discovery managers report. mDNS runs for real
  * on the loopback interface: the library's DnsDiscoveryManager on 127.0.0.1 finds a device stand-in
- * announced by a jmDNS responder on 127.0.0.3. startDiscovery itself is not run: it needs a
+ * that announces itself from 127.0.0.3. startDiscovery itself is not run: it needs a
  * connected Wi-Fi network and starts the app's Wi-Fi scanning thread.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,31 +89,28 @@ public class DiscoveryServiceTest {
 
   @Test
   public void deviceFoundByMdnsIsStoredWithItsInfoAndRemovedWhenItLeaves() throws Exception {
-    FakePrivetDevice device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
-    JmDNS responder = JmDNS.create(InetAddress.getByName(FakePrivetDevice.ADDRESS), "fake-speaker");
+    FakePrivetDevice device = new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234",
+        Arrays.asList("pinCode"), "Home");
     DnsDiscoveryManager mdns = new DnsDiscoveryManager("_privet._tcp.local.", service);
     listenForStateBroadcasts();
     try {
-      ServiceInfo advert =
-          ServiceInfo.create("_privet._tcp.local.", "Fake speaker", device.httpPort(), "txtvers=1");
-      responder.registerService(advert);
+      device.announce();
 
       mdns.startDiscovery(InetAddress.getByName("127.0.0.1"));
       MainLooper.idleUntil("device row", () -> storedDevice("Fake speaker") != null);
 
       PrivetDevice stored = storedDevice("Fake speaker");
-      assertEquals(FakePrivetDevice.ADDRESS, stored.getHostAddress());
+      assertEquals(device.address(), stored.getHostAddress());
       assertEquals(device.httpPort(), stored.getPort());
       assertEquals("Fake speaker", stored.getPrivetInfo().getName());
       assertEquals("client=android", device.requestsTo("/privet/info").get(0).query);
 
-      responder.unregisterService(advert);
+      device.stop();
       MainLooper.idleUntil("row removal", () -> storedDevice("Fake speaker") == null);
     } finally {
       mdns.stopDiscovery();
       MainLooper.idleUntil("mDNS stop",
           () -> runningStates.contains(false) && !mdns.isDiscoveryRunning());
-      responder.close();
       device.stop();
     }
     assertEquals(Arrays.asList(true, false), runningStates);

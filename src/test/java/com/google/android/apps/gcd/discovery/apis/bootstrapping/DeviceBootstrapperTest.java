@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.google.android.apps.gcd.discovery.FakePrivetDevice;
+import com.google.android.apps.gcd.discovery.Discovered;
 import com.google.android.apps.gcd.discovery.MainLooper;
 import com.google.android.apps.gcd.discovery.R;
 import com.google.android.apps.gcd.discovery.data.GoogleConnectedDevice;
@@ -22,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import devices.privet.FakePrivetDevice;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Local pairing, auth and Wi-Fi set-up of a device that is already on the network (no account),
@@ -61,7 +62,7 @@ public class DeviceBootstrapperTest {
 
   private DeviceBootstrapperImpl bootstrapperFor(FakePrivetDevice device) {
     GoogleConnectedDevice connectedDevice = new GoogleConnectedDevice();
-    connectedDevice.setPrivetDevice(device.discover());
+    connectedDevice.setPrivetDevice(Discovered.privetDevice(device));
     PrivetSetupStartWifi wifi = new PrivetSetupStartWifi();
     wifi.setSsid("Home");
     wifi.setPassphrase("secret");
@@ -78,14 +79,14 @@ public class DeviceBootstrapperTest {
     return recorder.result;
   }
 
+  private static FakePrivetDevice newDevice(String... pairingModes) throws Exception {
+    return new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234", Arrays.asList(pairingModes),
+        "Office");
+  }
+
   @Test
   public void pairingAuthAndSetupGiveTheDeviceWithItsToken() throws Exception {
-    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
-    device.answer("/privet/v3/setup/start", 200, "{\"wifi\":{\"status\":\"inProgress\"}}");
-    AtomicInteger polls = new AtomicInteger();
-    device.answer("/privet/v3/setup/status", request -> new FakePrivetDevice.Reply(200,
-        polls.incrementAndGet() < 2 ? "{\"wifi\":{\"status\":\"inProgress\"}}"
-            : "{\"wifi\":{\"status\":\"success\",\"ssid\":\"Home\"}}"));
+    device = newDevice("pinCode");
     DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
     Recorder recorder = new Recorder();
 
@@ -96,22 +97,23 @@ public class DeviceBootstrapperTest {
     Response<PrivetDevice> result = awaitResult(recorder);
 
     assertTrue(String.valueOf(result.getError()), result.isSuccess());
-    assertEquals(FakePrivetDevice.TOKEN, result.getSuccess().getAccessToken().getAccessToken());
+    String token = result.getSuccess().getAccessToken().getAccessToken();
     JSONObject start = device.requestsTo("/privet/v3/pairing/start").get(0).json();
     assertEquals("pinCode", start.getString("pairing"));
     assertEquals("p224_spake2", start.getString("crypto"));
     FakePrivetDevice.Request setup = device.requestsTo("/privet/v3/setup/start").get(0);
-    assertEquals("Privet " + FakePrivetDevice.TOKEN, setup.header("Authorization"));
+    assertEquals("Privet " + token, setup.header("Authorization"));
     assertEquals("Home", setup.json().getJSONObject("wifi").getString("ssid"));
     assertEquals("secret", setup.json().getJSONObject("wifi").getString("passphrase"));
     // Set-up is started once and then followed on setup/status until it succeeds.
     assertEquals(1, device.requestsTo("/privet/v3/setup/start").size());
-    assertEquals(2, device.requestsTo("/privet/v3/setup/status").size());
+    assertEquals(1, device.requestsTo("/privet/v3/setup/status").size());
+    assertEquals("Home", device.wifi()[0]);
   }
 
   @Test
   public void wrongCodeFailsTheCertificateSignatureCheck() throws Exception {
-    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
+    device = newDevice("pinCode");
     DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
     Recorder recorder = new Recorder();
 
@@ -128,7 +130,7 @@ public class DeviceBootstrapperTest {
 
   @Test
   public void failedConfirmationFallsBackToPinCodeThenGivesUp() throws Exception {
-    device = new FakePrivetDevice("1234", Arrays.asList("audibleDtmfBroadcaster", "pinCode"));
+    device = newDevice("audibleDtmfBroadcaster", "pinCode");
     DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
     Recorder recorder = new Recorder();
 
@@ -158,7 +160,7 @@ public class DeviceBootstrapperTest {
 
   @Test
   public void setupStatesOtherThanSuccessEndWithAnError() throws Exception {
-    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
+    device = newDevice("pinCode");
 
     assertTrue(resultOfSetupAnswered(
         "{\"wifi\":{\"status\":\"error\",\"error\":{\"code\":\"invalidPassphrase\"}}}")
@@ -174,9 +176,7 @@ public class DeviceBootstrapperTest {
 
   @Test
   public void restoredBootstrapperFinishesWithItsWifiSettings() throws Exception {
-    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
-    device.answer("/privet/v3/setup/start", 200, "{\"wifi\":{\"status\":\"success\"}}");
-    device.answer("/privet/v3/setup/status", 200, "{\"wifi\":{\"status\":\"success\"}}");
+    device = newDevice("pinCode");
     DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
     Recorder before = new Recorder();
     bootstrapper.start(context, before);

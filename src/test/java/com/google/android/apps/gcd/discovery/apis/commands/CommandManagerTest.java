@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.google.android.apps.gcd.discovery.FakePrivetDevice;
+import com.google.android.apps.gcd.discovery.Discovered;
 import com.google.android.apps.gcd.discovery.data.AccessToken;
 import com.google.android.apps.gcd.discovery.data.CommandDefinitions;
 import com.google.android.apps.gcd.discovery.data.CommandObject;
@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import devices.privet.FakePrivetDevice;
+
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -47,7 +49,8 @@ public class CommandManagerTest {
 
   @Before
   public void startDevice() throws Exception {
-    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
+    device = new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234",
+        Arrays.asList("pinCode"), "Home");
   }
 
   @After
@@ -68,8 +71,7 @@ public class CommandManagerTest {
 
   @Test
   public void localManagerReadsDefinitionsAndStateFromTheDevice() throws Exception {
-    device.answer("/privet/v3/commands", 200, COMMANDS).answer("/privet/v3/state", 200, STATE);
-    CommandManager manager = local(connected(device.discover()));
+    CommandManager manager = local(connected(Discovered.privetDevice(device)));
 
     Response<CommandDefinitions> definitions = manager.getCommandDefs();
     Response<State> state = manager.getState();
@@ -88,7 +90,7 @@ public class CommandManagerTest {
 
   @Test
   public void cachedDefinitionsAndStateAreUsedWithoutAskingTheDevice() throws Exception {
-    PrivetDevice privetDevice = device.discover();
+    PrivetDevice privetDevice = Discovered.privetDevice(device);
     privetDevice.setPrivetCommands(json.deserialize(COMMANDS, PrivetCommands.class));
     privetDevice.setPrivetState(json.deserialize(STATE, PrivetState.class));
     CommandManager manager = local(connected(privetDevice));
@@ -100,46 +102,37 @@ public class CommandManagerTest {
 
   @Test
   public void commandIsExecutedFollowedAndCancelledOnTheDevice() throws Exception {
-    device.answer("/privet/v3/commands/execute", 200,
-        "{\"id\":\"7\",\"name\":\"base.reboot\",\"state\":\"inProgress\"}")
-        .answer("/privet/v3/commands/status", 200,
-            "{\"id\":\"7\",\"name\":\"base.reboot\",\"state\":\"done\",\"results\":{\"ok\":true}}")
-        .answer("/privet/v3/commands/cancel", 200,
-            "{\"id\":\"7\",\"name\":\"base.reboot\",\"state\":\"cancelled\"}");
-    PrivetDevice privetDevice = device.discover();
+    PrivetDevice privetDevice = Discovered.privetDevice(device);
     privetDevice.setAccessToken(json.deserialize(
-        "{\"accessToken\":\"" + FakePrivetDevice.TOKEN + "\",\"tokenType\":\"Privet\"}",
-        AccessToken.class));
+        "{\"accessToken\":\"token-1\",\"tokenType\":\"Privet\"}", AccessToken.class));
     CommandManager manager = local(connected(privetDevice));
 
     CommandObject started = manager.execute(new CommandObject().setName("base.reboot")
         .setParameters(Collections.<String, Object>singletonMap("delay", 5)).setId("mine"))
         .getSuccess();
     CommandObject done = manager.get(started.getId()).getSuccess();
-    CommandObject cancelled = manager.cancel(started.getId()).getSuccess();
+    CommandObject second = manager.execute(new CommandObject().setName("base.reboot")).getSuccess();
+    CommandObject cancelled = manager.cancel(second.getId()).getSuccess();
 
     assertEquals("inProgress", started.getCommandState());
     assertEquals("done", done.getCommandState());
-    assertEquals(true, done.getResults().get("ok"));
     assertEquals("cancelled", cancelled.getCommandState());
     FakePrivetDevice.Request execute = device.requestsTo("/privet/v3/commands/execute").get(0);
-    assertEquals("Privet " + FakePrivetDevice.TOKEN, execute.header("Authorization"));
+    assertEquals("Privet token-1", execute.header("Authorization"));
     // Only the name and the parameters of the caller's command are sent.
     JSONObject sent = execute.json();
     assertEquals("base.reboot", sent.getString("name"));
     assertEquals(5, sent.getJSONObject("parameters").getInt("delay"));
     assertFalse(sent.has("id"));
-    assertEquals("7", device.requestsTo("/privet/v3/commands/status").get(0).json()
+    assertEquals(started.getId(), device.requestsTo("/privet/v3/commands/status").get(0).json()
         .getString("id"));
-    assertEquals("7", device.requestsTo("/privet/v3/commands/cancel").get(0).json()
+    assertEquals(second.getId(), device.requestsTo("/privet/v3/commands/cancel").get(0).json()
         .getString("id"));
   }
 
   @Test
   public void deviceErrorsAndAMissingLocalDeviceGiveErrors() throws Exception {
-    device.answer("/privet/v3/commands/execute", 400,
-        FakePrivetDevice.error("unknownCommand", "No such command"));
-    CommandManager manager = local(connected(device.discover()));
+    CommandManager manager = local(connected(Discovered.privetDevice(device)));
 
     Response<CommandObject> rejected = manager.execute(new CommandObject().setName("base.fly"));
     assertEquals("unknownCommand", rejected.getError().getReason());
@@ -157,8 +150,7 @@ public class CommandManagerTest {
 
   @Test
   public void autoModeAsksTheDeviceFirstAndFallsBackWhenItIsGone() throws Exception {
-    device.answer("/privet/v3/commands", 200, COMMANDS);
-    GoogleConnectedDevice connectedDevice = connected(device.discover());
+    GoogleConnectedDevice connectedDevice = connected(Discovered.privetDevice(device));
     WifiPrivetDevice wifiDevice = new WifiPrivetDevice();
     wifiDevice.setSsid("Fake speaker.ABcdeXYprv");
     connectedDevice.setWifiPrivetDevice(wifiDevice);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.google.android.apps.gcd.discovery.FakePrivetDevice;
+import com.google.android.apps.gcd.discovery.Discovered;
 import com.google.android.apps.gcd.discovery.MainLooper;
 import com.google.android.apps.gcd.discovery.data.AccessToken;
 import com.google.android.apps.gcd.discovery.data.PrivetDevice;
@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import devices.privet.FakePrivetDevice;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -42,7 +44,8 @@ public class PrivetHttpClientTest {
 
   @Before
   public void startDevice() throws Exception {
-    device = new FakePrivetDevice("1234", Arrays.asList("pinCode"));
+    device = new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234",
+        Arrays.asList("pinCode"), "Home");
   }
 
   @After
@@ -56,7 +59,7 @@ public class PrivetHttpClientTest {
   }
 
   private PrivetDevice foundDevice() {
-    return new PrivetDevice("Fake speaker._privet._tcp.local.", FakePrivetDevice.ADDRESS,
+    return new PrivetDevice("Fake speaker._privet._tcp.local.", device.address(),
         device.httpPort());
   }
 
@@ -94,11 +97,9 @@ public class PrivetHttpClientTest {
 
   @Test
   public void secureCallGoesToHttpsPortWithDeviceTokenAndPinnedCertificate() throws Exception {
-    device.answer("/privet/v3/state", 200, "{\"fingerprint\":\"f1\",\"state\":{}}");
-    PrivetDevice paired = device.discover();
+    PrivetDevice paired = Discovered.privetDevice(device);
     paired.setAccessToken(JsonConverter.newJsonConverterInstance().deserialize(
-        "{\"accessToken\":\"" + FakePrivetDevice.TOKEN + "\",\"tokenType\":\"Privet\"}",
-        AccessToken.class));
+        "{\"accessToken\":\"token-1\",\"tokenType\":\"Privet\"}", AccessToken.class));
 
     Response<PrivetState> state = factory.getHttpRequestRunner().execute(
         factory.createPrivetStateDescription(paired,
@@ -106,10 +107,10 @@ public class PrivetHttpClientTest {
         converter(PrivetState.class));
 
     assertTrue(String.valueOf(state.getError()), state.isSuccess());
-    assertEquals("f1", state.getSuccess().getFingerprint());
+    assertEquals("1", state.getSuccess().getFingerprint());
     FakePrivetDevice.Request request = device.requestsTo("/privet/v3/state").get(0);
     assertEquals("POST", request.method);
-    assertEquals("Privet " + FakePrivetDevice.TOKEN, request.header("Authorization"));
+    assertEquals("Privet token-1", request.header("Authorization"));
     assertEquals("", request.body);
 
     // Another certificate than the pinned one ends the handshake before any request.

@@ -1,15 +1,8 @@
-package com.google.android.apps.gcd.discovery;
+package devices.privet;
 
-import com.google.android.apps.gcd.discovery.data.PrivetDevice;
-import com.google.android.apps.gcd.discovery.data.PrivetError;
-import com.google.android.apps.gcd.discovery.data.PrivetInfo;
-import com.google.android.apps.gcd.discovery.data.responses.Response;
-import com.google.android.apps.gcd.discovery.net.converters.JsonResponseConverter;
-import com.google.android.apps.gcd.discovery.net.http.HttpRequestFactory;
 import com.google.android.apps.gcd.discovery.security.HmacSha256Algorithm;
 import com.google.android.apps.gcd.discovery.security.Sha256;
 import com.google.android.apps.gcd.discovery.security.SpakeP224;
-import com.google.android.apps.gcd.discovery.utils.conversion.PrivetErrorToGcdErrorConverter;
 import com.google.common.io.BaseEncoding;
 import com.google.common.io.ByteStreams;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +28,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -53,19 +47,27 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * A loopback stand-in for a Privet v3 device, for tests: /privet/info and pairing over HTTP, the
- * other APIs over HTTPS with a self-signed certificate, both on 127.0.0.3. Pairing is the device
- * side of SPAKE2 for its pairing code, and the certificate fingerprint is signed with the shared
- * key; /privet/v3/auth hands out a token for a valid auth code. The answers of setup, state and
- * command APIs are set by each test with {@link #answer}. Every request is recorded.
+ * A stand-in for a Privet v3 device (the discovery library's device side; no device is here). It
+ * answers on a loopback address of its own: /privet/info and pairing over HTTP, the other APIs over
+ * HTTPS with a self-signed certificate, and, once {@link #announce} is called, its
+ * {@code _privet._tcp.local.} service over mDNS on that address. Pairing is the device side of
+ * SPAKE2 for its pairing code, the certificate fingerprint is signed with the shared key, and
+ * /privet/v3/auth hands out a token of its own for a valid auth code. Every answer comes from the
+ * device's state: its Wi-Fi (set up through setup/start and followed on setup/status, going
+ * inProgress then success), its GCD registration, its base state and its commands (base.reboot,
+ * done by the next status read, cancelled while in progress). A device made without a Wi-Fi
+ * network starts on its soft-AP ({@link #softApSsid}), where setup/start must carry Wi-Fi
+ * credentials. Every request is recorded; {@link #answer} lets a caller replace what one path
+ * answers, for failures a device may give.
  */
 public class FakePrivetDevice {
-  public static final String ADDRESS = "127.0.0.3";
-  public static final String TOKEN = "token-1";
+  private static final String SERVICE_TYPE = "_privet._tcp.local.";
 
   /** A request as the device saw it. */
   public static class Request {
@@ -110,25 +112,48 @@ public class FakePrivetDevice {
 
   public final List<Request> requests = new CopyOnWriteArrayList<>();
 
+  private final String address;
+  private final String name;
+  private final String id;
   private final String pairingCode;
   private final List<String> pairingModes;
   private final Map<String, Route> routes = new ConcurrentHashMap<>();
   private final Map<String, SpakeP224> sessions = new ConcurrentHashMap<>();
   private final Map<String, byte[]> sessionKeys = new ConcurrentHashMap<>();
+  private final List<String> tokens = new CopyOnWriteArrayList<>();
+  private final Map<String, JSONObject> commands = new HashMap<>();
   private final X509Certificate certificate;
   private final HttpServer http;
   private final HttpsServer https;
+  private JmDNS mdns;
   private boolean stopped;
 
+  /** The Wi-Fi network the device is on; null while it is on its soft-AP. */
+  private String wifiSsid;
+  private String wifiPassphrase;
+  /** Set-up status of the Wi-Fi and GCD parts; null when that part was never started. */
+  private String wifiStatus;
+  private String gcdStatus;
+  private String gcdTicketId;
+  private int stateFingerprint = 1;
+
   /**
-   * Starts the device on ephemeral ports.
+   * Starts the device's servers on ephemeral ports of its address.
    *
+   * @param address the loopback address the device answers on, e.g. 127.0.0.3
+   * @param name the device's name (its mDNS service name and soft-AP SSID start with it)
    * @param pairingCode the code the device pairs with
    * @param pairingModes the pairing modes /privet/info offers
+   * @param wifiSsid the Wi-Fi network the device is on, or null for a new device on its soft-AP
    */
-  public FakePrivetDevice(String pairingCode, List<String> pairingModes) throws Exception {
+  public FakePrivetDevice(String address, String name, String pairingCode,
+      List<String> pairingModes, String wifiSsid) throws Exception {
+    this.address = address;
+    this.name = name;
+    this.id = "device-" + address;
     this.pairingCode = pairingCode;
     this.pairingModes = pairingModes;
+    this.wifiSsid = wifiSsid;
 
     KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
     generator.initialize(new ECGenParameterSpec("secp256r1"));
@@ -144,9 +169,9 @@ public class FakePrivetDevice {
     SSLContext sslContext = SSLContext.getInstance("TLS");
     sslContext.init(keyManagers.getKeyManagers(), null, null);
 
-    http = HttpServer.create(new InetSocketAddress(ADDRESS, 0), 0);
+    http = HttpServer.create(new InetSocketAddress(address, 0), 0);
     http.createContext("/", this::handle);
-    https = HttpsServer.create(new InetSocketAddress(ADDRESS, 0), 0);
+    https = HttpsServer.create(new InetSocketAddress(address, 0), 0);
     https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
     https.createContext("/", this::handle);
 
@@ -154,8 +179,23 @@ public class FakePrivetDevice {
     routes.put("/privet/v3/pairing/start", this::pairingStart);
     routes.put("/privet/v3/pairing/confirm", this::pairingConfirm);
     routes.put("/privet/v3/auth", this::auth);
+    routes.put("/privet/v3/setup/start", this::setupStart);
+    routes.put("/privet/v3/setup/status", request -> new Reply(200, setupStatus().toString()));
+    routes.put("/privet/v3/state", request -> new Reply(200, state().toString()));
+    routes.put("/privet/v3/commands", request -> new Reply(200, commandDefinitions().toString()));
+    routes.put("/privet/v3/commands/execute", this::execute);
+    routes.put("/privet/v3/commands/status", this::commandStatus);
+    routes.put("/privet/v3/commands/cancel", this::cancel);
     http.start();
     https.start();
+  }
+
+  public String address() {
+    return address;
+  }
+
+  public String name() {
+    return name;
   }
 
   public int httpPort() {
@@ -166,18 +206,23 @@ public class FakePrivetDevice {
     return https.getAddress().getPort();
   }
 
+  /** The SSID of the device's soft-AP, in the Privet form {@code <name>.<type><...>prv}. */
+  public String softApSsid() {
+    return name + ".ABcdeXYprv";
+  }
+
   /** Base64 of the SHA-256 of the device certificate. */
   public String certificateFingerprint() throws Exception {
     return Sha256.computeAsBase64(certificate.getEncoded());
   }
 
-  /** Sets the answer for a path. */
+  /** Replaces what the device answers on a path. */
   public FakePrivetDevice answer(String path, Route route) {
     routes.put(path, route);
     return this;
   }
 
-  /** Sets a fixed answer for a path. */
+  /** Replaces what the device answers on a path with a fixed answer. */
   public FakePrivetDevice answer(String path, int code, String json) {
     return answer(path, request -> new Reply(code, json));
   }
@@ -193,30 +238,40 @@ public class FakePrivetDevice {
     return result;
   }
 
-  /**
-   * The device as mDNS would find it (service name and HTTP port), with the info it answers to
-   * the library's own /privet/info request.
-   */
-  public PrivetDevice discover() {
-    PrivetDevice device = new PrivetDevice("Fake speaker._privet._tcp.local.", ADDRESS, httpPort());
-    HttpRequestFactory factory = HttpRequestFactory.getInstance();
-    Response<PrivetInfo> info = factory.getHttpRequestRunner().execute(
-        factory.createPrivetInfoDescription(device),
-        new JsonResponseConverter<>(PrivetInfo.class, PrivetError.class,
-            new PrivetErrorToGcdErrorConverter()));
-    if (!info.isSuccess()) {
-      throw new IllegalStateException("No info: " + info.getError());
-    }
-    device.setPrivetInfo(info.getSuccess());
-    return device;
+  /** The Wi-Fi network and passphrase the device is on, null while it is on its soft-AP. */
+  public synchronized String[] wifi() {
+    return wifiSsid == null ? null : new String[] {wifiSsid, wifiPassphrase};
   }
 
-  /** Stops both servers; a second call does nothing. */
-  public synchronized void stop() {
-    if (!stopped) {
+  /** Answers mDNS queries for its Privet service from its own address (on lo for 127.0.0.x). */
+  public synchronized void announce() throws IOException {
+    if (mdns == null) {
+      mdns = JmDNS.create(InetAddress.getByName(address), name.replace(' ', '-'));
+      Map<String, String> txt = new HashMap<>();
+      txt.put("txtvers", "3");
+      txt.put("ty", name);
+      txt.put("id", id);
+      mdns.registerService(ServiceInfo.create(SERVICE_TYPE, name, httpPort(), 0, 0, txt));
+    }
+  }
+
+  /** Stops the servers and leaves mDNS; a second call does nothing. */
+  public void stop() {
+    synchronized (this) {
+      if (stopped) {
+        return;
+      }
       stopped = true;
-      http.stop(0);
-      https.stop(0);
+    }
+    http.stop(0);
+    https.stop(0);
+    if (mdns != null) {
+      mdns.unregisterAllServices();
+      try {
+        mdns.close();
+      } catch (IOException e) {
+        // Closing only stops the responder's threads.
+      }
     }
   }
 
@@ -229,15 +284,19 @@ public class FakePrivetDevice {
   private JSONObject info() throws Exception {
     return new JSONObject()
         .put("version", "3.0")
-        .put("name", "Fake speaker")
-        .put("id", "fake-id")
+        .put("name", name)
+        .put("id", id)
         .put("api", new JSONArray().put("/privet/v3/setup/start"))
         .put("endpoints",
             new JSONObject().put("httpPort", httpPort()).put("httpsPort", httpsPort()))
         .put("authentication", new JSONObject()
             .put("mode", new JSONArray().put("anonymous").put("pairing"))
             .put("pairing", new JSONArray(pairingModes))
-            .put("crypto", new JSONArray().put("p224_spake2")));
+            .put("crypto", new JSONArray().put("p224_spake2")))
+        .put("wifi", new JSONObject()
+            .put("capabilities", new JSONArray().put("2.4GHz"))
+            .put("ssid", wifiSsid == null ? "" : wifiSsid)
+            .put("status", wifiSsid == null ? "offline" : "online"));
   }
 
   private Reply pairingStart(Request request) throws Exception {
@@ -276,14 +335,114 @@ public class FakePrivetDevice {
           session.getKey().getBytes(StandardCharsets.UTF_8), session.getValue());
       if (expected.equals(body.optString("authCode"))
           && "pairing".equals(body.optString("mode"))) {
+        String token = "token-" + (tokens.size() + 1);
+        tokens.add(token);
         return new Reply(200, new JSONObject()
-            .put("accessToken", TOKEN)
+            .put("accessToken", token)
             .put("tokenType", "Privet")
             .put("scope", body.optString("requestedScope"))
             .put("expiresIn", 3600).toString());
       }
     }
     return new Reply(400, error("invalidAuthCode", "Auth code does not match"));
+  }
+
+  /** Takes the Wi-Fi credentials and the registration ticket; both parts start inProgress. */
+  private Reply setupStart(Request request) throws Exception {
+    JSONObject body = request.json();
+    JSONObject wifi = body.optJSONObject("wifi");
+    JSONObject gcd = body.optJSONObject("gcd");
+    if ((wifi == null && gcd == null) || (wifi == null && wifiSsid == null)) {
+      return new Reply(400, error("invalidParams",
+          wifiSsid == null ? "Wi-Fi credentials needed" : "Nothing to set up"));
+    }
+    if (wifi != null) {
+      wifiPassphrase = wifi.optString("passphrase");
+      wifiSsid = wifi.getString("ssid");
+      wifiStatus = "inProgress";
+    }
+    if (gcd != null) {
+      gcdTicketId = gcd.getString("ticketId");
+      gcdStatus = "inProgress";
+    }
+    return new Reply(200, setupState().toString());
+  }
+
+  /** Each read finds a started part done: the device has joined the network or registered. */
+  private JSONObject setupStatus() throws Exception {
+    wifiStatus = wifiStatus == null ? null : "success";
+    gcdStatus = gcdStatus == null ? null : "success";
+    return setupState();
+  }
+
+  private JSONObject setupState() throws Exception {
+    JSONObject state = new JSONObject();
+    if (wifiStatus != null) {
+      state.put("wifi", new JSONObject().put("status", wifiStatus).put("ssid", wifiSsid));
+    }
+    if (gcdStatus != null) {
+      state.put("gcd", new JSONObject().put("status", gcdStatus)
+          .put("id", "success".equals(gcdStatus) ? id : null).put("ticketId", gcdTicketId));
+    }
+    return state;
+  }
+
+  private JSONObject state() throws Exception {
+    return new JSONObject()
+        .put("fingerprint", String.valueOf(stateFingerprint))
+        .put("state", new JSONObject().put("base", new JSONObject()
+            .put("serialNumber", "SN1")
+            .put("manufacturer", "Stand-in")
+            .put("model", "Privet device")
+            .put("firmwareVersion", "1.2")
+            .put("localDiscoveryEnabled", true)));
+  }
+
+  private JSONObject commandDefinitions() throws Exception {
+    return new JSONObject()
+        .put("fingerprint", String.valueOf(stateFingerprint))
+        .put("commands", new JSONObject().put("base",
+            new JSONObject().put("reboot", new JSONObject().put("parameters", new JSONObject()))));
+  }
+
+  private Reply execute(Request request) throws Exception {
+    JSONObject body = request.json();
+    String[] parts = body.optString("name").split("\\.", 2);
+    JSONObject definitions = commandDefinitions().getJSONObject("commands");
+    if (parts.length < 2 || definitions.optJSONObject(parts[0]) == null
+        || !definitions.getJSONObject(parts[0]).has(parts[1])) {
+      return new Reply(400, error("unknownCommand", "No such command"));
+    }
+    JSONObject command = new JSONObject()
+        .put("id", String.valueOf(commands.size() + 1))
+        .put("name", body.getString("name"))
+        .put("parameters", body.optJSONObject("parameters") == null
+            ? new JSONObject() : body.getJSONObject("parameters"))
+        .put("state", "inProgress");
+    commands.put(command.getString("id"), command);
+    return new Reply(200, command.toString());
+  }
+
+  private Reply commandStatus(Request request) throws Exception {
+    JSONObject command = commands.get(request.json().optString("id"));
+    if (command == null) {
+      return new Reply(400, error("unknownCommand", "No such command id"));
+    }
+    if ("inProgress".equals(command.getString("state"))) {
+      command.put("state", "done").put("results", new JSONObject());
+    }
+    return new Reply(200, command.toString());
+  }
+
+  private Reply cancel(Request request) throws Exception {
+    JSONObject command = commands.get(request.json().optString("id"));
+    if (command == null) {
+      return new Reply(400, error("unknownCommand", "No such command id"));
+    }
+    if ("inProgress".equals(command.getString("state"))) {
+      command.put("state", "cancelled");
+    }
+    return new Reply(200, command.toString());
   }
 
   private void handle(HttpExchange exchange) throws IOException {
@@ -299,8 +458,10 @@ public class FakePrivetDevice {
     Reply reply;
     Route route = routes.get(request.path);
     try {
-      reply = route == null ? new Reply(404, error("notFound", request.path))
-          : route.answer(request);
+      synchronized (this) {
+        reply = route == null ? new Reply(404, error("notFound", request.path))
+            : route.answer(request);
+      }
     } catch (Exception e) {
       reply = new Reply(500, "{}");
     }
@@ -314,7 +475,7 @@ public class FakePrivetDevice {
 
   private static X509Certificate selfSigned(KeyPair keyPair) throws Exception {
     AlgorithmIdentifier algorithm = new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256);
-    X500Name name = new X500Name("CN=Fake speaker");
+    X500Name name = new X500Name("CN=Privet device");
     long now = System.currentTimeMillis();
     V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
     tbs.setSerialNumber(new ASN1Integer(now));
