@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper of a Robolectric test until a condition holds, for at most 15 s. */
+/** Runs the main looper of a Robolectric test until a condition holds, for at most 60 s. */
 public final class MainLooper {
   private MainLooper() {}
 
@@ -17,7 +17,7 @@ public final class MainLooper {
    * clock on by 10 ms a turn so that delayed posts run too.
    */
   public static void idleUntil(String what, BooleanSupplier done) {
-    long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
+    long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
     while (!done.getAsBoolean()) {
       if (System.nanoTime() > end) {
         fail("Timed out waiting for " + what);

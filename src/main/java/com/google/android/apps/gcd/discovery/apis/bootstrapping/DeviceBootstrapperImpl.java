@@ -420,6 +420,8 @@ public class DeviceBootstrapperImpl implements DeviceBootstrapper {
                   onWifiRestored(response);
                 }
               });
+        } else {
+          onWifiRestored(Response.createSuccess(-1));
         }
         break;
       default:
