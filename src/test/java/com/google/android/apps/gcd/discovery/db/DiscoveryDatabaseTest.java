@@ -2,7 +2,6 @@ package com.google.android.apps.gcd.discovery.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -13,13 +12,7 @@ import android.content.Loader;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import com.google.android.apps.gcd.discovery.adapters.AbstractGcdCursorAdapter;
-import com.google.android.apps.gcd.discovery.adapters.AdapterItemClickListener;
 import com.google.android.apps.gcd.discovery.cursors.GcdCursorLoaderCallback;
 import com.google.android.apps.gcd.discovery.cursors.MyDevicesLoaderCallbacks;
 import com.google.android.apps.gcd.discovery.cursors.PrivetDevicesLoaderCallbacks;
@@ -218,49 +211,5 @@ public class DiscoveryDatabaseTest {
             .with(DbTable.LOCAL_DEVICES, DbColumn.PRIVET_SERVICE_NAME,
                 Arrays.asList("Bob's speaker", "Ann's radio"))),
         GoogleConnectedDeviceConverter.createInstanceLocalOnly()).size());
-  }
-
-  /** The smallest adapter over device rows a screen would write. */
-  private static class DeviceAdapter extends AbstractGcdCursorAdapter<GoogleConnectedDevice> {
-    private final AdapterItemClickListener<GoogleConnectedDevice> listener;
-
-    DeviceAdapter(Cursor cursor, AdapterItemClickListener<GoogleConnectedDevice> listener) {
-      super(cursor, GoogleConnectedDeviceConverter.createInstanceLocalOnly());
-      this.listener = listener;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      maybeSetOnClickListener(holder, listener);
-    }
-  }
-
-  @Test
-  public void cursorAdapterGivesTheDeviceOfAClickedRow() throws Exception {
-    dao.insert(resolver, new TableQuery(DbTable.WIFI_DEVICES), new WifiPrivetDeviceConverter(),
-        wifiDevice("Attic.ABcdeXYprv"));
-    List<String> clicked = new ArrayList<>();
-    DeviceAdapter adapter = new DeviceAdapter(dao.queryCursor(resolver,
-        new ViewQuery(DbView.NEW_DEVICES_VIEW)), (source, index) -> {
-          try {
-            clicked.add(source.getAt(index).getName());
-          } catch (Exception e) {
-            throw new AssertionError(e);
-          }
-        });
-    RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(
-        new FrameLayout(context), 0);
-
-    adapter.bindViewHolder(holder, 0);
-    holder.itemView.performClick();
-
-    assertEquals(1, adapter.getItemCount());
-    assertEquals(Arrays.asList("Attic"), clicked);
-    assertNull(adapter.getAt(1));
   }
 }

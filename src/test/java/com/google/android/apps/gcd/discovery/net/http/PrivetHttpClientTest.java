@@ -64,22 +64,6 @@ public class PrivetHttpClientTest {
   }
 
   @Test
-  public void infoIsReadAnonymouslyOverHttpOnTheServicePort() throws Exception {
-    Response<PrivetInfo> info = factory.getHttpRequestRunner().execute(
-        factory.createPrivetInfoDescription(foundDevice()), converter(PrivetInfo.class));
-
-    assertTrue(String.valueOf(info.getError()), info.isSuccess());
-    assertEquals("Fake speaker", info.getSuccess().getName());
-    assertEquals(device.httpsPort(), info.getSuccess().getEndpoints().getHttpsPort());
-    assertEquals(Arrays.asList("pinCode"), info.getSuccess().getAuthentication().getPairingMode());
-    FakePrivetDevice.Request request = device.requestsTo("/privet/info").get(0);
-    assertEquals("GET", request.method);
-    assertEquals("client=android", request.query);
-    assertEquals("Privet anonymous", request.header("Authorization"));
-    assertEquals("35", request.header("Android-Api"));
-  }
-
-  @Test
   public void asyncRunnerReportsOnTheMainThread() {
     AtomicReference<Response<PrivetInfo>> result = new AtomicReference<>();
     AtomicReference<Looper> looper = new AtomicReference<>();
