@@ -1,7 +1,6 @@
 package com.syriren.philips.HCWeSet.setup;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.apps.gcd.discovery.MainLooper;
 import com.syriren.core.DevicesManager;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
@@ -32,7 +32,6 @@ public final class Screens {
     static final String PHONE_IP = "127.0.0.1";
     /** The address of the speaker stand-in. */
     static final String SPEAKER_IP = "127.0.0.2";
-    private static final long DEADLINE_MS = 20000;
 
     private Screens() {
     }
@@ -121,16 +120,7 @@ public final class Screens {
 
     /** Runs the main looper until done holds; fails after the deadline. */
     static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + DEADLINE_MS;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainLooper.idleUntil(what, done);
     }
 
     static void idle() {
