@@ -182,6 +182,11 @@ public class CloudDevices extends AbstractGoogleJsonClient {
     }
 
     @Override
+    public Builder setRootUrl(String rootUrl) {
+      return (Builder) super.setRootUrl(rootUrl);
+    }
+
+    @Override
     public Builder setGoogleClientRequestInitializer(
         GoogleClientRequestInitializer googleClientRequestInitializer) {
       return (Builder) super.setGoogleClientRequestInitializer(googleClientRequestInitializer);

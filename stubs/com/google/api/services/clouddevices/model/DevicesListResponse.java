@@ -3,12 +3,24 @@
 package com.google.api.services.clouddevices.model;
 
 import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
+
+import java.util.List;
 
 /**
- * Response of listing the devices of the user. No member is read, so all are kept as unknown
- * keys.
+ * Response of listing the devices of the user.
  */
 public final class DevicesListResponse extends GenericJson {
+
+  /**
+   * Null when the response had no "devices" member.
+   */
+  @Key
+  private List<Device> devices;
+
+  public List<Device> getDevices() {
+    return devices;
+  }
 
   @Override
   public DevicesListResponse set(String fieldName, Object value) {

@@ -27,6 +27,11 @@ public class ApiaryRequestFactory {
      */
     private static final JsonFactory jsonFactory = new JacksonFactory();
     public static final String API_KEY_KEY = "key";
+    /**
+     * Root URL of the Cloud Devices API that the clients built here call; a run may point it at
+     * another server.
+     */
+    public static String rootUrl = CloudDevices.DEFAULT_ROOT_URL;
 
     /**
      * synchronized, so concurrent first calls still create only one instance.
@@ -54,7 +59,7 @@ public class ApiaryRequestFactory {
 
         // Create the client for making Cloud Devices API requests.
         CloudDevices cloudDevices = new CloudDevices.Builder(new NetHttpTransport(), jsonFactory,
-                credential).build();
+                credential).setRootUrl(rootUrl).build();
 
         return new ApiaryRequestRunner(cloudDevices);
     }
@@ -69,7 +74,7 @@ public class ApiaryRequestFactory {
 
         // Create the client for making Cloud Devices API requests.
         CloudDevices cloudDevices = new CloudDevices.Builder(new NetHttpTransport(), jsonFactory,
-                null)
+                null).setRootUrl(rootUrl)
                 .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                     @Override
                     public void initialize(AbstractGoogleClientRequest<?> request)
