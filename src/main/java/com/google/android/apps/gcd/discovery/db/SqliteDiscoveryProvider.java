@@ -59,14 +59,14 @@ public class SqliteDiscoveryProvider extends ContentProvider {
     try {
       if (view != null) {
         // The builder puts the escaped arguments into the SQL itself.
-        return cursor(connection.prepareStatement(new RawSqlQueryBuilder()
+        return cursor(uri, connection.prepareStatement(new RawSqlQueryBuilder()
             .createViewQuery(view, projection, selection, selectionArgs, sortOrder)));
       }
       PreparedStatement statement = connection.prepareStatement("select "
           + Joiner.on(", ").join(projection) + " from " + table(uri).getName()
           + where(selection));
       bind(statement, selectionArgs);
-      return cursor(statement);
+      return cursor(uri, statement);
     } catch (SQLException e) {
       throw new IllegalArgumentException(e);
     }
@@ -120,7 +120,8 @@ public class SqliteDiscoveryProvider extends ContentProvider {
     }
   }
 
-  private static Cursor cursor(PreparedStatement statement) throws SQLException {
+  /** The rows of the statement; the cursor hears of the changes TableDao notifies for the URI. */
+  private Cursor cursor(Uri uri, PreparedStatement statement) throws SQLException {
     try (PreparedStatement closing = statement; ResultSet rows = closing.executeQuery()) {
       String[] names = new String[rows.getMetaData().getColumnCount()];
       for (int i = 0; i < names.length; i++) {
@@ -134,6 +135,7 @@ public class SqliteDiscoveryProvider extends ContentProvider {
         }
         cursor.addRow(row);
       }
+      cursor.setNotificationUri(getContext().getContentResolver(), uri);
       return cursor;
     }
   }
