@@ -35,8 +35,8 @@ import java.util.zip.GZIPInputStream;
  * The calls of {@link CloudDevices} under "clouddevices/v1/": devices list, registrationTickets
  * insert, commands insert / get / cancel / list (by device, user and state) and aclEntries insert.
  * A request is made by the user whose token it carries as "Authorization: Bearer"; a user sees the
- * devices it owns or is granted through an ACL entry. The device side of a registration (and the
- * removal of a device) are Java calls.
+ * devices it owns or is granted through an ACL entry. The device side of a registration and of a
+ * command, and the removal of a device, are Java calls.
  */
 public class CloudDevicesService {
   public static final String ADDRESS = "127.0.0.4";
@@ -102,6 +102,11 @@ public class CloudDevicesService {
     readers.put(device.getId(), new HashSet<>());
     ticket.setDeviceId(device.getId());
     return device;
+  }
+
+  /** The device side of a command: the device reports it done with its results. */
+  public synchronized void finishCommand(String commandId, Map<String, Object> results) {
+    commands.get(commandId).set("state", "done").set("results", results);
   }
 
   /** Deletes a device and its commands. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.content.Context;
 
+import com.google.android.apps.gcd.discovery.Cloud;
 import com.google.android.apps.gcd.discovery.FakePrivetDevice;
 import com.google.android.apps.gcd.discovery.data.AccessToken;
 import com.google.android.apps.gcd.discovery.data.CommandDefinitions;
@@ -16,10 +17,14 @@ import com.google.android.apps.gcd.discovery.data.InteractionMode;
 import com.google.android.apps.gcd.discovery.data.PrivetCommands;
 import com.google.android.apps.gcd.discovery.data.PrivetDevice;
 import com.google.android.apps.gcd.discovery.data.PrivetState;
+import com.google.android.apps.gcd.discovery.data.SearchOptions;
 import com.google.android.apps.gcd.discovery.data.State;
 import com.google.android.apps.gcd.discovery.data.WifiPrivetDevice;
 import com.google.android.apps.gcd.discovery.data.responses.Response;
+import com.google.android.apps.gcd.discovery.net.apiary.ApiaryRequestFactory;
 import com.google.android.apps.gcd.discovery.utils.JsonConverter;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.services.clouddevices.model.Command;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Command managers as a caller gets them from CommandManager.newInstance, on a device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +162,89 @@ public class CommandManagerTest {
         noDevice.execute(new CommandObject().setName("base.reboot")).getError().getMessage());
     assertEquals("Device not available locally", noDevice.get("7").getError().getMessage());
     assertEquals("Device not available locally", noDevice.list().getError().getMessage());
+  }
+
+  /** The device the service lists for the account, registered with the given draft. */
+  private GoogleConnectedDevice inTheCloud(Cloud cloud, String draftJson) throws Exception {
+    cloud.register(account, draftJson);
+    GoogleConnectedDevice connectedDevice = new GoogleConnectedDevice();
+    connectedDevice.setGcdDevice(ApiaryRequestFactory.getInstance()
+        .createRequestRunner(context, account).listDevices().getSuccess().getDevices().get(0));
+    return connectedDevice;
+  }
+
+  private static List<String> ids(Response<List<Command>> commands) {
+    List<String> ids = new ArrayList<>();
+    for (Command command : commands.getSuccess()) {
+      ids.add(command.getId());
+    }
+    return ids;
+  }
+
+  @Test
+  public void cloudManagerCommandsTheDeviceThroughTheService() throws Exception {
+    Cloud cloud = new Cloud(account);
+    try {
+      CommandManager manager = CommandManager.newInstance(context, account,
+          inTheCloud(cloud, "{\"displayName\":\"Kitchen\",\"commandDefs\":"
+              + "{\"base\":{\"reboot\":{\"parameters\":{}}}},"
+              + "\"state\":{\"base\":{\"serialNumber\":\"SN9\"}}}"),
+          InteractionMode.CLOUD_ONLY);
+
+      assertTrue(manager.getCommandDefs().getSuccess().get("base").containsKey("reboot"));
+      assertEquals("SN9", manager.getState().getSuccess().getBase().getSerialNumber());
+      CommandObject reboot = manager.execute(new CommandObject().setName("base.reboot")
+          .setParameters(Collections.<String, Object>singletonMap("delay", 5))).getSuccess();
+      CommandObject identify =
+          manager.execute(new CommandObject().setName("base.identify")).getSuccess();
+      assertEquals("queued", reboot.getCommandState());
+      cloud.service.finishCommand(reboot.getId(),
+          Collections.<String, Object>singletonMap("ok", true));
+      CommandObject done = manager.get(reboot.getId()).getSuccess();
+      CommandObject cancelled = manager.cancel(identify.getId()).getSuccess();
+
+      assertEquals("done", done.getCommandState());
+      assertEquals(true, done.getResults().get("ok"));
+      assertEquals(5, ((Number) done.getParameters().get("delay")).intValue());
+      assertEquals("cancelled", cancelled.getCommandState());
+      assertEquals(Arrays.asList(reboot.getId(), identify.getId()), ids(manager.list()));
+      assertEquals(Arrays.asList(identify.getId()),
+          ids(manager.list(new SearchOptions().setState("cancelled"))));
+      // An empty option filters nothing.
+      assertEquals(2, manager.list(new SearchOptions().setByUser(SearchOptions.ME).setState(""))
+          .getSuccess().size());
+    } finally {
+      cloud.stop();
+    }
+  }
+
+  @Test
+  public void serviceErrorsBecomeGcdErrorsAndAFinishedAttachmentIsStreamed() throws Exception {
+    Cloud cloud = new Cloud(account);
+    try {
+      CommandManager manager = CommandManager.newInstance(context, account,
+          inTheCloud(cloud, "{\"displayName\":\"Kitchen\"}"), InteractionMode.CLOUD_ONLY);
+      CommandObject photo = manager.execute(new CommandObject().setName("camera.photo")
+          .setParameters(Collections.<String, Object>singletonMap("content",
+              Collections.singletonMap("type", "attachment")))).getSuccess();
+      cloud.service.finishCommand(photo.getId(), Collections.<String, Object>emptyMap());
+
+      Response<CommandObject> unknown = manager.get("command-0");
+      Response<CommandObject> finished = manager.cancel(photo.getId());
+      CommandObject withAttachment = manager.get(photo.getId()).getSuccess();
+
+      assertEquals(404, ((GoogleJsonResponseException) unknown.getError().getE()).getStatusCode());
+      assertEquals(400, ((GoogleJsonResponseException) finished.getError().getE()).getStatusCode());
+      try (InputStream attachment = withAttachment.getAttachment()) {
+        assertEquals(photo.getId(), new JSONObject(new String(attachment.readAllBytes(),
+            StandardCharsets.UTF_8)).getString("id"));
+      }
+      // Without a cloud record nothing is asked of the service.
+      assertEquals("Device not available via Cloud", CommandManager.newInstance(context, account,
+          new GoogleConnectedDevice(), InteractionMode.CLOUD_ONLY).list().getError().getMessage());
+    } finally {
+      cloud.stop();
+    }
   }
 
   @Test
