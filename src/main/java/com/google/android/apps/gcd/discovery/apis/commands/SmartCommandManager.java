@@ -20,6 +20,8 @@ import java.util.List;
 
 class SmartCommandManager extends CommandManager {
 
+  private static final String LOCAL_PREFIX = "privet_command_id:";
+
   private final GoogleConnectedDevice device;
   private final CommandManager apiaryCommandManager;
   private final CommandManager privetCommandManager;
@@ -70,7 +72,7 @@ class SmartCommandManager extends CommandManager {
     if (device.hasPrivetDevice()) {
       Response<CommandObject> executeCommandResponse = privetCommandManager.execute(command);
       if (executeCommandResponse.isSuccess()) {
-        return executeCommandResponse;
+        return markLocal(executeCommandResponse);
       }
     }
     return device.hasGcdDevice() ? apiaryCommandManager.execute(command)
@@ -81,13 +83,17 @@ class SmartCommandManager extends CommandManager {
   @Override
   public Response<CommandObject> get(String id) {
     Preconditions.checkNotNull(id);
-    return isLocalCommand(id) ? privetCommandManager.get(id) : apiaryCommandManager.get(id);
+    return isLocalCommand(id)
+        ? markLocal(privetCommandManager.get(id.substring(LOCAL_PREFIX.length())))
+        : apiaryCommandManager.get(id);
   }
 
   @Override
   public Response<CommandObject> cancel(String id) {
     Preconditions.checkNotNull(id);
-    return isLocalCommand(id) ? privetCommandManager.cancel(id) : apiaryCommandManager.cancel(id);
+    return isLocalCommand(id)
+        ? markLocal(privetCommandManager.cancel(id.substring(LOCAL_PREFIX.length())))
+        : apiaryCommandManager.cancel(id);
   }
 
   @Override
@@ -122,6 +128,14 @@ class SmartCommandManager extends CommandManager {
 
   private boolean isLocalCommand(String id) {
     Preconditions.checkNotNull(id);
-    return id.startsWith("privet_command_id:");
+    return id.startsWith(LOCAL_PREFIX);
+  }
+
+  /** Prefixes the id of a command the device ran, so that get and cancel find their way back. */
+  private static Response<CommandObject> markLocal(Response<CommandObject> response) {
+    if (response.isSuccess()) {
+      response.getSuccess().setId(LOCAL_PREFIX + response.getSuccess().getId());
+    }
+    return response;
   }
 }

@@ -241,6 +241,35 @@ public class CommandManagerTest {
   }
 
   @Test
+  public void autoModeCommandsADeviceInReachLocallyAndOtherwiseThroughTheCloud() throws Exception {
+    Cloud cloud = new Cloud(account);
+    try {
+      GoogleConnectedDevice connectedDevice = inTheCloud(cloud, "{\"displayName\":\"Kitchen\"}");
+      PrivetDevice privetDevice = Discovered.privetDevice(device);
+      privetDevice.setAccessToken(json.deserialize(
+          "{\"accessToken\":\"token-1\",\"tokenType\":\"Privet\"}", AccessToken.class));
+      connectedDevice.setPrivetDevice(privetDevice);
+      CommandManager manager = CommandManager.newInstance(context, account, connectedDevice);
+      CommandObject reboot = new CommandObject().setName("base.reboot");
+
+      String first = manager.execute(reboot).getSuccess().getId();
+      String second = manager.execute(reboot).getSuccess().getId();
+      assertEquals("done", manager.get(first).getSuccess().getCommandState());
+      assertEquals("cancelled", manager.cancel(second).getSuccess().getCommandState());
+      assertEquals(2, device.requestsTo("/privet/v3/commands/execute").size());
+
+      // Out of reach: the cloud runs the command, and get and cancel go there.
+      device.stop();
+      String remote = manager.execute(reboot).getSuccess().getId();
+      assertEquals("queued", manager.get(remote).getSuccess().getCommandState());
+      assertEquals("cancelled", manager.cancel(remote).getSuccess().getCommandState());
+      assertEquals(Arrays.asList(remote), ids(manager.list()));
+    } finally {
+      cloud.stop();
+    }
+  }
+
+  @Test
   public void autoModeAsksTheDeviceFirstAndFallsBackWhenItIsGone() throws Exception {
     GoogleConnectedDevice connectedDevice = connected(Discovered.privetDevice(device));
     WifiPrivetDevice wifiDevice = new WifiPrivetDevice();
