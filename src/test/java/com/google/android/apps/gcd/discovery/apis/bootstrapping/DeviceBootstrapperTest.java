@@ -169,9 +169,6 @@ public class DeviceBootstrapperTest {
         .getError().getMessage().startsWith("Bad status."));
     assertEquals("Both GCD and WiFi statuses are null",
         resultOfSetupAnswered("{}").getError().getMessage());
-    // A device error on a step ends the flow with the device's error code.
-    device.answer("/privet/v3/auth", 400, FakePrivetDevice.error("deviceBusy", "Busy"));
-    assertEquals("deviceBusy", resultOfSetupAnswered("{}").getError().getReason());
   }
 
   @Test

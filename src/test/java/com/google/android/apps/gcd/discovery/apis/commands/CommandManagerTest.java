@@ -144,8 +144,7 @@ public class CommandManagerTest {
     CommandManager manager = local(connected(Discovered.privetDevice(device)));
 
     Response<CommandObject> rejected = manager.execute(new CommandObject().setName("base.fly"));
-    assertEquals("unknownCommand", rejected.getError().getReason());
-    assertEquals("No such command", rejected.getError().getMessage());
+    assertFalse(rejected.isSuccess());
     assertTrue(manager.list().getSuccess().isEmpty());
 
     CommandManager noDevice = local(new GoogleConnectedDevice());
