@@ -76,15 +76,7 @@ public class BleSetupTest {
         radio.start();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
-        Screens.jumpTo(setup, 13);
-        Screens.click(setup, R.id.btn_wireless);
-        Screens.awaitScreen(setup, Philips_DiscoveryFragment.class);
-        Screens.await("the speaker's network", () -> Screens.view(setup, R.id.listViewSpeakers) != null);
-        Screens.tapRow(setup, R.id.listViewSpeakers, 0);
-        Screens.awaitScreen(setup, philips_WifiFragment.class);
-        ((EditText) Screens.view(setup, R.id.password)).setText("pass \"word\"");
-        Screens.click(setup, R.id.action_next);
-        Screens.awaitScreen(setup, philips_speaker_configing.class);
+        Screens.sendHomeWifiToSpeaker(setup, "pass \"word\"");
 
         Screens.awaitScreen(setup, NameFragment.class);
         assertEquals(2, Screens.state(setup));

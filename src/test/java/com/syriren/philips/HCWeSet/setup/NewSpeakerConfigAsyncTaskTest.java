@@ -71,15 +71,7 @@ public class NewSpeakerConfigAsyncTaskTest {
         shadowOf((ConnectivityManager) setup.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
 
-        Screens.jumpTo(setup, 13);
-        Screens.click(setup, R.id.btn_wireless);
-        Screens.awaitScreen(setup, Philips_DiscoveryFragment.class);
-        Screens.await("the speaker's network", () -> Screens.view(setup, R.id.listViewSpeakers) != null);
-        Screens.tapRow(setup, R.id.listViewSpeakers, 0);
-        Screens.awaitScreen(setup, philips_WifiFragment.class);
-        ((EditText) Screens.view(setup, R.id.password)).setText("pass word");
-        Screens.click(setup, R.id.action_next);
-        Screens.awaitScreen(setup, philips_speaker_configing.class);
+        Screens.sendHomeWifiToSpeaker(setup, "pass word");
         assertEquals(14, Screens.state(setup));
 
         Screens.awaitScreen(setup, NameFragment.class);

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.apps.gcd.discovery.MainLooper;
@@ -111,6 +112,22 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * From the network-type screen (13): wireless, the first speaker network found, the home
+     * network's password and Next, until the configuring screen shows.
+     */
+    static void sendHomeWifiToSpeaker(SetupActivity setup, String password) {
+        jumpTo(setup, 13);
+        click(setup, R.id.btn_wireless);
+        awaitScreen(setup, Philips_DiscoveryFragment.class);
+        await("the speaker's network", () -> view(setup, R.id.listViewSpeakers) != null);
+        tapRow(setup, R.id.listViewSpeakers, 0);
+        awaitScreen(setup, philips_WifiFragment.class);
+        ((EditText) view(setup, R.id.password)).setText(password);
+        click(setup, R.id.action_next);
+        awaitScreen(setup, philips_speaker_configing.class);
     }
 
     /** Waits until the screen shown is of the given class. */
