@@ -74,7 +74,6 @@ static void set_text(JNIEnv *env, jstring deviceId, jstring value, char *field, 
 
 /* Nothing to load from loadPath: the stand-in is this one library. */
 J(initialize)(JNIEnv *env, jobject thiz, jstring loadPath) { }
-J(terminate)(JNIEnv *env, jobject thiz) { connected = 0; }
 J(connect)(JNIEnv *env, jobject thiz, jstring backoffPeriodMs) { connection(env, thiz, 1); }
 J(disconnect)(JNIEnv *env, jobject thiz) { connection(env, thiz, 0); }
 J(play)(JNIEnv *env, jobject thiz) { state = 1; source_info(env, thiz); }

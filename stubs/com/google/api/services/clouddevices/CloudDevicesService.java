@@ -1,13 +1,12 @@
 // Stand-in for the Cloud Devices service (the REST server behind the CloudDevices client), not
 // the real service: an in-memory server on loopback (127.0.0.4, an ephemeral port) for runs on
-// this machine. It keeps users, registration tickets, devices with their ACLs and commands, and
+// this machine. It keeps users, registration tickets, devices with their owners and commands, and
 // answers each call from that state in the JSON of the model classes.
 package com.google.api.services.clouddevices;
 
 import com.google.api.client.json.GenericJson;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
-import com.google.api.services.clouddevices.model.AclEntry;
 import com.google.api.services.clouddevices.model.Command;
 import com.google.api.services.clouddevices.model.CommandsListResponse;
 import com.google.api.services.clouddevices.model.Device;
@@ -24,18 +23,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 /**
  * The calls of {@link CloudDevices} under "clouddevices/v1/": devices list, registrationTickets
- * insert, commands insert / get / cancel / list (by device, user and state) and aclEntries insert.
- * A request is made by the user whose token it carries as "Authorization: Bearer"; a user sees the
- * devices it owns or is granted through an ACL entry. The device side of a registration and of a
+ * insert and commands insert / get / cancel / list (by device, user and state). A request is made
+ * by the user whose token it carries as "Authorization: Bearer"; a user sees the devices it owns.
+ * The device side of a registration and of a
  * command, and the removal of a device, are Java calls.
  */
 public class CloudDevicesService {
@@ -48,7 +45,6 @@ public class CloudDevicesService {
   private final Map<String, RegistrationTicket> tickets = new HashMap<>();
   private final Map<String, Device> devices = new LinkedHashMap<>();
   private final Map<String, String> owners = new HashMap<>();
-  private final Map<String, Set<String>> readers = new HashMap<>();
   private final Map<String, Command> commands = new LinkedHashMap<>();
   private int lastId;
 
@@ -96,10 +92,9 @@ public class CloudDevicesService {
     if (ticket == null || ticket.getDeviceId() != null) {
       throw new IllegalStateException("No open ticket " + ticketId);
     }
-    Device device = draft.clone().setId(newId("device"));
+    Device device = draft.setId(newId("device"));
     devices.put(device.getId(), device);
     owners.put(device.getId(), ticket.getUserEmail());
-    readers.put(device.getId(), new HashSet<>());
     ticket.setDeviceId(device.getId());
     return device;
   }
@@ -167,22 +162,12 @@ public class CloudDevicesService {
         }
         return command.set("state", "cancelled");
       }
-    } else if (method.equals("POST") && parts.length == 3 && parts[0].equals("devices")
-        && parts[2].equals("aclEntries")) {
-      readableDevice(user, parts[1]);
-      if (!user.equals(owners.get(parts[1]))) {
-        throw new HttpError(403, "Only the owner shares a device");
-      }
-      AclEntry entry = json.fromString(body, AclEntry.class);
-      readers.get(parts[1]).add((String) entry.get("scopeId"));
-      return entry.set("id", newId("acl"));
     }
     throw new HttpError(404, "No such call: " + method + " " + path);
   }
 
   private boolean canRead(String user, String deviceId) {
-    return devices.containsKey(deviceId)
-        && (user.equals(owners.get(deviceId)) || readers.get(deviceId).contains(user));
+    return devices.containsKey(deviceId) && user.equals(owners.get(deviceId));
   }
 
   private void readableDevice(String user, String deviceId) throws HttpError {

@@ -8,14 +8,4 @@ import com.google.api.client.json.GenericJson;
  * Access of one user to a device. No member is read or set, so all are kept as unknown keys.
  */
 public final class AclEntry extends GenericJson {
-
-  @Override
-  public AclEntry set(String fieldName, Object value) {
-    return (AclEntry) super.set(fieldName, value);
-  }
-
-  @Override
-  public AclEntry clone() {
-    return (AclEntry) super.clone();
-  }
 }

@@ -31,9 +31,4 @@ public final class Command extends GenericJson {
   public Command set(String fieldName, Object value) {
     return (Command) super.set(fieldName, value);
   }
-
-  @Override
-  public Command clone() {
-    return (Command) super.clone();
-  }
 }

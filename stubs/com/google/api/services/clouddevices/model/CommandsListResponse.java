@@ -26,9 +26,4 @@ public final class CommandsListResponse extends GenericJson {
   public CommandsListResponse set(String fieldName, Object value) {
     return (CommandsListResponse) super.set(fieldName, value);
   }
-
-  @Override
-  public CommandsListResponse clone() {
-    return (CommandsListResponse) super.clone();
-  }
 }

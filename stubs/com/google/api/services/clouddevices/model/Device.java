@@ -80,9 +80,4 @@ public final class Device extends GenericJson {
   public Device set(String fieldName, Object value) {
     return (Device) super.set(fieldName, value);
   }
-
-  @Override
-  public Device clone() {
-    return (Device) super.clone();
-  }
 }

@@ -26,9 +26,4 @@ public final class DevicesListResponse extends GenericJson {
   public DevicesListResponse set(String fieldName, Object value) {
     return (DevicesListResponse) super.set(fieldName, value);
   }
-
-  @Override
-  public DevicesListResponse clone() {
-    return (DevicesListResponse) super.clone();
-  }
 }

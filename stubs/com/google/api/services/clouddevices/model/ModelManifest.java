@@ -8,14 +8,4 @@ import com.google.api.client.json.GenericJson;
  * A device model manifest. No member is read, so all are kept as unknown keys.
  */
 public final class ModelManifest extends GenericJson {
-
-  @Override
-  public ModelManifest set(String fieldName, Object value) {
-    return (ModelManifest) super.set(fieldName, value);
-  }
-
-  @Override
-  public ModelManifest clone() {
-    return (ModelManifest) super.clone();
-  }
 }
