@@ -1,6 +1,6 @@
 // Stand-in for the geolocation web service that the app asks for the phone's country, not the
-// real service: an HTTP server on a loopback address that answers every request with
-// {"country": <the country it was started with>}.
+// real service: an HTTP server on a loopback address that answers {"country": ...} for the address
+// a request comes from, from its table, or 404 for an address it does not know.
 package geolocation;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,17 +10,20 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 public class CountryLookupServer {
     private final HttpServer server;
 
     /** Starts answering on host (a 127.0.0.x address) at a free port. */
-    public CountryLookupServer(String host, String country) throws IOException {
+    public CountryLookupServer(String host, Map<String, String> countries) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 0), 0);
-        final byte[] reply = ("{\"country\":\"" + country + "\"}").getBytes(StandardCharsets.UTF_8);
         server.createContext("/", exchange -> {
+            String country = countries.get(exchange.getRemoteAddress().getAddress().getHostAddress());
+            byte[] reply = (country == null ? "{}" : "{\"country\":\"" + country + "\"}")
+                    .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, reply.length);
+            exchange.sendResponseHeaders(country == null ? 404 : 200, reply.length);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(reply);
             }

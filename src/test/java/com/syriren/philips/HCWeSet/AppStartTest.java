@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -98,7 +99,8 @@ public class AppStartTest {
 
     @Test
     public void countryLookupPicksTheTermsVariant() throws Exception {
-        CountryLookupServer service = new CountryLookupServer("127.0.0.4", "DE");
+        // The phone's connections to 127.0.0.4 come from 127.0.0.1.
+        CountryLookupServer service = new CountryLookupServer("127.0.0.4", Collections.singletonMap("127.0.0.1", "DE"));
         try {
             PHILIPS_UI.COUNTRY_LOOKUP_URL = service.url();
             setWifiEnabled(true);
@@ -120,15 +122,16 @@ public class AppStartTest {
     @Test
     public void failedCountryLookupKeepsTheDefault() throws Exception {
         setWifiEnabled(true);
-        try (ServerSocket service = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.4"))) {
-            service.setSoTimeout(20000);
-            PHILIPS_UI.COUNTRY_LOOKUP_URL = "http://127.0.0.4:" + service.getLocalPort() + "/";
+        CountryLookupServer service = new CountryLookupServer("127.0.0.4", Collections.singletonMap("127.0.0.2", "DE"));
+        try {
+            PHILIPS_UI.COUNTRY_LOOKUP_URL = service.url();
             startApp();
-            service.accept().close();
+            // Until the lookup thread has ended.
+            awaitLookup(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                    .anyMatch(frame -> frame.getClassName().startsWith(ListSpeakersActivity.class.getName() + "$"))));
+        } finally {
+            service.stop();
         }
-        // Until the lookup thread has ended.
-        awaitLookup(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(frame -> frame.getClassName().startsWith(ListSpeakersActivity.class.getName() + "$"))));
         assertEquals("SG", PHILIPS_UI.COUNTRY);
         assertFalse(prefs().contains("Location"));
     }
