@@ -1,3 +1,15 @@
+// Stand-in for a network speaker (a device, not rebuilt here), on loopback only. It keeps a
+// speaker's state and answers from it:
+// - its HTTP API on address:9090: act_getConnectID (the connect ID is the client address it
+//   names, as the app uses on the home network), act_apkRequestAudio GET/SET/DOACTION of the
+//   device info (16 values in PHILIPS_UI.Pos_* order, a SET changes what a later GET returns),
+//   the AES switch, connect_ap, factory reset and the software update, and act_apkGetUpgStatus;
+//   an unknown URI gets result "NG". The update progress rises by PROGRESS_STEP per request to
+//   100, and then the speaker runs the new software;
+// - an mDNS responder on "lo", from its own address: while it is not set up it answers the query
+//   for new speakers, once set up (Wi-Fi credentials or a name taken, or started so) the query for
+//   set-up speakers, both with an instance name made from its current values.
+// Every request is recorded. reply() makes it give a failure reply instead.
 package com.syriren.philips.HCWeSet.setup;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,20 +37,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for a network speaker (a device, not rebuilt here), on loopback only. It keeps a
- * speaker's state and answers from it:
- * - its HTTP API on address:9090: act_getConnectID (the connect ID is the client address it
- *   names, as the app uses on the home network), act_apkRequestAudio GET/SET/DOACTION of the
- *   device info (16 values in PHILIPS_UI.Pos_* order, a SET changes what a later GET returns),
- *   the AES switch, connect_ap, factory reset and the software update, and act_apkGetUpgStatus;
- *   an unknown URI gets result "NG". The update progress rises by PROGRESS_STEP per request to
- *   100, and then the speaker runs the new software;
- * - an mDNS responder on "lo", from its own address: while it is not set up it answers the query
- *   for new speakers, once set up (Wi-Fi credentials or a name taken, or started so) the query for
- *   set-up speakers, both with an instance name made from its current values.
- * Every request is recorded. reply() makes it give a particular answer (a failure) instead.
- */
 public class FakeSpeaker {
     public static final String DEVICE_INFO = "/audio_feature/google_cast/read_write/Deviceinfo";
     public static final String DEVICE = "/audio_feature/setting/read_write/Device";
@@ -59,7 +57,7 @@ public class FakeSpeaker {
     private static final int TOS = 0, NAME = 3, SOFTWARE = 10, SSID = 11;
 
     /** The param of each act_apkRequestAudio/act_apkGetUpgStatus request, in arrival order. */
-    final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+    private final List<JSONObject> requests = new CopyOnWriteArrayList<>();
 
     private final String address;
     private final String type;
@@ -95,7 +93,7 @@ public class FakeSpeaker {
     }
 
     /** What connect_ap does: it joins the network ssid and is set up from then on. */
-    public synchronized void takeWifi(String ssid) {
+    private synchronized void takeWifi(String ssid) {
         info[SSID] = ssid;
         setUp = true;
     }
@@ -106,8 +104,9 @@ public class FakeSpeaker {
     }
 
     /**
-     * From now on answers a request for a URI with value as RES_VALUE, without acting on it, or an
-     * mDNS query with value as instance name; null: answers as the speaker does again.
+     * For a failure reply only: from now on answers a request for a URI with value as RES_VALUE,
+     * without acting on it, or an mDNS query with value as instance name; null: answers as the
+     * speaker does again.
      */
     public void reply(String uriOrQuery, String value) {
         if (value == null) replies.remove(uriOrQuery);
@@ -169,22 +168,7 @@ public class FakeSpeaker {
                 reply = new JSONObject().put("connectID", body.substring(body.indexOf('=') + 1)).toString();
             } else {
                 String query = exchange.getRequestURI().getRawQuery();
-                JSONObject request = new JSONObject(URLDecoder.decode(query.substring("param=".length()), "UTF-8"));
-                requests.add(request);
-                String uri = request.optString("URI");
-                Object value = replies.containsKey(uri) ? replies.get(uri)
-                        : answer(request.optString("MSGTYPE"), uri, request.optJSONObject("DATA_STR"));
-                String result = value == null ? "NG" : "OK";
-                if (path.endsWith("act_apkGetUpgStatus")) {
-                    reply = new JSONObject().put("Response", new JSONObject()
-                            .put("RES_RESULT", result.toLowerCase()).put("RES_VALUE", value)).toString();
-                } else {
-                    JSONObject dataStr = new JSONObject()
-                            .put("RES_RESULT", result)
-                            .put("RES_STATUS", new JSONObject().put("RES_RESULT", result).put("DESCRIPTION", ""));
-                    if (value != null) dataStr.put("RES_ITEMS", new JSONObject().put("RES_VALUE", value));
-                    reply = new JSONObject().put("Response", new JSONObject().put("DATA_STR", dataStr)).toString();
-                }
+                reply = answer(path, URLDecoder.decode(query.substring("param=".length()), "UTF-8"));
             }
         } catch (Exception e) {
             reply = "{}";
@@ -196,8 +180,31 @@ public class FakeSpeaker {
         }
     }
 
+    /** Answers an act_apkRequestAudio or act_apkGetUpgStatus request, over HTTP or GATT. */
+    String answer(String action, String param) {
+        try {
+            JSONObject request = new JSONObject(param);
+            requests.add(request);
+            String uri = request.optString("URI");
+            Object value = replies.containsKey(uri) ? replies.get(uri)
+                    : act(request.optString("MSGTYPE"), uri, request.optJSONObject("DATA_STR"));
+            String result = value == null ? "NG" : "OK";
+            if (action.endsWith("act_apkGetUpgStatus")) {
+                return new JSONObject().put("Response", new JSONObject()
+                        .put("RES_RESULT", result.toLowerCase()).put("RES_VALUE", value)).toString();
+            }
+            JSONObject dataStr = new JSONObject()
+                    .put("RES_RESULT", result)
+                    .put("RES_STATUS", new JSONObject().put("RES_RESULT", result).put("DESCRIPTION", ""));
+            if (value != null) dataStr.put("RES_ITEMS", new JSONObject().put("RES_VALUE", value));
+            return new JSONObject().put("Response", new JSONObject().put("DATA_STR", dataStr)).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
+    }
+
     /** Acts on one request; its RES_VALUE, or null for an error result. */
-    private synchronized Object answer(String msgType, String uri, JSONObject data) throws Exception {
+    private synchronized Object act(String msgType, String uri, JSONObject data) throws Exception {
         boolean newer = !NEW_SOFTWARE.equals(info[SOFTWARE]);
         if (msgType.endsWith("_GET")) {
             if (uri.equals(DEVICE_INFO)) return new JSONArray(Arrays.asList(info));
