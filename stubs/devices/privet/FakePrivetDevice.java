@@ -1,8 +1,22 @@
+// Stand-in for a Privet v3 device (the discovery library's device side; no device is here), on a
+// loopback address of its own: /privet/info and pairing over HTTP, the other APIs over HTTPS with a
+// self-signed certificate, and once announce()d its _privet._tcp.local. service over mDNS. Pairing
+// is the device side of SPAKE2 for its code; /privet/v3/auth gives a token for a valid auth code,
+// and set-up, state and commands need such a token (else the Privet error invalidAuthorization,
+// HTTP 400). It answers from its state: its Wi-Fi (from setup/start, success on the next
+// setup/status), its registration (a ticket in setup/start is claimed with the cloud stand-in it
+// was made with, if any; /privet/info then names the cloud's device id), its base state and
+// commands (base.reboot, done by the next status read, cancelled while in progress). Made without
+// a Wi-Fi network it starts on its soft-AP, where setup/start must carry Wi-Fi credentials.
+// Requests are recorded; answer() gives a path a failure reply.
 package devices.privet;
 
 import com.google.android.apps.gcd.discovery.security.HmacSha256Algorithm;
 import com.google.android.apps.gcd.discovery.security.Sha256;
 import com.google.android.apps.gcd.discovery.security.SpakeP224;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.clouddevices.CloudDevicesService;
+import com.google.api.services.clouddevices.model.Device;
 import com.google.common.io.BaseEncoding;
 import com.google.common.io.ByteStreams;
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +53,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -52,22 +67,11 @@ import javax.jmdns.ServiceInfo;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * A stand-in for a Privet v3 device (the discovery library's device side; no device is here). It
- * answers on a loopback address of its own: /privet/info and pairing over HTTP, the other APIs over
- * HTTPS with a self-signed certificate, and, once {@link #announce} is called, its
- * {@code _privet._tcp.local.} service over mDNS on that address. Pairing is the device side of
- * SPAKE2 for its pairing code, the certificate fingerprint is signed with the shared key, and
- * /privet/v3/auth hands out a token of its own for a valid auth code. Every answer comes from the
- * device's state: its Wi-Fi (set up through setup/start and followed on setup/status, going
- * inProgress then success), its GCD registration, its base state and its commands (base.reboot,
- * done by the next status read, cancelled while in progress). A device made without a Wi-Fi
- * network starts on its soft-AP ({@link #softApSsid}), where setup/start must carry Wi-Fi
- * credentials. Every request is recorded; {@link #answer} lets a caller replace what one path
- * answers, for failures a device may give.
- */
 public class FakePrivetDevice {
   private static final String SERVICE_TYPE = "_privet._tcp.local.";
+  /** The paths answered without a token. */
+  private static final List<String> OPEN = Arrays.asList("/privet/info",
+      "/privet/v3/pairing/start", "/privet/v3/pairing/confirm", "/privet/v3/auth");
 
   /** A request as the device saw it. */
   public static class Request {
@@ -95,18 +99,18 @@ public class FakePrivetDevice {
   }
 
   /** Status and JSON body of an answer. */
-  public static class Reply {
+  private static class Reply {
     final int code;
     final String body;
 
-    public Reply(int code, String body) {
+    Reply(int code, String body) {
       this.code = code;
       this.body = body;
     }
   }
 
   /** Answers a request to one path. */
-  public interface Route {
+  private interface Route {
     Reply answer(Request request) throws Exception;
   }
 
@@ -117,9 +121,11 @@ public class FakePrivetDevice {
   private final String id;
   private final String pairingCode;
   private final List<String> pairingModes;
+  private final CloudDevicesService cloud;
   private final Map<String, Route> routes = new ConcurrentHashMap<>();
   private final Map<String, SpakeP224> sessions = new ConcurrentHashMap<>();
   private final Map<String, byte[]> sessionKeys = new ConcurrentHashMap<>();
+  /** The Authorization of each token handed out. */
   private final List<String> tokens = new CopyOnWriteArrayList<>();
   private final Map<String, JSONObject> commands = new HashMap<>();
   private final X509Certificate certificate;
@@ -135,6 +141,8 @@ public class FakePrivetDevice {
   private String wifiStatus;
   private String gcdStatus;
   private String gcdTicketId;
+  /** The id the cloud gave the device; null before it registered. */
+  private String cloudId;
   private int stateFingerprint = 1;
 
   /**
@@ -145,10 +153,12 @@ public class FakePrivetDevice {
    * @param pairingCode the code the device pairs with
    * @param pairingModes the pairing modes /privet/info offers
    * @param wifiSsid the Wi-Fi network the device is on, or null for a new device on its soft-AP
+   * @param cloud the cloud service the device registers with, or null
    */
   public FakePrivetDevice(String address, String name, String pairingCode,
-      List<String> pairingModes, String wifiSsid) throws Exception {
+      List<String> pairingModes, String wifiSsid, CloudDevicesService cloud) throws Exception {
     this.address = address;
+    this.cloud = cloud;
     this.name = name;
     this.id = "device-" + address;
     this.pairingCode = pairingCode;
@@ -216,15 +226,9 @@ public class FakePrivetDevice {
     return Sha256.computeAsBase64(certificate.getEncoded());
   }
 
-  /** Replaces what the device answers on a path. */
-  public FakePrivetDevice answer(String path, Route route) {
-    routes.put(path, route);
-    return this;
-  }
-
-  /** Replaces what the device answers on a path with a fixed answer. */
-  public FakePrivetDevice answer(String path, int code, String json) {
-    return answer(path, request -> new Reply(code, json));
+  /** Replaces what the device answers on a path with a fixed answer (a failure). */
+  public void answer(String path, int code, String json) {
+    routes.put(path, request -> new Reply(code, json));
   }
 
   /** The requests made to a path, oldest first. */
@@ -282,7 +286,7 @@ public class FakePrivetDevice {
   }
 
   private JSONObject info() throws Exception {
-    return new JSONObject()
+    JSONObject info = new JSONObject()
         .put("version", "3.0")
         .put("name", name)
         .put("id", id)
@@ -297,6 +301,8 @@ public class FakePrivetDevice {
             .put("capabilities", new JSONArray().put("2.4GHz"))
             .put("ssid", wifiSsid == null ? "" : wifiSsid)
             .put("status", wifiSsid == null ? "offline" : "online"));
+    return cloudId == null ? info
+        : info.put("gcd", new JSONObject().put("id", cloudId).put("status", "online"));
   }
 
   private Reply pairingStart(Request request) throws Exception {
@@ -336,7 +342,7 @@ public class FakePrivetDevice {
       if (expected.equals(body.optString("authCode"))
           && "pairing".equals(body.optString("mode"))) {
         String token = "token-" + (tokens.size() + 1);
-        tokens.add(token);
+        tokens.add("Privet " + token);
         return new Reply(200, new JSONObject()
             .put("accessToken", token)
             .put("tokenType", "Privet")
@@ -347,7 +353,7 @@ public class FakePrivetDevice {
     return new Reply(400, error("invalidAuthCode", "Auth code does not match"));
   }
 
-  /** Takes the Wi-Fi credentials and the registration ticket; both parts start inProgress. */
+  /** Takes the Wi-Fi credentials and the ticket, claimed with its cloud; both start inProgress. */
   private Reply setupStart(Request request) throws Exception {
     JSONObject body = request.json();
     JSONObject wifi = body.optJSONObject("wifi");
@@ -364,14 +370,21 @@ public class FakePrivetDevice {
     if (gcd != null) {
       gcdTicketId = gcd.getString("ticketId");
       gcdStatus = "inProgress";
+      if (cloud != null) {
+        JSONObject draft = new JSONObject().put("displayName", name)
+            .put("commandDefs", commandDefinitions().get("commands"))
+            .put("state", state().get("state"));
+        cloudId = cloud.finishRegistration(gcdTicketId,
+            GsonFactory.getDefaultInstance().fromString(draft.toString(), Device.class)).getId();
+      }
     }
     return new Reply(200, setupState().toString());
   }
 
-  /** Each read finds a started part done: the device has joined the network or registered. */
+  /** Each read finds a started part done (the registration fails without a cloud). */
   private JSONObject setupStatus() throws Exception {
     wifiStatus = wifiStatus == null ? null : "success";
-    gcdStatus = gcdStatus == null ? null : "success";
+    gcdStatus = gcdStatus == null ? null : cloudId == null ? "error" : "success";
     return setupState();
   }
 
@@ -382,7 +395,7 @@ public class FakePrivetDevice {
     }
     if (gcdStatus != null) {
       state.put("gcd", new JSONObject().put("status", gcdStatus)
-          .put("id", "success".equals(gcdStatus) ? id : null).put("ticketId", gcdTicketId));
+          .put("id", cloudId).put("ticketId", gcdTicketId));
     }
     return state;
   }
@@ -459,7 +472,9 @@ public class FakePrivetDevice {
     Route route = routes.get(request.path);
     try {
       synchronized (this) {
-        reply = route == null ? new Reply(404, error("notFound", request.path))
+        reply = !OPEN.contains(request.path) && !tokens.contains(request.header("Authorization"))
+            ? new Reply(400, error("invalidAuthorization", "No token of this device"))
+            : route == null ? new Reply(404, error("notFound", request.path))
             : route.answer(request);
       }
     } catch (Exception e) {

@@ -34,8 +34,8 @@ public final class Cloud {
   }
 
   /**
-   * Registers a device for the account: the library asks for a ticket, and the device finishes
-   * the registration with its draft (JSON of a Device).
+   * Registers a cloud-only device for the account: the library asks for a ticket, and the device
+   * finishes the registration with its draft (JSON of a Device).
    */
   public Device register(Account account, String draftJson) throws Exception {
     Response<RegistrationTicket> ticket = ApiaryRequestFactory.getInstance()

@@ -1,14 +1,24 @@
 package com.google.android.apps.gcd.discovery;
 
+import android.accounts.Account;
+
+import com.google.android.apps.gcd.discovery.apis.bootstrapping.DeviceBootstrapper;
+import com.google.android.apps.gcd.discovery.apis.bootstrapping.DeviceBootstrapperImpl;
+import com.google.android.apps.gcd.discovery.data.GoogleConnectedDevice;
 import com.google.android.apps.gcd.discovery.data.PrivetDevice;
 import com.google.android.apps.gcd.discovery.data.PrivetError;
 import com.google.android.apps.gcd.discovery.data.PrivetInfo;
+import com.google.android.apps.gcd.discovery.data.PrivetSetupStartWifi;
 import com.google.android.apps.gcd.discovery.data.responses.Response;
 import com.google.android.apps.gcd.discovery.net.converters.JsonResponseConverter;
 import com.google.android.apps.gcd.discovery.net.http.HttpRequestFactory;
 import com.google.android.apps.gcd.discovery.utils.conversion.PrivetErrorToGcdErrorConverter;
 
+import org.robolectric.RuntimeEnvironment;
+
 import devices.privet.FakePrivetDevice;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Privet device stand-ins as discovery finds them. */
 public final class Discovered {
@@ -31,5 +41,32 @@ public final class Discovered {
     }
     found.setPrivetInfo(info.getSuccess());
     return found;
+  }
+
+  /**
+   * The device paired with its code through the library's bootstrapper, with the token it gave;
+   * set-up sends it its own network again and, with an account, a ticket of the account.
+   */
+  public static PrivetDevice setUp(FakePrivetDevice device, String code, Account account) {
+    GoogleConnectedDevice connected = new GoogleConnectedDevice();
+    connected.setPrivetDevice(privetDevice(device));
+    PrivetSetupStartWifi wifi = new PrivetSetupStartWifi();
+    wifi.setSsid(device.wifi()[0]);
+    DeviceBootstrapperImpl bootstrapper = new DeviceBootstrapperImpl(account, connected, wifi);
+    AtomicReference<PrivetDevice> result = new AtomicReference<>();
+    bootstrapper.start(RuntimeEnvironment.getApplication(),
+        new DeviceBootstrapper.DeviceBootstrapperCallback() {
+          @Override
+          public void onConfirmationRequested(String pairingMode, int pairingAttempt) {
+            bootstrapper.confirmCode(code.getBytes());
+          }
+
+          @Override
+          public void onResult(Response<PrivetDevice> response) {
+            result.set(response.getSuccess());
+          }
+        });
+    MainLooper.idleUntil("set-up", () -> result.get() != null);
+    return result.get();
   }
 }

@@ -90,7 +90,7 @@ public class DiscoveryServiceTest {
   @Test
   public void deviceFoundByMdnsIsStoredWithItsInfoAndRemovedWhenItLeaves() throws Exception {
     FakePrivetDevice device = new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234",
-        Arrays.asList("pinCode"), "Home");
+        Arrays.asList("pinCode"), "Home", null);
     DnsDiscoveryManager mdns = new DnsDiscoveryManager("_privet._tcp.local.", service);
     listenForStateBroadcasts();
     try {

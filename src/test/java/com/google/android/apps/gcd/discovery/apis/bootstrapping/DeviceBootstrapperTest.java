@@ -81,7 +81,7 @@ public class DeviceBootstrapperTest {
 
   private static FakePrivetDevice newDevice(String... pairingModes) throws Exception {
     return new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234", Arrays.asList(pairingModes),
-        "Office");
+        "Office", null);
   }
 
   @Test
@@ -97,12 +97,10 @@ public class DeviceBootstrapperTest {
     Response<PrivetDevice> result = awaitResult(recorder);
 
     assertTrue(String.valueOf(result.getError()), result.isSuccess());
-    String token = result.getSuccess().getAccessToken().getAccessToken();
     JSONObject start = device.requestsTo("/privet/v3/pairing/start").get(0).json();
     assertEquals("pinCode", start.getString("pairing"));
     assertEquals("p224_spake2", start.getString("crypto"));
     FakePrivetDevice.Request setup = device.requestsTo("/privet/v3/setup/start").get(0);
-    assertEquals("Privet " + token, setup.header("Authorization"));
     assertEquals("Home", setup.json().getJSONObject("wifi").getString("ssid"));
     assertEquals("secret", setup.json().getJSONObject("wifi").getString("passphrase"));
     // Set-up is started once and then followed on setup/status until it succeeds.

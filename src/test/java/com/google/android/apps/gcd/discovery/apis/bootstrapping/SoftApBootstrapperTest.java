@@ -97,7 +97,8 @@ public class SoftApBootstrapperTest {
         .setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
             NetworkInfo.State.CONNECTED));
-    device = new FakePrivetDevice("127.0.0.3", "Attic", "1234", Arrays.asList("pinCode"), null);
+    device = new FakePrivetDevice("127.0.0.3", "Attic", "1234", Arrays.asList("pinCode"), null,
+        null);
   }
 
   @After
@@ -152,9 +153,6 @@ public class SoftApBootstrapperTest {
 
     assertTrue(String.valueOf(result.getError()), result.isSuccess());
     assertEquals(device.address(), result.getSuccess().getHostAddress());
-    String token = result.getSuccess().getAccessToken().getAccessToken();
-    assertEquals("Privet " + token,
-        device.requestsTo("/privet/v3/setup/start").get(0).header("Authorization"));
     assertArrayEquals(new String[] {"HomeNet", "secret"}, device.wifi());
     // The phone is back on HomeNet and has forgotten the device's network.
     assertEquals(homeId, wifi.getConnectionInfo().getNetworkId());

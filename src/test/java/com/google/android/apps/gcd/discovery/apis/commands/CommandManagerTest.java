@@ -9,7 +9,6 @@ import android.content.Context;
 
 import com.google.android.apps.gcd.discovery.Cloud;
 import com.google.android.apps.gcd.discovery.Discovered;
-import com.google.android.apps.gcd.discovery.data.AccessToken;
 import com.google.android.apps.gcd.discovery.data.CommandDefinitions;
 import com.google.android.apps.gcd.discovery.data.CommandObject;
 import com.google.android.apps.gcd.discovery.data.GoogleConnectedDevice;
@@ -59,7 +58,7 @@ public class CommandManagerTest {
   @Before
   public void startDevice() throws Exception {
     device = new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234",
-        Arrays.asList("pinCode"), "Home");
+        Arrays.asList("pinCode"), "Home", null);
   }
 
   @After
@@ -80,7 +79,7 @@ public class CommandManagerTest {
 
   @Test
   public void localManagerReadsDefinitionsAndStateFromTheDevice() throws Exception {
-    CommandManager manager = local(connected(Discovered.privetDevice(device)));
+    CommandManager manager = local(connected(Discovered.setUp(device, "1234", null)));
 
     Response<CommandDefinitions> definitions = manager.getCommandDefs();
     Response<State> state = manager.getState();
@@ -94,7 +93,6 @@ public class CommandManagerTest {
     assertTrue(deviceState.getBase().isLocalDiscoveryEnabled());
     FakePrivetDevice.Request request = device.requestsTo("/privet/v3/state").get(0);
     assertEquals("POST", request.method);
-    assertEquals("Privet anonymous", request.header("Authorization"));
   }
 
   @Test
@@ -111,10 +109,7 @@ public class CommandManagerTest {
 
   @Test
   public void commandIsExecutedFollowedAndCancelledOnTheDevice() throws Exception {
-    PrivetDevice privetDevice = Discovered.privetDevice(device);
-    privetDevice.setAccessToken(json.deserialize(
-        "{\"accessToken\":\"token-1\",\"tokenType\":\"Privet\"}", AccessToken.class));
-    CommandManager manager = local(connected(privetDevice));
+    CommandManager manager = local(connected(Discovered.setUp(device, "1234", null)));
 
     CommandObject started = manager.execute(new CommandObject().setName("base.reboot")
         .setParameters(Collections.<String, Object>singletonMap("delay", 5)).setId("mine"))
@@ -127,7 +122,6 @@ public class CommandManagerTest {
     assertEquals("done", done.getCommandState());
     assertEquals("cancelled", cancelled.getCommandState());
     FakePrivetDevice.Request execute = device.requestsTo("/privet/v3/commands/execute").get(0);
-    assertEquals("Privet token-1", execute.header("Authorization"));
     // Only the name and the parameters of the caller's command are sent.
     JSONObject sent = execute.json();
     assertEquals("base.reboot", sent.getString("name"));
@@ -141,7 +135,7 @@ public class CommandManagerTest {
 
   @Test
   public void deviceErrorsAndAMissingLocalDeviceGiveErrors() throws Exception {
-    CommandManager manager = local(connected(Discovered.privetDevice(device)));
+    CommandManager manager = local(connected(Discovered.setUp(device, "1234", null)));
 
     Response<CommandObject> rejected = manager.execute(new CommandObject().setName("base.fly"));
     assertFalse(rejected.isSuccess());
@@ -243,11 +237,12 @@ public class CommandManagerTest {
   public void autoModeCommandsADeviceInReachLocallyAndOtherwiseThroughTheCloud() throws Exception {
     Cloud cloud = new Cloud(account);
     try {
-      GoogleConnectedDevice connectedDevice = inTheCloud(cloud, "{\"displayName\":\"Kitchen\"}");
-      PrivetDevice privetDevice = Discovered.privetDevice(device);
-      privetDevice.setAccessToken(json.deserialize(
-          "{\"accessToken\":\"token-1\",\"tokenType\":\"Privet\"}", AccessToken.class));
-      connectedDevice.setPrivetDevice(privetDevice);
+      device.stop();
+      device = new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234", Arrays.asList("pinCode"),
+          "Home", cloud.service);
+      GoogleConnectedDevice connectedDevice = connected(Discovered.setUp(device, "1234", account));
+      connectedDevice.setGcdDevice(ApiaryRequestFactory.getInstance()
+          .createRequestRunner(context, account).listDevices().getSuccess().getDevices().get(0));
       CommandManager manager = CommandManager.newInstance(context, account, connectedDevice);
       CommandObject reboot = new CommandObject().setName("base.reboot");
 
@@ -270,7 +265,7 @@ public class CommandManagerTest {
 
   @Test
   public void autoModeAsksTheDeviceFirstAndFallsBackWhenItIsGone() throws Exception {
-    GoogleConnectedDevice connectedDevice = connected(Discovered.privetDevice(device));
+    GoogleConnectedDevice connectedDevice = connected(Discovered.setUp(device, "1234", null));
     WifiPrivetDevice wifiDevice = new WifiPrivetDevice();
     wifiDevice.setSsid("Fake speaker.ABcdeXYprv");
     connectedDevice.setWifiPrivetDevice(wifiDevice);

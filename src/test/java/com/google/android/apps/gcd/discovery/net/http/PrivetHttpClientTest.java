@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.google.android.apps.gcd.discovery.Discovered;
 import com.google.android.apps.gcd.discovery.MainLooper;
-import com.google.android.apps.gcd.discovery.data.AccessToken;
 import com.google.android.apps.gcd.discovery.data.PrivetDevice;
 import com.google.android.apps.gcd.discovery.data.PrivetError;
 import com.google.android.apps.gcd.discovery.data.PrivetInfo;
@@ -21,7 +20,6 @@ import com.google.android.apps.gcd.discovery.data.responses.Response;
 import com.google.android.apps.gcd.discovery.exceptions.GcdSerializationException;
 import com.google.android.apps.gcd.discovery.net.converters.JsonResponseConverter;
 import com.google.android.apps.gcd.discovery.security.FingerprintCertificateTrustManager;
-import com.google.android.apps.gcd.discovery.utils.JsonConverter;
 import com.google.android.apps.gcd.discovery.utils.conversion.PrivetErrorToGcdErrorConverter;
 
 import org.junit.After;
@@ -45,7 +43,7 @@ public class PrivetHttpClientTest {
   @Before
   public void startDevice() throws Exception {
     device = new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234",
-        Arrays.asList("pinCode"), "Home");
+        Arrays.asList("pinCode"), "Home", null);
   }
 
   @After
@@ -81,9 +79,7 @@ public class PrivetHttpClientTest {
 
   @Test
   public void secureCallGoesToHttpsPortWithDeviceTokenAndPinnedCertificate() throws Exception {
-    PrivetDevice paired = Discovered.privetDevice(device);
-    paired.setAccessToken(JsonConverter.newJsonConverterInstance().deserialize(
-        "{\"accessToken\":\"token-1\",\"tokenType\":\"Privet\"}", AccessToken.class));
+    PrivetDevice paired = Discovered.setUp(device, "1234", null);
 
     Response<PrivetState> state = factory.getHttpRequestRunner().execute(
         factory.createPrivetStateDescription(paired,
@@ -94,7 +90,6 @@ public class PrivetHttpClientTest {
     assertEquals("1", state.getSuccess().getFingerprint());
     FakePrivetDevice.Request request = device.requestsTo("/privet/v3/state").get(0);
     assertEquals("POST", request.method);
-    assertEquals("Privet token-1", request.header("Authorization"));
     assertEquals("", request.body);
 
     // Another certificate than the pinned one ends the handshake before any request.
