@@ -137,9 +137,7 @@ public class ConnectedSpeakerTest {
     private SetupActivity openList() throws Exception {
         app = Screens.start();
         SetupActivity setup = app.get();
-        Screens.jumpTo(setup, 47);
-        ListView list = (ListView) Screens.view(setup, R.id.listViewSpeakers);
-        Screens.await("a speaker row", () -> list.getAdapter().getCount() == 1);
+        Screens.openSpeakerList(setup);
         return setup;
     }
 

@@ -130,6 +130,20 @@ public final class Screens {
         awaitScreen(setup, philips_speaker_configing.class);
     }
 
+    /** Opens "My speakers" as the home menu does and waits for the one speaker's row. */
+    static void openSpeakerList(SetupActivity setup) {
+        jumpTo(setup, 47);
+        ListView list = (ListView) view(setup, R.id.listViewSpeakers);
+        await("a speaker row", () -> list.getAdapter().getCount() == 1);
+    }
+
+    /** From "My speakers", taps the one speaker and waits for its settings (its device info read). */
+    static void openSpeakerSettings(SetupActivity setup) {
+        openSpeakerList(setup);
+        tapRow(setup, R.id.listViewSpeakers, 0);
+        awaitScreen(setup, PhilipsPlaySettingsFragment.class);
+    }
+
     /** Waits until the screen shown is of the given class. */
     static void awaitScreen(SetupActivity setup, Class<? extends Fragment> screen) {
         await(screen.getSimpleName(), () -> screen.isInstance(screen(setup)));

@@ -19,11 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.TimeZone;
 
 /**
- * The settings of a speaker opened from "My speakers" (its device info already read): rename,
+ * The settings of a speaker opened from "My speakers" (its device info read there): rename,
  * time zone, sharing of usage data and factory reset, each from the settings list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +45,7 @@ public class SpeakerSettingsTest {
         speaker.start();
         app = Screens.start();
         setup = app.get();
-        // What choosing the speaker on "My speakers" and reading its device info leave behind.
-        PHILIPS_UI.curSpk_IP = Screens.SPEAKER_IP;
-        PHILIPS_UI.curSpk_conID = Screens.PHONE_IP;
-        PHILIPS_UI.CurDevInfo = speaker.deviceInfo();
-        Screens.jumpTo(setup, 18);
+        Screens.openSpeakerSettings(setup);
     }
 
     @After
@@ -90,7 +85,7 @@ public class SpeakerSettingsTest {
         Screens.awaitScreen(setup, philips_settings_timezone_options.class);
         assertEquals(52, Screens.state(setup));
         Screens.await("the zone sent", () -> speaker.value(TIME_ZONE) != null);
-        assertEquals(Arrays.asList(AUTO_TIME_ZONE, TIME_ZONE), speaker.uris());
+        assertEquals(Arrays.asList(FakeSpeaker.DEVICE_INFO, AUTO_TIME_ZONE, TIME_ZONE), speaker.uris());
         assertEquals("no", speaker.value(AUTO_TIME_ZONE));
         assertEquals("Asia/Tokyo", speaker.value(TIME_ZONE));
         assertEquals("Asia/Tokyo", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TimeZone]);
@@ -133,7 +128,7 @@ public class SpeakerSettingsTest {
         Screens.await("the choice sent", () -> NetThread_set_ShareUsageData.is_finished == 1 && speaker.value(SHARE_USAGE) != null);
         Screens.finish(app);
         app = null;
-        assertEquals(Collections.singletonList(SHARE_USAGE), speaker.uris());
+        assertEquals(Arrays.asList(FakeSpeaker.DEVICE_INFO, SHARE_USAGE), speaker.uris());
         assertEquals("yes", speaker.value(SHARE_USAGE));
     }
 
