@@ -94,6 +94,12 @@ public class FakeSpeaker {
         return this;
     }
 
+    /** Makes it a speaker that already runs the given software version. */
+    public synchronized FakeSpeaker runs(String software) {
+        info[SOFTWARE] = software;
+        return this;
+    }
+
     /** What connect_ap does: it joins the network ssid and is set up from then on. */
     public synchronized void takeWifi(String ssid) {
         info[SSID] = ssid;

@@ -7,13 +7,12 @@ import com.syriren.philips.HCWeSet.R;
 import com.syriren.philips.HCWeSet.util.jsonParser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
  * Software update of a speaker from its settings: the check, then the update through the updating
@@ -28,21 +27,16 @@ public class SoftwareUpdateTest {
     private static final String FROM_NET = UPGRADE + "/FromNet";
     private static final String INSTALL_STATUS = UPGRADE + "/Update_Status";
 
-    private FakeSpeaker speaker;
+    private final FakeSpeaker speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR").alreadySetUp("HomeWiFi", true);
     private ActivityController<SetupActivity> app;
     private SetupActivity setup;
 
-    @Before
-    public void openSettings() throws Exception {
-        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Kitchen", "BAR").alreadySetUp("HomeWiFi", true);
+    /** Starts the speaker and the app, and goes from "My speakers" to the speaker's software update. */
+    private void openSoftwareUpdate() throws Exception {
         speaker.start();
         app = Screens.start();
         setup = app.get();
-        // What choosing the speaker on "My speakers" leaves behind.
-        PHILIPS_UI.curSpk_IP = Screens.SPEAKER_IP;
-        PHILIPS_UI.curSpk_conID = Screens.PHONE_IP;
-        PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName] = "Kitchen";
-        Screens.jumpTo(setup, 18);
+        Screens.openSpeakerSettings(setup);
         Screens.tapRow(setup, R.id.listViewSettings, 2);
         Screens.awaitScreen(setup, philips_settings_swupdate_p2.class);
     }
@@ -58,6 +52,7 @@ public class SoftwareUpdateTest {
 
     @Test
     public void updatesFromUsb() throws Exception {
+        openSoftwareUpdate();
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
         assertEquals(29, Screens.state(setup));
@@ -71,6 +66,7 @@ public class SoftwareUpdateTest {
 
     @Test
     public void updatesFromNetwork() throws Exception {
+        openSoftwareUpdate();
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected_network.class);
         assertEquals(30, Screens.state(setup));
@@ -83,39 +79,40 @@ public class SoftwareUpdateTest {
     }
 
     /**
-     * No USB stick: the "insert USB" screen, whose OK checks again and finds the software once the
-     * stick is in. A stick without newer software: "no new software".
+     * A speaker that already runs the newest software, without its USB stick: the "insert USB"
+     * screen, whose OK checks again and, the stick in, finds no new software.
      */
     @Test
-    public void usbCheckAnswerChoosesScreen() throws Exception {
+    public void usbCheckFindsNoNewSoftware() throws Exception {
+        speaker.runs(FakeSpeaker.NEW_SOFTWARE);
         speaker.reply(USB_STATUS, "USB_NO_PLUG_IN");
+        openSoftwareUpdate();
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_noUSB.class);
         assertEquals(28, Screens.state(setup));
         speaker.reply(USB_STATUS, null);
         Screens.click(setup, R.id.btn_ok);
-        Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
-        assertEquals(29, Screens.state(setup));
-
-        Screens.jumpTo(setup, 20);
-        speaker.reply(USB_STATUS, "NO_NEW_VERSION");
-        Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
         assertEquals(54, Screens.state(setup));
     }
 
-    /** "no" means no new software at once; an answer that is neither is asked once more. */
+    /**
+     * A speaker that already runs the newest software says so at once; an answer that is neither
+     * yes nor no is asked once more.
+     */
     @Test
-    public void networkCheckAnswerChoosesScreen() throws Exception {
-        speaker.reply(NET_STATUS, "no");
+    public void networkCheckFindsNoNewSoftware() throws Exception {
+        speaker.runs(FakeSpeaker.NEW_SOFTWARE);
+        openSoftwareUpdate();
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
-        assertEquals(Collections.singletonList(NET_STATUS), speaker.uris());
+        assertEquals(Arrays.asList(FakeSpeaker.DEVICE_INFO, NET_STATUS), speaker.uris());
 
-        Screens.jumpTo(setup, 20);
+        Screens.click(setup, R.id.button);
+        Screens.awaitScreen(setup, philips_settings_swupdate_p2.class);
         speaker.reply(NET_STATUS, "maybe");
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
-        Screens.await("asked again", () -> speaker.uris().size() == 3);
+        Screens.await("asked again", () -> speaker.uris().size() == 4);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
         assertEquals(54, Screens.state(setup));
     }
@@ -123,6 +120,7 @@ public class SoftwareUpdateTest {
     /** An install status that is not a number reads as -1, and the next command still runs. */
     @Test
     public void unreadableInstallProgress() throws Exception {
+        openSoftwareUpdate();
         speaker.reply(INSTALL_STATUS, "n/a");
         assertEquals(-1, run(NetThread_upg_api.UPG_API_OP_GET_USB_PROGRESS));
         assertEquals(0, jsonParser.cmdInProgress);
