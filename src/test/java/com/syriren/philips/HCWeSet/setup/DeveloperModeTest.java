@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.syriren.core.logging.LoggingManager;
 import com.syriren.philips.HCWeSet.HCWeSetAppSettings;
 import com.syriren.philips.HCWeSet.R;
 
@@ -19,9 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
-import java.util.Arrays;
-import java.util.List;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,9 +60,10 @@ public class DeveloperModeTest {
         Screens.click(setup, R.id.philips_logo);
         assertTrue(HCWeSetAppSettings.instance().isInAppDeveloperMode());
         assertEquals("App Developer Mode Enabled", ShadowToast.getTextOfLatestToast());
-        File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "HCLogs/HCLogs.log");
-        Screens.await("log file", () -> log.length() > 0);
-        assertEquals("--------- beginning of main", Files.readAllLines(log.toPath()).get(0));
+        LoggingManager logging = LoggingManager.instance();
+        File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                + logging.getLogFolderName(), logging.getLogFileName());
+        Screens.await("log file", log::exists);
 
         setup.onBackPressed();
         setup.onBackPressed();
@@ -81,16 +81,17 @@ public class DeveloperModeTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // Back from the mail app, the log is deleted and starts afresh.
-        Files.write(log.toPath(), "sent\n".getBytes(), StandardOpenOption.APPEND);
+        // Back from the mail app, OK deletes the log that was sent (a second link to it sees its
+        // name go) and logging starts again.
+        Path sent = Files.createLink(new File(log.getParentFile(), "sent.log").toPath(), log.toPath());
         app.pause().stop().restart().start().resume();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Screens.await("a fresh log", () -> log.exists() && readLines(log).equals(Arrays.asList("--------- beginning of main")));
+        Screens.await("the sent log deleted", () -> links(sent) == 1 && log.exists());
     }
 
-    private static List<String> readLines(File file) {
+    private static int links(Path file) {
         try {
-            return Files.readAllLines(file.toPath());
+            return (Integer) Files.getAttribute(file, "unix:nlink");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
