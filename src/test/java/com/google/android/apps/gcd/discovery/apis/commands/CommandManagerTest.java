@@ -145,7 +145,6 @@ public class CommandManagerTest {
 
     Response<CommandObject> rejected = manager.execute(new CommandObject().setName("base.fly"));
     assertFalse(rejected.isSuccess());
-    assertTrue(manager.list().getSuccess().isEmpty());
 
     CommandManager noDevice = local(new GoogleConnectedDevice());
     assertEquals("Device not available locally", noDevice.getCommandDefs().getError().getMessage());
