@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.IContentService;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
+import android.content.ISyncStatusObserver;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.os.Process;
+import android.os.RemoteException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -32,21 +36,31 @@ import java.util.concurrent.atomic.AtomicReference;
  * does it.
  */
 public final class SyncHost {
+  private static List<ISyncStatusObserver> observers;
+
   private SyncHost() {}
 
   /**
    * Gives ContentResolver the sync queries that Robolectric's shadow leaves to the system's
    * content service: nothing waits pending, since a requested sync is started right away by
-   * {@link #runRequestedSync}; a running one is the shadow's requested state.
+   * {@link #runRequestedSync}; a running one is the shadow's requested state. Sync status
+   * observers are kept, and told when a sync starts and ends.
    */
   public static void install() {
+    observers = new CopyOnWriteArrayList<>();
     IContentService service = (IContentService) Proxy.newProxyInstance(
         IContentService.class.getClassLoader(), new Class<?>[] {IContentService.class},
         (proxy, method, args) -> {
           if (method.getName().startsWith("isSyncPending")) {
             return false;
+          } else if (method.getName().equals("addStatusChangeListener")) {
+            observers.add((ISyncStatusObserver) args[1]);
+          } else if (method.getName().equals("removeStatusChangeListener")) {
+            observers.remove(args[0]);
+          } else {
+            throw new UnsupportedOperationException(method.getName());
           }
-          throw new UnsupportedOperationException(method.getName());
+          return null;
         });
     ReflectionHelpers.setStaticField(ContentResolver.class, "sContentService", service);
   }
@@ -69,6 +83,7 @@ public final class SyncHost {
       Service service = Robolectric.buildService(
           Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent).create().get();
       AtomicReference<SyncResult> finished = new AtomicReference<>();
+      activeChanged();
       // The adapter takes this call only from the system.
       ShadowBinder.setCallingUid(Process.SYSTEM_UID);
       ISyncAdapter.Stub.asInterface(service.onBind(intent)).startSync(new ISyncContext.Stub() {
@@ -83,8 +98,24 @@ public final class SyncHost {
       ShadowBinder.setCallingUid(Process.myUid());
       MainLooper.idleUntil("the sync", () -> finished.get() != null);
       status.syncRequests = 0;
+      activeChanged();
       return finished.get();
     }
     throw new AssertionError("No sync adapter for " + authority);
+  }
+
+  /** Tells the status observers from a binder thread, as the system does. */
+  private static void activeChanged() throws InterruptedException {
+    Thread binder = new Thread(() -> {
+      for (ISyncStatusObserver observer : observers) {
+        try {
+          observer.onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+        } catch (RemoteException e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+    binder.start();
+    binder.join();
   }
 }

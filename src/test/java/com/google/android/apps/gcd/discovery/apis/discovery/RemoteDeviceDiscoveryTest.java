@@ -2,15 +2,12 @@ package com.google.android.apps.gcd.discovery.apis.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Loader;
 import android.database.Cursor;
-import android.content.SyncStatusObserver;
 import android.os.Looper;
 
 import com.google.android.apps.gcd.discovery.Cloud;
@@ -22,10 +19,8 @@ import com.google.android.apps.gcd.discovery.data.GoogleConnectedDevice;
 import com.google.android.apps.gcd.discovery.db.base.ContentProviderConstants;
 import com.google.android.apps.gcd.discovery.db.converters.Converter;
 import com.google.android.apps.gcd.discovery.db.converters.GoogleConnectedDeviceConverter;
-import com.google.android.apps.gcd.discovery.utils.GcdContentResolver;
 import com.google.api.services.clouddevices.model.Device;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,55 +30,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Cloud discovery drives the sync of the discovery provider through GcdContentResolver, here a
- * stand-in for Android's sync manager (Robolectric has no pending-sync state).
+ * Cloud discovery of an account: its sync, run through the library's sync adapter by the tests'
+ * SyncHost, fills the loader of the account's devices, and its state follows the sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDeviceDiscoveryTest {
-
-  /** Keeps one account's sync running from refresh until cancel. */
-  private static class SyncManager extends GcdContentResolver {
-    final List<String> calls = new ArrayList<>();
-    boolean running;
-    SyncStatusObserver listener;
-
-    @Override
-    public Object addStatusChangeListener(SyncStatusObserver listener) {
-      this.listener = listener;
-      return "handle";
-    }
-
-    @Override
-    public void removeStatusChangeListener(Object handle) {
-      calls.add("remove " + handle);
-      listener = null;
-    }
-
-    @Override
-    public void refresh(Account account, String authority) {
-      calls.add("refresh " + account.name + " " + authority);
-      running = true;
-    }
-
-    @Override
-    public void cancel(Account account, String authority) {
-      calls.add("cancel " + account.name + " " + authority);
-      running = false;
-    }
-
-    @Override
-    public boolean isRefreshing(Account account, String authority) {
-      return running;
-    }
-  }
-
-  @After
-  public void restoreResolver() {
-    GcdContentResolver.setDefaultInstance();
-  }
 
   /** The display names of the devices a load gave, in order. */
   private static List<String> names(Cursor cursor, Account account) throws Exception {
@@ -140,35 +95,35 @@ public class RemoteDeviceDiscoveryTest {
     }
   }
 
+  /**
+   * Discovery runs from start until its sync ends or stop cancels it; a status observer hears the
+   * sync start and end on the main thread.
+   */
   @Test
-  public void startSyncsTheProviderOnceStopCancelsAndObserversHearOnTheMainThread()
-      throws Exception {
-    SyncManager sync = new SyncManager();
-    GcdContentResolver.setInstance(sync);
-    GcdDeviceDiscovery discovery =
-        GcdDeviceDiscovery.getRemoteInstance(new Account("owner@example.com", "com.google"));
-    AtomicReference<Looper> heardOn = new AtomicReference<>();
-    GcdDeviceDiscovery.DiscoveryStatusObserver observer = () -> heardOn.set(Looper.myLooper());
+  public void runsUntilTheSyncEndsOrStopAndObserversHearOnTheMainThread() throws Exception {
+    Account account = new Account("owner@example.com", "com.google");
+    Cloud cloud = new Cloud(account);
+    GcdDeviceDiscovery discovery = GcdDeviceDiscovery.getRemoteInstance(account);
+    List<Looper> heardOn = new CopyOnWriteArrayList<>();
+    GcdDeviceDiscovery.DiscoveryStatusObserver observer = () -> heardOn.add(Looper.myLooper());
+    try {
+      SyncHost.install();
+      discovery.addStatusObserver(observer);
 
-    discovery.addStatusObserver(observer);
-    discovery.start();
-    discovery.start();
-    assertTrue(discovery.isRunning());
-    Thread syncThread = new Thread(() -> sync.listener.onStatusChanged(0));
-    syncThread.start();
-    syncThread.join(5000);
-    MainLooper.idleUntil("status change", () -> heardOn.get() != null);
-    discovery.stop();
-    discovery.removeStatusObserver(observer);
+      discovery.start();
+      assertTrue(discovery.isRunning());
+      SyncHost.runRequestedSync(account, ContentProviderConstants.AUTHORITY);
+      assertFalse(discovery.isRunning());
+      MainLooper.idleUntil("the sync's start and end", () -> heardOn.size() == 2);
+      assertEquals(Arrays.asList(Looper.getMainLooper(), Looper.getMainLooper()), heardOn);
 
-    String authority = " " + ContentProviderConstants.AUTHORITY;
-    List<String> expected = new ArrayList<>();
-    expected.add("refresh owner@example.com" + authority);
-    expected.add("cancel owner@example.com" + authority);
-    expected.add("remove handle");
-    assertEquals(expected, sync.calls);
-    assertSame(Looper.getMainLooper(), heardOn.get());
-    assertFalse(discovery.isRunning());
-    assertNull(sync.listener);
+      discovery.start();
+      assertTrue(discovery.isRunning());
+      discovery.stop();
+      assertFalse(discovery.isRunning());
+    } finally {
+      discovery.removeStatusObserver(observer);
+      cloud.stop();
+    }
   }
 }
