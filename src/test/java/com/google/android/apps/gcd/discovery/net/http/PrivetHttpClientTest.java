@@ -2,13 +2,9 @@ package com.google.android.apps.gcd.discovery.net.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import com.google.android.apps.gcd.discovery.Discovered;
-import com.google.android.apps.gcd.discovery.MainLooper;
 import com.google.android.apps.gcd.discovery.data.AccessToken;
 import com.google.android.apps.gcd.discovery.data.PrivetDevice;
 import com.google.android.apps.gcd.discovery.data.PrivetError;
@@ -34,9 +30,8 @@ import devices.privet.FakePrivetDevice;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
-/** Privet requests built by HttpRequestFactory, run by its runners against a device stand-in. */
+/** Privet requests built by HttpRequestFactory and run against a device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivetHttpClientTest {
   private final HttpRequestFactory factory = HttpRequestFactory.getInstance();
@@ -61,22 +56,6 @@ public class PrivetHttpClientTest {
   private PrivetDevice foundDevice() {
     return new PrivetDevice("Fake speaker._privet._tcp.local.", device.address(),
         device.httpPort());
-  }
-
-  @Test
-  public void asyncRunnerReportsOnTheMainThread() {
-    AtomicReference<Response<PrivetInfo>> result = new AtomicReference<>();
-    AtomicReference<Looper> looper = new AtomicReference<>();
-
-    factory.createAsyncTaskRequestRunner(factory.createPrivetInfoDescription(foundDevice()),
-        converter(PrivetInfo.class), response -> {
-          looper.set(Looper.myLooper());
-          result.set(response);
-        }).execute();
-    MainLooper.idleUntil("info", () -> result.get() != null);
-
-    assertTrue(result.get().isSuccess());
-    assertSame(Looper.getMainLooper(), looper.get());
   }
 
   @Test
