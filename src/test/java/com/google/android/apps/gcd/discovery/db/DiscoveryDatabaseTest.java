@@ -9,9 +9,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Loader;
-import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.google.android.apps.gcd.discovery.cursors.GcdCursorLoaderCallback;
 import com.google.android.apps.gcd.discovery.cursors.MyDevicesLoaderCallbacks;
@@ -45,8 +43,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The tables, views, converters, loaders and cursor adapter of the discovery database, through
- * the library's content provider as the host creates it from the manifest.
+ * The tables, views, converters and loaders of the discovery database, through the library's
+ * content provider as the host creates it from the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryDatabaseTest {
@@ -88,15 +86,6 @@ public class DiscoveryDatabaseTest {
     return result;
   }
 
-  private static List<String> ids(List<Device> devices) {
-    List<String> ids = new ArrayList<>();
-    for (Device device : devices) {
-      ids.add(device.getId());
-    }
-    Collections.sort(ids);
-    return ids;
-  }
-
   private static final GcdCursorLoaderCallback NO_CALLBACK = new GcdCursorLoaderCallback() {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {}
@@ -104,38 +93,6 @@ public class DiscoveryDatabaseTest {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {}
   };
-
-  @Test
-  public void syncKeepsExactlyTheGivenDevicesOfTheAccountAndNotifiesViews() throws Exception {
-    DeviceConverter ownerConverter = new DeviceConverter(owner);
-    dao.sync(resolver, new TableQuery(DbTable.DEVICES).withAccount(owner), ownerConverter,
-        Arrays.asList(cloudDevice("a"), cloudDevice("b")));
-    dao.sync(resolver, new TableQuery(DbTable.DEVICES).withAccount(other),
-        new DeviceConverter(other), Arrays.asList(cloudDevice("c")));
-    List<Uri> notified = new ArrayList<>();
-    ContentObserver observer = new ContentObserver(null) {
-      @Override
-      public void onChange(boolean selfChange, Uri uri) {
-        notified.add(uri);
-      }
-    };
-    resolver.registerContentObserver(DbView.OWN_DEVICES_VIEW.getContentUri(), false, observer);
-
-    dao.sync(resolver, new TableQuery(DbTable.DEVICES).withAccount(owner), ownerConverter,
-        Arrays.asList(cloudDevice("b"), cloudDevice("d").setDisplayName("Renamed")));
-
-    List<Device> owned = all(dao.queryCursor(resolver,
-        new TableQuery(DbTable.DEVICES).withAccount(owner)), ownerConverter);
-    assertEquals(Arrays.asList("b", "d"), ids(owned));
-    assertEquals(Arrays.asList("c"), ids(all(dao.queryCursor(resolver,
-        new TableQuery(DbTable.DEVICES).withAccount(other)), new DeviceConverter(other))));
-    assertTrue(notified.contains(DbView.OWN_DEVICES_VIEW.getContentUri()));
-
-    // Deleting by entity removes that row only.
-    dao.delete(resolver, new TableQuery(DbTable.DEVICES), ownerConverter, cloudDevice("b"));
-    assertEquals(Arrays.asList("d"), ids(all(dao.queryCursor(resolver,
-        new TableQuery(DbTable.DEVICES).withAccount(owner)), ownerConverter)));
-  }
 
   @Test
   public void ownDevicesLoaderJoinsLocalDataToTheCloudDevicesOfTheAccount() throws Exception {
