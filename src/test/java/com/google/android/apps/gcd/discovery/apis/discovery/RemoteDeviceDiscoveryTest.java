@@ -82,7 +82,8 @@ public class RemoteDeviceDiscoveryTest {
 
       discovery.start();
       SyncHost.runRequestedSync(account, ContentProviderConstants.AUTHORITY);
-      MainLooper.idleUntil("three devices", () -> loaded.get().size() == 3);
+      MainLooper.idleUntil("three devices",
+          () -> loaded.get() != null && loaded.get().size() == 3);
       assertEquals(Arrays.asList("Attic", "Hall", "Kitchen"), loaded.get());
 
       cloud.service.removeDevice(kitchen.getId());
