@@ -66,6 +66,7 @@ public class FakeSpeaker {
     private String[] info;
     private String aes = "yes";
     private boolean setUp;
+    private boolean usbStick = true;
     private boolean updating;
     private int download;
     private int install;
@@ -96,6 +97,11 @@ public class FakeSpeaker {
     public synchronized FakeSpeaker runs(String software) {
         info[SOFTWARE] = software;
         return this;
+    }
+
+    /** Plugs its USB stick in or pulls it out. */
+    public synchronized void usbStick(boolean in) {
+        usbStick = in;
     }
 
     /** What connect_ap does: it joins the network ssid and is set up from then on. */
@@ -216,7 +222,7 @@ public class FakeSpeaker {
             if (uri.equals(DEVICE_INFO)) return new JSONArray(Arrays.asList(info));
             if (uri.equals(DEVICE_INFO + "/WiFi_Info_Encrypt_Support")) return aes;
             if (uri.startsWith(DEVICE_INFO + "/") && FIELDS.contains(field(uri))) return info[FIELDS.indexOf(field(uri))];
-            if (uri.equals(UPGRADE + "/UsbStatus")) return newer ? "yes" : "NO_NEW_VERSION";
+            if (uri.equals(UPGRADE + "/UsbStatus")) return !usbStick ? "USB_NO_PLUG_IN" : newer ? "yes" : "NO_NEW_VERSION";
             if (uri.equals(UPGRADE + "/NetStatus")) return newer ? "yes" : "no";
             if (uri.equals(DOWNLOAD_STATUS)) {
                 if (updating) download = Math.min(100, download + PROGRESS_STEP);

@@ -21,7 +21,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareUpdateTest {
     private static final String UPGRADE = FakeSpeaker.UPGRADE;
-    private static final String USB_STATUS = UPGRADE + "/UsbStatus";
     private static final String FROM_USB = UPGRADE + "/FromUsb";
     private static final String NET_STATUS = UPGRADE + "/NetStatus";
     private static final String FROM_NET = UPGRADE + "/FromNet";
@@ -85,12 +84,12 @@ public class SoftwareUpdateTest {
     @Test
     public void usbCheckFindsNoNewSoftware() throws Exception {
         speaker.runs(FakeSpeaker.NEW_SOFTWARE);
-        speaker.reply(USB_STATUS, "USB_NO_PLUG_IN");
+        speaker.usbStick(false);
         openSoftwareUpdate();
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_noUSB.class);
         assertEquals(28, Screens.state(setup));
-        speaker.reply(USB_STATUS, null);
+        speaker.usbStick(true);
         Screens.click(setup, R.id.btn_ok);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
         assertEquals(54, Screens.state(setup));
