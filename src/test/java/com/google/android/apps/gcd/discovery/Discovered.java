@@ -43,16 +43,23 @@ public final class Discovered {
     return found;
   }
 
+  /** The library's bootstrapper for the device found in reach, to set it up on a network. */
+  public static DeviceBootstrapperImpl bootstrapper(FakePrivetDevice device, String ssid,
+      String passphrase, Account account) {
+    GoogleConnectedDevice connected = new GoogleConnectedDevice();
+    connected.setPrivetDevice(privetDevice(device));
+    PrivetSetupStartWifi wifi = new PrivetSetupStartWifi();
+    wifi.setSsid(ssid);
+    wifi.setPassphrase(passphrase);
+    return new DeviceBootstrapperImpl(account, connected, wifi);
+  }
+
   /**
    * The device paired with its code through the library's bootstrapper, with the token it gave;
    * set-up sends it its own network again and, with an account, a ticket of the account.
    */
   public static PrivetDevice setUp(FakePrivetDevice device, String code, Account account) {
-    GoogleConnectedDevice connected = new GoogleConnectedDevice();
-    connected.setPrivetDevice(privetDevice(device));
-    PrivetSetupStartWifi wifi = new PrivetSetupStartWifi();
-    wifi.setSsid(device.wifi()[0]);
-    DeviceBootstrapperImpl bootstrapper = new DeviceBootstrapperImpl(account, connected, wifi);
+    DeviceBootstrapperImpl bootstrapper = bootstrapper(device, device.wifi()[0], null, account);
     AtomicReference<PrivetDevice> result = new AtomicReference<>();
     bootstrapper.start(RuntimeEnvironment.getApplication(),
         new DeviceBootstrapper.DeviceBootstrapperCallback() {

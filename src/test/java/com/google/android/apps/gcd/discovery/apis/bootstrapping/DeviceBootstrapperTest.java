@@ -10,9 +10,7 @@ import android.os.Parcel;
 import com.google.android.apps.gcd.discovery.Discovered;
 import com.google.android.apps.gcd.discovery.MainLooper;
 import com.google.android.apps.gcd.discovery.R;
-import com.google.android.apps.gcd.discovery.data.GoogleConnectedDevice;
 import com.google.android.apps.gcd.discovery.data.PrivetDevice;
-import com.google.android.apps.gcd.discovery.data.PrivetSetupStartWifi;
 import com.google.android.apps.gcd.discovery.data.responses.Response;
 
 import org.json.JSONObject;
@@ -61,12 +59,7 @@ public class DeviceBootstrapperTest {
   }
 
   private DeviceBootstrapperImpl bootstrapperFor(FakePrivetDevice device) {
-    GoogleConnectedDevice connectedDevice = new GoogleConnectedDevice();
-    connectedDevice.setPrivetDevice(Discovered.privetDevice(device));
-    PrivetSetupStartWifi wifi = new PrivetSetupStartWifi();
-    wifi.setSsid("Home");
-    wifi.setPassphrase("secret");
-    return new DeviceBootstrapperImpl(null, connectedDevice, wifi);
+    return Discovered.bootstrapper(device, "Home", "secret", null);
   }
 
   private static void awaitConfirmationRequests(Recorder recorder, int count) {
