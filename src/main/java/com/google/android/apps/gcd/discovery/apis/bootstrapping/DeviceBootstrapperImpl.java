@@ -355,7 +355,10 @@ public class DeviceBootstrapperImpl implements DeviceBootstrapper {
           new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-              listener.onConfirmationRequested(getPairingMode(), pairingAttempt);
+              DeviceBootstrapper.DeviceBootstrapperCallback current = listener;
+              if (current != null) {
+                current.onConfirmationRequested(getPairingMode(), pairingAttempt);
+              }
             }
           });
         }
