@@ -36,7 +36,7 @@ public class PrivetDiscoveryOperation implements Operation<PrivetDevice>, DnsDis
     static final int[] ATTEMPT_TIMEOUTS = {5, 15};    // if no device is found in this many seconds, restart discovery
     private static final String TAG = PrivetDiscoveryOperation.class.getName();
     private final Context context;
-    private PrivetDevice privetDevice;
+    private volatile PrivetDevice privetDevice;
     /**
      * Released by onDnsServiceFound once the info request has finished, whether it succeeded or
      * failed.
@@ -62,9 +62,11 @@ public class PrivetDiscoveryOperation implements Operation<PrivetDevice>, DnsDis
                 // and the device check below decides whether to retry.
                 latch.await(ATTEMPT_TIMEOUTS[i], TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                // An interrupt or a failed local address lookup ends only this attempt. The loop
-                // still goes on to the next one.
+                // An interrupt ends the whole discovery. A failed local address lookup ends only
+                // this attempt, and the loop goes on to the next one.
                 Log.i(TAG, "mDNS discovery interrupted", e);
+                Thread.currentThread().interrupt();
+                break;
             } catch (UnknownHostException e) {
                 Log.e(TAG, "Exception while initializing mDNS discovery", e);
             } finally {
@@ -121,9 +123,9 @@ public class PrivetDiscoveryOperation implements Operation<PrivetDevice>, DnsDis
             return;
         }
 
-        // The device is published before its info is set, and execute counts it as found only once
-        // the info is non-null.
-        privetDevice = new PrivetDevice(
+        // The device is published only after its info is set, and execute counts it as found only
+        // once the info is non-null.
+        PrivetDevice device = new PrivetDevice(
                 serviceInfo.getName(),
                 inet4Addresses[0].getHostAddress(),
                 serviceInfo.getPort()
@@ -132,7 +134,7 @@ public class PrivetDiscoveryOperation implements Operation<PrivetDevice>, DnsDis
         // retrieve privet info
         HttpRequestFactory requestFactory = HttpRequestFactory.getInstance();
         Response<PrivetInfo> response = requestFactory.getHttpRequestRunner().execute(
-                requestFactory.createPrivetInfoDescription(privetDevice),
+                requestFactory.createPrivetInfoDescription(device),
                 new JsonResponseConverter<>(
                         PrivetInfo.class,
                         PrivetError.class,
@@ -141,12 +143,12 @@ public class PrivetDiscoveryOperation implements Operation<PrivetDevice>, DnsDis
         );
         if (response.isSuccess()) {
             Log.i(TAG, "Privet device resolved");
-            privetDevice.setPrivetInfo(response.getSuccess());
+            device.setPrivetInfo(response.getSuccess());
+            privetDevice = device;
         } else {
             Log.i(TAG, "Privet device resolution failed");
-            // Cleared so execute never returns a device without info. The latch is still released
-            // below, so the next attempt starts at once.
-            privetDevice = null;
+            // Not published, so execute never returns a device without info. The latch is still
+            // released below, so the next attempt starts at once.
         }
         latch.countDown();
     }
