@@ -84,8 +84,9 @@ public class PrivetDevice implements Parcelable {
      * @param hostAddress The host address.
      */
     public void setHostAddress(String hostAddress) {
-        this.hostAddress = Preconditions.checkNotNull(hostAddress);
+        Preconditions.checkNotNull(hostAddress);
         Preconditions.checkArgument(InetAddressUtils.isIPv4Address(Strings.nullToEmpty(hostAddress)));
+        this.hostAddress = hostAddress;
     }
 
     /**
@@ -101,8 +102,8 @@ public class PrivetDevice implements Parcelable {
      * @param port The port.
      */
     public void setPort(int port) {
-        this.port = port;
         Preconditions.checkArgument(port > 0);
+        this.port = port;
     }
 
     /**
