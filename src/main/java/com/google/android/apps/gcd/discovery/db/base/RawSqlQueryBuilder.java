@@ -53,6 +53,10 @@ public class RawSqlQueryBuilder {
       throw new IllegalArgumentException("Unsupported join type");
     }
 
+    if (!Strings.isNullOrEmpty(sortOrder)) {
+      rawSqlQuery += " order by " + sortOrder;
+    }
+
     return rawSqlQuery;
   }
 
@@ -114,7 +118,7 @@ public class RawSqlQueryBuilder {
       // Each '?' is replaced in order by a quoted, escaped literal taken from this table's slot in
       // selectionArgs. For "(name = ?)()" with args {"1","foo","0"}, table 0 gets "name = 'foo'"
       // and table 1 gets no condition.
-      subSelection = String.format(subSelection.replaceAll("\\?", "%s"),
+      subSelection = String.format(subSelection.replace("%", "%%").replaceAll("\\?", "%s"),
           selectionArgsList.toArray(new Object[selectionArgsList.size()]));
 
       // Add where statement to the selection
