@@ -209,6 +209,7 @@ class MultipartResponseUtils {
           + "start");
     }
     StringBuilder partContent = new StringBuilder();
+    boolean firstLine = true;
     currentLine = reader.readLine();
     // Example: content lines "a", "", "b", "", "--B" give "a\n\nb". The empty line right before a
     // boundary is its delimiter and is not content.
@@ -227,16 +228,21 @@ class MultipartResponseUtils {
           reader.reset();
           break;
         }
-        // This newline stands for the empty line itself. The separator before the looked-ahead
-        // line is added below.
-        partContent.append("\n");
+        // The empty line is content. The looked-ahead line is handled on the next pass, where it
+        // may itself be an empty line.
+        if (!firstLine) {
+          partContent.append("\n");
+        }
+        firstLine = false;
         currentLine = boundaryLine;
+        continue;
       }
       // Lines are joined with "\n" and the last line gets no trailing newline. readLine strips the
       // line terminators, so CRLF comes out as "\n".
-      if (partContent.length() > 0) {
+      if (!firstLine) {
         partContent.append("\n");
       }
+      firstLine = false;
       partContent.append(currentLine);
       currentLine = reader.readLine();
     } while (true);
