@@ -160,7 +160,7 @@ class HttpRequestRunnerImpl implements HttpRequestRunner {
   private void addMultipartBodyEntries(HttpURLConnection connection,
       Map<String, BodyParam> bodyMap) throws IOException {
     if (!bodyMap.isEmpty()) {
-      String newLine = System.getProperty("line.separator");
+      String newLine = "\r\n";
       long timeStamp = System.currentTimeMillis();
       String boundary = "__" + timeStamp + "__";
       connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
