@@ -92,9 +92,11 @@ public class DiscoveryService extends Service implements DiscoveryServiceBinderI
       discoveryStarted = true;
       
       if (isWifiEnabled()) {
-        wifiDiscoveryManager = new WifiDiscoveryManager(getApplicationContext(),
-            Constants.PRIVET_WIFI_SSID_PATTERN, this);
-        wifiDiscoveryManager.startDiscovery();
+        if (wifiDiscoveryManager == null) {
+          wifiDiscoveryManager = new WifiDiscoveryManager(getApplicationContext(),
+              Constants.PRIVET_WIFI_SSID_PATTERN, this);
+          wifiDiscoveryManager.startDiscovery();
+        }
 
         // mDNS needs a connected Wi-Fi network to bind to; with Wi-Fi on but not connected, only
         // SSID scanning runs.
@@ -108,6 +110,8 @@ public class DiscoveryService extends Service implements DiscoveryServiceBinderI
             // startDiscovery call will.
             discoveryStarted = false;
             dnsDiscoveryManager = null;
+            wifiDiscoveryManager.stopDiscovery();
+            wifiDiscoveryManager = null;
             return;
           }
         }
@@ -119,11 +123,13 @@ public class DiscoveryService extends Service implements DiscoveryServiceBinderI
   
   @Override
   public synchronized void stopDiscovery() {
-    // Does nothing unless an mDNS manager exists; see isDiscoveryRunning.
-    if (isDiscoveryRunning()) {
+    // Does nothing unless an mDNS or Wi-Fi discovery manager exists.
+    if (isDiscoveryRunning() || wifiDiscoveryManager != null) {
       discoveryStarted = false;
-      dnsDiscoveryManager.stopDiscovery();
-      dnsDiscoveryManager = null;
+      if (dnsDiscoveryManager != null) {
+        dnsDiscoveryManager.stopDiscovery();
+        dnsDiscoveryManager = null;
+      }
       
       wifiDiscoveryManager.stopDiscovery();
       wifiDiscoveryManager = null;
@@ -241,7 +247,7 @@ public class DiscoveryService extends Service implements DiscoveryServiceBinderI
 
   /**
    * Restarts discovery when Wi-Fi connects if it had been requested, and stops it on disconnect
-   * while remembering whether it was running.
+   * while remembering whether it had been requested.
    */
   private class ConnectivityStateChangeReceiver extends BroadcastReceiver {
     @Override
@@ -251,8 +257,11 @@ public class DiscoveryService extends Service implements DiscoveryServiceBinderI
           startDiscovery();
         }
       } else {
-        boolean wasStarted = isDiscoveryRunning();
-        stopDiscovery();
+        boolean wasStarted = discoveryStarted;
+        // SSID scanning alone needs no connected network, so it goes on when mDNS is not running.
+        if (isDiscoveryRunning()) {
+          stopDiscovery();
+        }
         // stopDiscovery clears the flag; restoring it lets the next Wi-Fi connection restart
         // discovery.
         discoveryStarted = wasStarted;
