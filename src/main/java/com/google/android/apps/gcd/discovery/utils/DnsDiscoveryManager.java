@@ -7,6 +7,10 @@ import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -21,6 +25,9 @@ public class DnsDiscoveryManager {
   private static final String TAG = DnsDiscoveryManager.class.getName();
 
   private final ServiceListener serviceListener = new JmDnsServiceListener();
+
+  private final Executor discoveryExecutor =
+      new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
   private final String serviceType;
   private final DnsDiscoveryCallback dnsDiscoveryCallback;
@@ -70,10 +77,10 @@ public class DnsDiscoveryManager {
   public void startDiscovery(final InetAddress inetAddress) {
     Preconditions.checkNotNull(inetAddress);
 
-    // jmDNS setup and teardown block on network work, so main-thread calls move to a new thread
-    // while other threads run it inline.
+    // jmDNS setup and teardown block on network work, so main-thread calls move to a single worker
+    // thread that runs them in order, while other threads run it inline.
     if (Looper.getMainLooper().equals(Looper.myLooper())) {
-      Thread backgroundThread = new Thread(new Runnable() {
+      discoveryExecutor.execute(new Runnable() {
         @Override
         public void run() {
           doStartDiscovery(inetAddress);
@@ -81,7 +88,6 @@ public class DnsDiscoveryManager {
       });
       // Returns before discovery has started; completion is signalled through
       // onDnsDiscoveryStarted.
-      backgroundThread.start();
     } else {
       doStartDiscovery(inetAddress);
     }
@@ -95,13 +101,12 @@ public class DnsDiscoveryManager {
    */
   public void stopDiscovery() {
     if (Looper.getMainLooper().equals(Looper.myLooper())) {
-      Thread backgroundThread = new Thread(new Runnable() {
+      discoveryExecutor.execute(new Runnable() {
         @Override
         public void run() {
           doStopDiscovery();
         }
       });
-      backgroundThread.start();
     } else {
       doStopDiscovery();
     }
