@@ -42,9 +42,10 @@ public class GcdDiscoveryLog {
       };
 
       // The HTTP client logs through java.util.logging under HttpTransport's class name, and
-      // Level.ALL lets every record through.
+      // Level.CONFIG lets request and response records through with the authorization header
+      // masked.
       Logger apiaryLogger = Logger.getLogger(HttpTransport.class.getName());
-      apiaryLogger.setLevel(Level.ALL);
+      apiaryLogger.setLevel(Level.CONFIG);
       apiaryLogger.addHandler(apiaryLogHandler);
     }
   }
