@@ -230,16 +230,22 @@ public class LoggingManager implements ILoggingControl {
         // tid, level and tag.
         String cmd = "logcat -v threadtime -f " + mFolder + mFileName;
 
+        // A redirect started earlier is stopped first, so only one logcat process writes the file.
+        if (mProcLogcatRedirect != null) {
+            mProcLogcatRedirect.destroy();
+        }
+
         try {
             // Runtime.exec splits cmd on whitespace, so folder and file names must not contain
             // spaces.
             mProcLogcatRedirect = Runtime.getRuntime().exec(cmd);
+            ALog.d(TAG, "  |-Redirecting logcat to file " + mLogFile.getAbsolutePath());
         } catch (IOException e) {
-            // Only a stack trace is printed; the redirect message below is logged either way.
+            // The redirect message is logged only when the process started.
+            mProcLogcatRedirect = null;
             e.printStackTrace();
+            ALog.e(TAG, " |- Could not start logging to file" + mLogFile.getAbsolutePath());
         }
-
-        ALog.d(TAG, "  |-Redirecting logcat to file " + mLogFile.getAbsolutePath());
     }
 
     private void cancelFileLogging() {
