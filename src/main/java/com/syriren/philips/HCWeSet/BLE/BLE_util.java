@@ -320,6 +320,11 @@ public class BLE_util {
     			}
 
     			@Override
+    			public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+    				writeNextCccd(descriptor.getCharacteristic());
+    			}
+
+    			@Override
     			public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
     				// This runs whatever the status is, so a write that reports failure still
     				// releases the waiting sender.
@@ -392,15 +397,16 @@ public class BLE_util {
                             mBtGatt.setCharacteristicNotification(sendCharacteristic3, true);
                             mBtGatt.setCharacteristicNotification(sendCharacteristic4, true);
                             mBtGatt.setCharacteristicNotification(sendCharacteristic5, true);
+                            bluetoothGattCharacteristicList.clear();
                             bluetoothGattCharacteristicList.add(sendCharacteristic0);
                             bluetoothGattCharacteristicList.add(sendCharacteristic1);
                             bluetoothGattCharacteristicList.add(sendCharacteristic2);
                             bluetoothGattCharacteristicList.add(sendCharacteristic3);
                             bluetoothGattCharacteristicList.add(sendCharacteristic4);
                             bluetoothGattCharacteristicList.add(sendCharacteristic5);
-                            // This is set only after the six characteristics are registered for
-                            // notifications and listed for sendMessage.
-                            BLE_discoveryed = 1;
+                            // The notification descriptors are written one at a time; BLE_discoveryed
+                            // is set once the last of the six listed characteristics is done.
+                            writeNextCccd(null);
 
                         }
 
@@ -418,6 +424,24 @@ public class BLE_util {
 
 			}
 		    
+			private void writeNextCccd(BluetoothGattCharacteristic prev) {
+				int next = bluetoothGattCharacteristicList.indexOf(prev) + 1;
+				if (next >= bluetoothGattCharacteristicList.size()) {
+					BLE_discoveryed = 1;
+					return;
+				}
+				BluetoothGattCharacteristic c = bluetoothGattCharacteristicList.get(next);
+				BluetoothGattDescriptor d = c.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+				if (d == null) {
+					writeNextCccd(c);
+					return;
+				}
+				d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				if (!mBtGatt.writeDescriptor(d)) {
+					writeNextCccd(c);
+				}
+			}
+
 			private void enableTXNotification(boolean isEnable,UUID TxSrvUUID,UUID TxCharUUID) {
 
 				BluetoothGattService RxService = mBtGatt.getService(TxSrvUUID);
@@ -556,7 +580,7 @@ public class BLE_util {
 
 		    /**
 		     * Repeated calls do nothing until BleUnInit clears the flag. After that, the device
-		     * list is recreated and the GATT reference dropped.
+		     * list is recreated and the GATT connection closed and dropped.
 		     */
 		    public void BleInit()				
 			{
@@ -565,6 +589,9 @@ public class BLE_util {
 		    	{
 		            mDevices  = new ArrayList<BluetoothDevice>();
 					
+					if (mBtGatt != null) {
+						mBtGatt.close();
+					}
 					mBtGatt=null;
 					inited = true;		
 		    	}
