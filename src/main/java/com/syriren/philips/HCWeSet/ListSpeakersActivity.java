@@ -113,9 +113,10 @@ public class ListSpeakersActivity  extends ActionBarActivity
 			  public void run() {
 				  String url = PHILIPS_UI.COUNTRY_LOOKUP_URL;
 				  InputStream inputStream = null;
+				  HttpURLConnection urlConnection = null;
 				  try {
 				      URL urlAcus = new URL(url);
-				      HttpURLConnection urlConnection = (HttpURLConnection) urlAcus.openConnection();
+				      urlConnection = (HttpURLConnection) urlAcus.openConnection();
 				     
 				      urlConnection.setDoOutput(true);
 				      urlConnection.setChunkedStreamingMode(0);
@@ -151,6 +152,13 @@ public class ListSpeakersActivity  extends ActionBarActivity
 					
 				     } catch (Exception e) {
 					e.printStackTrace();
+				     } finally {
+					if (inputStream != null) {
+						try { inputStream.close(); } catch (Exception ignored) { }
+					}
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				     }
 			  }
 		
@@ -168,8 +176,9 @@ public class ListSpeakersActivity  extends ActionBarActivity
 		Typeface typeFace=Typeface.createFromAsset(getAssets(),"fonts/CentraleSans-Light.otf");
 		textViewInfoDetail.setTypeface(typeFace);
 		// After 1000 ms this opens SetupActivity and finishes the splash screen. Tapping the icon
-		// opens it sooner but does not finish this activity.
-		new Handler().postDelayed(new Runnable(){
+		// opens it sooner and cancels the delayed start, then finishes this activity as well.
+		final Handler splashHandler = new Handler();
+		splashHandler.postDelayed(new Runnable(){
 	           
 			
 			  @Override
@@ -186,8 +195,10 @@ public class ListSpeakersActivity  extends ActionBarActivity
 			  welcomeIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+					splashHandler.removeCallbacksAndMessages(null);
 					Intent intent = new Intent(ListSpeakersActivity.this, SetupActivity.class);
 					startActivity(intent);
+					finish();
 					
 					}
 			  });
