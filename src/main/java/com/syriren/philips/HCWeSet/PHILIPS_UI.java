@@ -496,10 +496,12 @@ public class PHILIPS_UI {
         if (capabilities.contains("WPA") && (!capabilities.contains("WPA2"))) {
             wc.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             wc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+            wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             wc.status = WifiConfiguration.Status.ENABLED;
         } else if (capabilities.contains("WPA2")) {
             wc.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+            wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             wc.status = WifiConfiguration.Status.ENABLED;
         } else if (capabilities.contains("PSK")) {
             wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
@@ -543,6 +545,8 @@ public class PHILIPS_UI {
     {
         WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+        if (existingConfigs == null)
+            return null;
         for (WifiConfiguration existingConfig : existingConfigs)
         {
             // Configured networks hold the SSID wrapped in double quotes, so the bare name is
