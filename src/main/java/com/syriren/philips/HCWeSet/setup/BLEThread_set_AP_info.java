@@ -16,12 +16,12 @@ public class BLEThread_set_AP_info extends Thread {
     /**
      * Every exit path of run() sets this to 1.
      */
-    public  static int  is_finished =  0;
+    public  static volatile int  is_finished =  0;
     /**
      * 1 only once the credential request was sent. The return value of send_BLE_msg is logged but
      * does not change it.
      */
-    public  static int  result = 0;
+    public  static volatile int  result = 0;
 
 
     private SetupActivity           activity    = null;
