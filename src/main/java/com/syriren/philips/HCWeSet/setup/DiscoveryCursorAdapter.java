@@ -37,12 +37,15 @@ public class DiscoveryCursorAdapter extends AbstractGcdCursorAdapter<GoogleConne
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         GoogleConnectedDevice item;
-        // A row that fails to decode is logged and left unbound. The recycled holder may still
-        // show the previous row's content.
+        // A row that fails to decode is logged and shown blank, so a recycled holder never
+        // keeps the previous row's content.
         try {
             item = getAt(position);
         } catch (GcdSerializationException e) {
             Log.e(TAG, "Serialization failed: " + e.getMessage());
+            DiscoveryViewHolder failedHolder = (DiscoveryViewHolder) holder;
+            failedHolder.getNameView().setText("");
+            failedHolder.getImageView().setImageDrawable(null);
             return;
         }
 
