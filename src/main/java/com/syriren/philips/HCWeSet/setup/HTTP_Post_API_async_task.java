@@ -28,7 +28,7 @@ public class HTTP_Post_API_async_task extends AsyncTask<String, Void, String> {
 	public    static int ExeCmd_QUIT    = -1;
 	public    static int ExeCmd_Write_offset   = 256;
 	
-	public    static int  		ExeCmd = ExeCmd_IDLE;
+	public    static volatile int  		ExeCmd = ExeCmd_IDLE;
 	
 
 	private static String TAG = PHILIPS_UI.LOG_TAG;
@@ -55,7 +55,7 @@ public class HTTP_Post_API_async_task extends AsyncTask<String, Void, String> {
        * Pushes a write command. Once 20 commands are held, further ones are dropped without
        * notice. Example: write command 3 is stored as 259.
        */
-      public static void addCmdWrite(int cmd){
+      public static synchronized void addCmdWrite(int cmd){
      	 if (CurCmdPos < MAX_CMD_BUFF_LEN-1){
      		 CurCmdPos++;
        		 cmdBuffer[CurCmdPos] = ExeCmd_Write_offset + cmd;
@@ -67,7 +67,7 @@ public class HTTP_Post_API_async_task extends AsyncTask<String, Void, String> {
       /**
        * Read commands must stay below 256, or checkCmdBuff decodes them as writes.
        */
-      public static void addCmdRead(int cmd){
+      public static synchronized void addCmdRead(int cmd){
 	     	 if (CurCmdPos < MAX_CMD_BUFF_LEN-1){
 	     		 CurCmdPos++;
 	       		 cmdBuffer[CurCmdPos] = cmd;
@@ -80,7 +80,8 @@ public class HTTP_Post_API_async_task extends AsyncTask<String, Void, String> {
        * Pops the newest entry, so commands run last-in, first-out. An empty stack sets ExeCmd to
        * idle.
        */
-      private static void checkCmdBuff(){
+      private static synchronized void checkCmdBuff(){
+    	  if (ExeCmd == ExeCmd_QUIT) return;
    
     	  if (CurCmdPos < 0){
     		  ExeCmd = ExeCmd_IDLE;
@@ -107,7 +108,7 @@ public class HTTP_Post_API_async_task extends AsyncTask<String, Void, String> {
 
       }
       
-      public static void exeQuit(){
+      public static synchronized void exeQuit(){
     	  ExeCmd = ExeCmd_QUIT;
     	  Log.w(TAG, "exeQuit ");
       }
