@@ -50,11 +50,17 @@ public class NetThread_AES_capability_check extends Thread {
         result = 1;    //default 1
 
         while(true) {
-            if( jsonParser.cmdInProgress == 0)            // should be in idle
+            boolean claimed = false;
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    // Claims the shared command flag so that other NetThreads wait. It is released
+                    // below, before is_completed is set.
+                    jsonParser.cmdInProgress = 1;
+                    claimed = true;
+                }
+            }
+            if( claimed)            // should be in idle
             {
-                // Claims the shared command flag so that other NetThreads wait. It is released
-                // below, before is_completed is set.
-                jsonParser.cmdInProgress = 1;
                 jsonParser myJson = new jsonParser();
                 myJson.setDevInfo();
 
@@ -80,7 +86,9 @@ public class NetThread_AES_capability_check extends Thread {
 
                 // Released before is_completed, so a caller that sees completion can start the
                 // next command at once.
-                jsonParser.cmdInProgress = 0;
+                synchronized (jsonParser.class) {
+                    jsonParser.cmdInProgress = 0;
+                }
                 is_completed = 1;
                 break;
             }
