@@ -42,6 +42,16 @@ public class NetThread_AES_set extends Thread {
         }
     }
 
+    private static boolean claimCmdSlot() {
+        synchronized (jsonParser.class) {
+            if (jsonParser.cmdInProgress != 0) {
+                return false;
+            }
+            jsonParser.cmdInProgress = 1;
+            return true;
+        }
+    }
+
     public void run() {
         int i = 0;
         int count = 0;
@@ -51,11 +61,10 @@ public class NetThread_AES_set extends Thread {
         result = 1;         //set default result =1
 
         while(true) {
-            if( jsonParser.cmdInProgress == 0)            // should be in idle
+            if( claimCmdSlot())            // should be in idle
             {
                 // Claims the shared command flag. It is cleared below only on the path that took
                 // it.
-                jsonParser.cmdInProgress = 1;
                 jsonParser myJson = new jsonParser();
                 myJson.setDevInfo();
 
