@@ -47,13 +47,18 @@ public class NetThread_get_oob extends Thread {
         get_oob_result = 0;
 
         // Unlike the AES threads, this waits with no time limit for the command slot.
-        while(jsonParser.cmdInProgress != 0)  {
+        while(true)  {
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    jsonParser.cmdInProgress = 1;
+                    break;
+                }
+            }
             PHILIPS_UI.mySleep(200);
             count++;
             Log.v(TAG, "NetThread_get_oob wait becon count="+count);
         }
 
-        jsonParser.cmdInProgress = 1;
         Log.v(PHILIPS_UI.LOG_TAG, "NetThread_get_oob->Start");
 
         jsonParser myJson = new jsonParser();
@@ -83,6 +88,8 @@ public class NetThread_get_oob extends Thread {
         get_oob_finished = 1;
 
         Log.v(PHILIPS_UI.LOG_TAG, "NetThread_get_oob->result=" + get_oob_result);
-        jsonParser.cmdInProgress = 0;
+        synchronized (jsonParser.class) {
+            jsonParser.cmdInProgress = 0;
+        }
     }
 }
