@@ -565,14 +565,19 @@ public class NetThread_mDNS_Scan_Speakers extends Thread {
     {
         commandQueue.offer(new QueryCommand(host));
         Log.e(TAG, "mDNS submitQuery: "+host);
+        if (QueryOrQuit != mDNS_QUIT) {
+            QueryStr = host;
+            LocalTime = MAX_SCAN_TIME;
+            QueryOrQuit = mDNS_QUERY;
+        }
 
     }
 
     public  void StopQuery()
     {
         Log.e(TAG, "mDNS StopQuery cur:QueryOrQuit=" +QueryOrQuit);
-        // Nothing in this class sets mDNS_QUERY again except run() at startup, so the scan stays
-        // stopped until QueryOrQuit is changed from outside.
+        // Only run() at startup and submitQuery set mDNS_QUERY again, so the scan stays
+        // stopped until a query is submitted or QueryOrQuit is changed from outside.
         QueryOrQuit = mDNS_STOP;
     }
     public  void submitQuit()
