@@ -82,6 +82,7 @@ public class NetThread_new_spk_Tos_TimeZone extends Thread{
         // goes out at most twice, 1 s after the previous step.
         for (i = 0; i < max_count; i++) {
             if (Tos_ok == false) {
+                newName = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence];
                 PHILIPS_UI.mySleep(1000);
                 res = myJson.JsonCompose_Modify_Tos(newName);
                 if (res <= 0) {
