@@ -15,7 +15,7 @@ public class NetThread_set_FactoryReset extends Thread{
     private static String TAG = PHILIPS_UI.LOG_TAG;
     private SetupActivity activity;
     public String  conID = null;
-    public static int      reset_finished = 0;
+    public static volatile int      reset_finished = 0;
     public static int      reset_result = 0;
     ParamsFactory paraFac = new ParamsFactory();
 
@@ -47,9 +47,9 @@ public class NetThread_set_FactoryReset extends Thread{
         res = myJson.JsonCompose_Modify_FactoryReset();
         Log.e(TAG, "NetThread_set_FactoryReset  res="  +  res);
 
-        reset_finished = 1;
         // The raw return of the reset command is kept as is. It stays 0 until this line runs.
         reset_result = res;
+        reset_finished = 1;
         jsonParser.cmdInProgress = 0;
     }
 
