@@ -51,12 +51,17 @@ public class NetThread_upg_api extends Thread{
         api_finished = 0;
 
         // This wait has no limit.
-        while (jsonParser.cmdInProgress != 0) {
+        while (true) {
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    jsonParser.cmdInProgress = 1;
+                    break;
+                }
+            }
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_upg_api wait becon count="  +  count);
         }
-        jsonParser.cmdInProgress = 1;
 
         myJson = new jsonParser();
         myJson.setDevInfo();
@@ -94,7 +99,9 @@ public class NetThread_upg_api extends Thread{
         api_finished = 1;
 
         Log.e(PHILIPS_UI.LOG_TAG, "NetThread_get_oob finished result="  +  api_result);
-        jsonParser.cmdInProgress = 0;
+        synchronized (jsonParser.class) {
+            jsonParser.cmdInProgress = 0;
+        }
     }
 
 }
