@@ -219,6 +219,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
 			int totoal_checked_device=0;
 			String ipStr,SpkName,Tos,netSw,speakerType;
 			String[] cur_device=null;
+			String[] foundIp=new String[MAX_SPK_NUM];
 			
 			
 		    scanTask=new NetThread_mDNS_Scan_Speakers(activity);
@@ -305,12 +306,11 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
 		    				
 		    				found=0;
 		    				
-		    				// Rows are filled on the UI thread after addDevice posts them. This
-		    				// loop only sees rows already handled and stops at the first one whose
-		    				// address is still null.
-		    				for(i=0;i<Cur_Spk_num && speakerInfo[i]!=null && speakerInfo[i][2]!=null;i++)
+		    				// Rows are filled on the UI thread after addDevice posts them, so this
+		    				// loop compares against the addresses this task has already posted.
+		    				for(i=0;i<Cur_Spk_num;i++)
 		    				{
-		    					if(speakerInfo[i][2].equals(ipStr))
+		    					if(ipStr.equals(foundIp[i]))
 		    					{
 		    						found=1;
 		    						break;
@@ -348,6 +348,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
 	    					        // adapter are changed only on the Handler's looper thread.
 	    					        ipc.addDevice(cur_device);
 	    					        Log.e(TAG," ConnectedSpeakerList discovery task: add new deice pos="+Cur_Spk_num+"  ipStr="+ipStr+"   SpkName="+SpkName);
+	    					        foundIp[Cur_Spk_num]=ipStr;
 	    					        Cur_Spk_num++;;
 		    					}
 		    				}
