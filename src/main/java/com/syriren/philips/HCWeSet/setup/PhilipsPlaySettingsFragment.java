@@ -143,7 +143,7 @@ public class PhilipsPlaySettingsFragment extends AbstractSetupFragment {
 	 * True only when a device is being controlled and that device reports updated data.
 	 */
 	private boolean deviceCurrentlyControlledHasDataAvailable() {
-		ALog.v(TAG, DevicesManager.getInstance().getDeviceCurrentlyControlled().toString());
+		ALog.v(TAG, String.valueOf(DevicesManager.getInstance().getDeviceCurrentlyControlled()));
 		return DevicesManager.getInstance().hasDeviceCurrentlyControlled() && DevicesManager.getInstance().getDeviceCurrentlyControlled().hasUpdatedData();        			
 	}
 	
