@@ -109,7 +109,8 @@ public class Philips_DiscoveryNoWiFiSsidList extends AbstractSetupFragment {
         boolean isLocationSettingEnabled = false;
         try {
             // If the query throws, location counts as disabled and the screen stays.
-            isLocationSettingEnabled = locaMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            isLocationSettingEnabled = locaMan.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || locaMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception er) {
         }
 
