@@ -83,7 +83,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 	ArrayList<String> stringArrayList;
 	ArrayList<String> stringBSSIDArrayList;
 	private Timer mTimer = null;
-	private int timerCount = 0;
+	private volatile int timerCount = 0;
 	/**
 	 * Each tick runs on the UI thread. After is_cancelled is set, the next tick stops the timer.
 	 * Otherwise timerCount rises by one per 100 ms, and past max_scan_count (about 10 s) the scan
@@ -179,7 +179,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 
 	// <params>, progress, result
 	private class LongOperation extends AsyncTask<String, Void, String> {
-		public int isCanceled = 0;
+		public volatile int isCanceled = 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -220,6 +220,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 
 			Cur_Spk_num = 0;
 			int checked_device_pos = 0;
+			ArrayList<String> postedIps = new ArrayList<String>();
 
 			Last_Spk_num = 0;
 			while (true) {
@@ -274,7 +275,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 					// 1. check is an new speaker
 					boolean SpeakerExsitInList = false;
 					// Rows are filled on the UI thread after addDevice, so a row with no IP yet
-					// ends the search and the packet counts as new.
+					// ends the search and the IPs already posted decide.
 					for (int i = 0; i < Cur_Spk_num; i++) {
 						if (speakerInfo[i] != null
 								&& speakerInfo[i][2] != null) {
@@ -286,7 +287,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 								break;
 							}
 						} else {
-							SpeakerExsitInList = false;
+							SpeakerExsitInList = postedIps.contains(FindIp);
 							break;
 						}
 					}
@@ -308,6 +309,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 						curDev[2] = new String(FindIp);
 						curDev[1] = new String(SpkTos);
 						curDev[5] = Cur_Spk_num + "";
+						postedIps.add(FindIp);
 						ipc.addDevice(curDev);
 						Log.w(TAG, " wired discovery task: add new deice pos="
 								+ Cur_Spk_num + "  ipStr=" + FindIp
