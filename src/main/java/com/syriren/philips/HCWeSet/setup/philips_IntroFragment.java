@@ -218,7 +218,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
                 NetworkInfo mWifiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // Unlike the setup button, this only checks that WiFi is available, not that an
                 // SSID was read, and it asks for no location permission.
-                if(!mWifiNetworkInfo.isAvailable()) {
+                if(mWifiNetworkInfo == null || !mWifiNetworkInfo.isAvailable()) {
 
                     //show dialog if user doesn't have any WiFi connection
                     View layout = inflater.inflate(R.layout.philips_dialog, (ViewGroup) rootView.findViewById(R.id.dialog));
