@@ -70,8 +70,8 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 					}
 				}
 				NetThread_upg_api.api_finished = 0;
-				// The first progress poll is only posted after this initial request finishes.
-				myHandler.post(update_progressbar);
+				// The first progress poll is only started after this initial request finishes.
+				update_progressbar.run();
 			}
 		});
 		thread.start();
@@ -98,13 +98,18 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 			if(isDownloadingFinished){
 				updatingInfo.setText(R.string.strSwUpdatingTitle);
 			}
-			// Pauses 1 s on the handler's thread, then posts the next poll. Once the update is
-			// done or failed, no further poll is posted.
+			// Pauses 1 s on a worker thread, then runs the next poll there. Once the update is
+			// done or failed, no further poll is started.
 			if((!isUpdatingDone)&&(!isUpdatingFailed)) {
-				PHILIPS_UI.mySleep(1000);
-				myHandler.post(update_progressbar);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						PHILIPS_UI.mySleep(1000);
+						update_progressbar.run();
+					}
+				}).start();
 			}
-			if(isUpdatingFailed)
+			if(isUpdatingFailed && getActivity() != null)
 				Toast.makeText(getActivity(),getString(R.string.strUpdateFailed),
 						Toast.LENGTH_LONG).show();
 
@@ -142,8 +147,10 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 				}
 				if(count>150){
 					isUpdatingFailed=true;
-					// Returns without sending a message. The watcher thread started in
-					// onCreateView sees isUpdatingFailed and ends the screen.
+					// Sends the last value so the handler shows the failure notice. The watcher
+					// thread started in onCreateView sees isUpdatingFailed and ends the screen.
+					msg.arg1 = NewValue;
+					myHandler.sendMessage(msg);
 					return;
 				}
 				if(NetThread_upg_api.api_finished==1)
