@@ -97,11 +97,12 @@ public class philips_WifiFragment extends AbstractSetupFragment {
         // Wifi network name (cannot be edited).
         mSsidView = (TextView) rootView.findViewById(R.id.ssid);
         wifiManager =  (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-        // The connected SSID comes back quoted, for example "\"Home\"". Only null is treated as no
-        // network here; any other value is shown with its quotes removed.
+        // The connected SSID comes back quoted, for example "\"Home\"". Null and the platform's
+        // unknown-SSID placeholder are treated as no network here; any other value is shown with
+        // its quotes removed.
         CurrentSsid = wifiManager.getConnectionInfo().getSSID();
       	//setup ssid
-         if (CurrentSsid==null) {
+         if (CurrentSsid==null || "<unknown ssid>".equals(CurrentSsid)) {
          	String temp = getResources().getString(R.string.setup_wifi_network_unavailable);
          	mSsidView.setText(temp );
          	// A null PHONE_SSID makes the Next handler stop at its empty-SSID check without
