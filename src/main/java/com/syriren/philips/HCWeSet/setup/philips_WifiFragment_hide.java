@@ -71,6 +71,7 @@ public class philips_WifiFragment_hide extends AbstractSetupFragment {
         spinner = (Spinner)rootView.findViewById(R.id.Spinner01);
         // The spinner positions follow the order of PHILIPS_UI.auth_mode_info, because the same
         // list backs both the adapter and the lookup in onItemSelected.
+        list.clear();
         for (String AuthMode:PHILIPS_UI.auth_mode_info)
         {
             list.add(AuthMode);
