@@ -183,8 +183,10 @@ public class philips_common_animation_Fragment extends AbstractSetupFragment {
 
     @Override
     public void onDetach() {
-        // This assumes onViewCreated has run, since that is where mFrameAnimation is set.
-        mFrameAnimation.stop();
+        // mFrameAnimation is only set in onViewCreated, so it may still be null here.
+        if (mFrameAnimation != null) {
+            mFrameAnimation.stop();
+        }
         super.onDetach();
     }
 
