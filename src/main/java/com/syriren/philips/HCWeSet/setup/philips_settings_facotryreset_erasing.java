@@ -171,4 +171,16 @@ public class philips_settings_facotryreset_erasing extends AbstractSetupFragment
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        // Stop the ticks so the timer no longer holds this screen once its views are gone.
+        is_canceled = 1;
+        if(mTimer!=null) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
+        super.onDestroyView();
+    }
+
 }
