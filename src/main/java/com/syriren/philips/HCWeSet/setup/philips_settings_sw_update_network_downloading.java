@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,7 @@ public class philips_settings_sw_update_network_downloading extends
     private int NewValue=0;
 
     private Update_handler myHandler = null;
+    private Handler pollHandler = null;
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -55,6 +57,9 @@ public class philips_settings_sw_update_network_downloading extends
         // Created before update_progressbar is first posted. It binds to the thread running
         // onCreate.
         myHandler = new Update_handler();
+        HandlerThread pollThread = new HandlerThread("sw_update_poll");
+        pollThread.start();
+        pollHandler = new Handler(pollThread.getLooper());
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -67,10 +72,10 @@ public class philips_settings_sw_update_network_downloading extends
                 do{
                     PHILIPS_UI.mySleep(200);
                 }while (NetThread_upg_api.api_finished != 1);
+                pollHandler.post(update_progressbar);
             }
         });
         thread.start();
-        myHandler.post(update_progressbar);
 
     }
     /**
@@ -213,7 +218,8 @@ public class philips_settings_sw_update_network_downloading extends
                 // leaving, and jumps to 20 on failure or 33 on success.
                 while (isUpdatingDone == false && isUpdatingFailed == false) {
                 }
-                myHandler.removeCallbacks(update_progressbar);
+                pollHandler.removeCallbacks(update_progressbar);
+                pollHandler.getLooper().quit();
                 if (isUpdatingFailed ==true) {
                     if (getDelegate() != null) {
                         getDelegate().onJumpTo(20);
@@ -270,8 +276,7 @@ public class philips_settings_sw_update_network_downloading extends
             // Queues the next poll only while the update is still running. Each message triggers
             // at most one new poll, so polls never overlap.
             if (isUpdatingDone != true && isUpdatingFailed != true) {
-                PHILIPS_UI.mySleep(1000);
-                myHandler.post(update_progressbar);
+                pollHandler.postDelayed(update_progressbar, 1000);
             }
 
             if (isUpdatingFailed == true) {
