@@ -28,6 +28,7 @@ public class philips_settings_sw_update_noUSB extends AbstractSetupFragment {
     private boolean isUSBNewSoftwareAvailable = false;
     private boolean isUSBConnected = false;
     private boolean isUSBSWChecked = false;
+    private volatile boolean isUpdateRunning = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,6 +63,11 @@ public class philips_settings_sw_update_noUSB extends AbstractSetupFragment {
          btn_ok.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
+
+                if (isUpdateRunning) {
+                    return;
+                }
+                isUpdateRunning = true;
 
                 // api_finished is cleared before start so the wait below does not end on a finish
                 // flag left by an earlier operation.
@@ -119,6 +125,7 @@ public class philips_settings_sw_update_noUSB extends AbstractSetupFragment {
                             }
                         }
 
+                        isUpdateRunning = false;
                     }
                 });
                 t.start();
