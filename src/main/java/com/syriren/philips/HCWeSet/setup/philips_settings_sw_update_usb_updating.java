@@ -50,8 +50,8 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
     private volatile boolean isUpdatingDone = false;
 
     /**
-     * Operation 3 is started on a worker and progress polling begins at once, before the view
-     * exists. The handler is created here, so it runs on the thread calling onCreate.
+     * Operation 3 is started on a worker and progress polling begins on that worker once it has
+     * finished. The handler is created here, so it runs on the thread calling onCreate.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,17 +71,15 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
                 NetThread_upg_api.api_finished = 0;
                 usbupdate.start();
 
-                // This thread only waits for the finish flag; progress is read by
-                // update_progressbar.
+                // This thread waits for the finish flag, then starts the first progress poll.
                 while(NetThread_upg_api.api_finished != 1){
                     PHILIPS_UI.mySleep(100);
                 }
-
+                //USB Updating
+                update_progressbar.run();
             }
         });
         usbupdate.start();
-        //USB Updating
-        myHandler.post(update_progressbar);
     }
 
     /**
@@ -119,8 +117,10 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
                 if (count > 150) {
                     isUpdatingFailed = true;
                     Log.e(PHILIPS_UI.LOG_TAG, "count end!");
-                    // Returns without sending a message, so the handler does not repost. The
-                    // watcher thread sees isUpdatingFailed and jumps to 20.
+                    // Sends the last progress so the handler shows the failure message; it does
+                    // not repost. The watcher thread sees isUpdatingFailed and jumps to 20.
+                    msg.arg1 = NewValue;
+                    myHandler.sendMessage(msg);
                     return;
                 }
 
@@ -237,11 +237,15 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
             // Reposts the poll after a 1 s pause, chaining polls until the update is done or has
             // failed.
             if ((!isUpdatingDone) && (!isUpdatingFailed)) {
-                PHILIPS_UI.mySleep(1000);
-                myHandler.post(update_progressbar);
+                new Thread(new Runnable() {
+                    public void run() {
+                        PHILIPS_UI.mySleep(1000);
+                        update_progressbar.run();
+                    }
+                }).start();
             }
 
-            if(isUpdatingFailed){
+            if(isUpdatingFailed && getActivity() != null){
                 //update error message
                 Toast.makeText(       getActivity(), getString(R.string.strUpdateFailed), Toast.LENGTH_LONG).show();
             }
