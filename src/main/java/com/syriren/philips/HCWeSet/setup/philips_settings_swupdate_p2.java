@@ -18,10 +18,10 @@ public class philips_settings_swupdate_p2 extends AbstractSetupFragment {
     private MySettingListAdapter speakerAdapter;
     private ListView mSpeakerList;
     /**
-     * Set by the worker thread once the check has started. While it is true, further taps on row 0
+     * Set when a tap on row 0 starts the check. While it is true, further taps on row 0
      * start no new check.
      */
-    private boolean isUSBUpdCheckingInProgress = false;
+    private volatile boolean isUSBUpdCheckingInProgress = false;
 
     public static class Factory implements AbstractFactory {
         @Override
@@ -59,6 +59,7 @@ public class philips_settings_swupdate_p2 extends AbstractSetupFragment {
 
                 if (pos == 0) {
                     if (isUSBUpdCheckingInProgress == false) {
+                        isUSBUpdCheckingInProgress = true;
                         // The check runs on its own thread because it sleeps while polling, and
                         // doing that on the UI thread would freeze the screen.
                         new Thread(new Runnable() {
