@@ -24,11 +24,6 @@ import java.util.TimerTask;
 public class philips_speaker_configing extends AbstractSetupFragment {
 
     /**
-     * Set by Factory every time it creates an instance. The finish listener reaches the delegate
-     * through this field, so it refers to the most recently created fragment.
-     */
-    private static philips_speaker_configing thisFrame;
-    /**
      * Inclusive bounds, so a PIN has at most four decimal digits.
      */
     public static final int MIN_VALID_PIN_CODE = 0;
@@ -144,7 +139,6 @@ public class philips_speaker_configing extends AbstractSetupFragment {
             args.putString("philips_device", creationContext.getPhilipsDevice());
             philips_speaker_configing fragment= new philips_speaker_configing();
             fragment.setArguments(args);
-            thisFrame =fragment;
             return fragment;
         }
     }
@@ -258,10 +252,10 @@ public class philips_speaker_configing extends AbstractSetupFragment {
                     // Only ConfigState 7 reports event 1. Every other final state reports event 4.
                     if(NewSpeakerConfigAsyncTask.ConfigState == 7){
                         mCfgStatus.setText(R.string.strConnectedSpkToNetwork);
-                        if (thisFrame.getDelegate() != null) thisFrame.getDelegate().onEvent(1);
+                        if (philips_speaker_configing.this.getDelegate() != null) philips_speaker_configing.this.getDelegate().onEvent(1);
                     }else{
                         mCfgStatus.setText(R.string.cfgNewSpkFail);
-                        if (thisFrame.getDelegate() != null) thisFrame.getDelegate().onEvent(4);
+                        if (philips_speaker_configing.this.getDelegate() != null) philips_speaker_configing.this.getDelegate().onEvent(4);
                     }
                 }catch (Exception e){
                     Log.w(TAG,"NewSpeakerConfigAsyncTask onPostFinishListener exception:"+e);
@@ -278,6 +272,15 @@ public class philips_speaker_configing extends AbstractSetupFragment {
 
     @Override public void onResume() {
         super.onResume();
+        if (mTimer == null) {
+            mTimer = new Timer();
+            mTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    PhilipsTimerTask.run();
+                }
+            }, 100, 1000);
+        }
     }
 
 
@@ -288,7 +291,7 @@ public class philips_speaker_configing extends AbstractSetupFragment {
 
     @Override
     public void onStop() {
-        // The timer is only created in onCreate. Once cancelled here, it is not started again if
+        // The timer is created in onCreate. Once cancelled here, onResume starts it again if
         // the fragment returns to the screen.
         if(mTimer != null) {
             mTimer.cancel();
