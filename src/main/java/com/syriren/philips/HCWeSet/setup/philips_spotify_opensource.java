@@ -73,7 +73,7 @@ public class philips_spotify_opensource extends AbstractSetupFragment {
                 // single space rather than being taken from the link.
                 MailTo mt = MailTo.parse(url);
                 Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("application/octet-stream");
+                i.setType("message/rfc822");
 
                 // EXTRA_EMAIL takes a String array, so the single recipient is wrapped in one.
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
