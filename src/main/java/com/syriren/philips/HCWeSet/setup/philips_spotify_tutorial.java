@@ -61,6 +61,14 @@ public class philips_spotify_tutorial extends AbstractSetupFragment{
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public static class Factory implements AbstractFactory {
 
         public Factory() {
