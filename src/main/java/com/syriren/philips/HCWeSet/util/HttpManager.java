@@ -326,6 +326,7 @@ public class HttpManager {
         try {
             URL Url = new URL(urlStr);
             HttpURLConnection HttpConn = (HttpURLConnection) Url.openConnection();
+            try {
             HttpConn.setRequestMethod("POST");//有此后post提交
             HttpConn.setReadTimeout(5000);//设置超时时间
             HttpConn.setDoOutput(true);
@@ -340,10 +341,14 @@ public class HttpManager {
             OutputStream os = HttpConn.getOutputStream();
             // 发送请求参数
             os.write(parameters.getBytes());
+            os.close();
             if(HttpConn.getResponseCode() == 200){
                 //连接成功
                 String RequestResult = HttpConn.getResponseMessage();
                 return RequestResult;
+            }
+            } finally {
+                HttpConn.disconnect();
             }
 
         } catch (MalformedURLException e) {
