@@ -375,15 +375,25 @@ public class ParamsFactory
 		String result = postRequest(actionUrl, senddata);
 		String conID_res = null;
 
+		if (result == null)
+		{
+			return null;
+		}
+
 		// The connect id is the quoted token following the "connectID" key
 		String[] conRes =result.split(":");
 		for(int i = 0; i < conRes.length; i++)
 		{
-			if(conRes[i].contains("connectID"))
+			if(conRes[i].contains("connectID") && i + 1 < conRes.length)
 			{
 				conID_res = conRes[i+1];
 				break;
 			}
+		}
+
+		if (conID_res == null)
+		{
+			return null;
 		}
 
 		String conID = conID_res.split("\"")[1];
@@ -415,11 +425,12 @@ public class ParamsFactory
         
     	Log.e(TAG, "urlString:" + urlString);
     	Log.e(TAG, "value:" + value);
+        HttpClient httpclient = null;
         try 
         {  
         	Log.e(TAG, "postRequest 1");
 
-        	HttpClient httpclient = getNewHttpClient();  
+        	httpclient = getNewHttpClient();  
         	
         	Log.e(TAG, "postRequest 2");
 
@@ -430,6 +441,7 @@ public class ParamsFactory
             StringEntity se = new StringEntity(value.toString(),HTTP.UTF_8);
 			se.setContentEncoding(HTTP.UTF_8);
 			se.setContentType("application/json");
+            postMethod.setEntity(se);
             
             HttpResponse response = httpclient.execute(postMethod);  
             
@@ -454,6 +466,13 @@ public class ParamsFactory
 
             e.printStackTrace();
         } 
+        finally
+        {
+            if (httpclient != null)
+            {
+                httpclient.getConnectionManager().shutdown();
+            }
+        }
 		return null;  
     }    
 	
