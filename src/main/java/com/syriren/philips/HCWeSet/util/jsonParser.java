@@ -63,9 +63,10 @@ public class jsonParser {
         // The full URL and body of every request go to the error log.
         Log.e(TAG, "urlString:" + urlString);
         Log.e(TAG, "value:" + value);
+        HttpClient client = null;
         try {
             Log.e(TAG, "postRequest 1");
-            HttpClient client = getNewHttpClient();
+            client = getNewHttpClient();
             Log.e(TAG, "postRequest 2");
             HttpPost postMethod = new HttpPost(urlString);
             Log.e(TAG, "postRequest 3");
@@ -93,6 +94,10 @@ public class jsonParser {
         } catch (Exception e) {
             Log.e(TAG, "java postRequest Exception:" + e);
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -130,6 +135,10 @@ public class jsonParser {
             // split gives {"connectID" and "a1"}. Splitting the token that follows the key on
             // double quotes then gives "", a1 and }, so index 1 is the bare value. This only works
             // when the value is quoted and contains no colon.
+            if (conID_res == null) {
+                Log.e(TAG, "getConnectID connectID not found");
+                return null;
+            }
             conID_res = conID_res.split("\"")[1];
             return conID_res;
         }
@@ -1061,7 +1070,7 @@ public class jsonParser {
 
         try {
             finalReq.put("CONNECTID", CONNECTID);
-            finalReq.put("MSGTYPE", "RESTAPI_MSG_REQUEST_SET");
+            finalReq.put("MSGTYPE", "RESTAPI_MSG_REQUEST_GET");
             finalReq.put("URI", URISTR_VALUE);
 
         } catch (JSONException e) {
@@ -1113,9 +1122,9 @@ public class jsonParser {
         JSONObject jsonObj = new JSONObject();
 
         try {
-            jsonObj.put("VALUE", "YES");
+            jsonObj.put("VALUE", "eng");
             jsonObj.put("CHECKVAL", 0x0);
-            jsonObj.put("REQUEST", "eng");
+            jsonObj.put("REQUEST", "MODIFICATION");
 
             finalReq.put("CONNECTID", CONNECTID);
             finalReq.put("MSGTYPE", "RESTAPI_MSG_REQUEST_SET");
