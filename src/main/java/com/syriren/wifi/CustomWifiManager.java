@@ -475,6 +475,7 @@ public class CustomWifiManager {
         if (!scanningEnabled) {
             Log.v(DEBUG, "Scanning is not enabled. Enabling wifiManager scanning now.");
             this.startScan();
+            updateWifiInformation();
             scanEnabled = true;
         }
 
@@ -524,6 +525,10 @@ public class CustomWifiManager {
                 // that case the new value is at least 41. For example, stored priorities 0, 40 and
                 // 7 give 41.
                 if (wifiConfig == null || newPriority == 1) {
+                    if (scanEnabled) {
+                        this.stopScan();
+                    }
+                    connectingToWifiNetwork = false;
                     return false;
                 }
 
@@ -589,6 +594,10 @@ public class CustomWifiManager {
                 int newPriority = maxPriority + 1; // Set highest priority to this configured network
 
                 if (wifiConfig == null || newPriority == 1) {
+                    if (scanEnabled) {
+                        this.stopScan();
+                    }
+                    connectingToWifiNetwork = false;
                     return false;
                 }
 
@@ -605,6 +614,10 @@ public class CustomWifiManager {
                 WifiConfiguration tmpConfig = this.getWifiNetworkConfiguration(previousWifiSsid);
 
                 if(tmpConfig == null){
+                    if (scanEnabled) {
+                        this.stopScan();
+                    }
+                    connectingToWifiNetwork = false;
                     return false;
                 }
 
@@ -909,10 +922,12 @@ public class CustomWifiManager {
 				                	netInfo = myConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);	
 				            }
 
-							// Once the SSID matches, the first connection-state check is returned
-							// as the result, with no further waiting. On API 23+ the network bound
+							// Once the SSID matches, polling goes on until the connection-state
+							// check passes. On API 23+ the network bound
 							// to the process is preferred, with the Wi-Fi type as the fallback.
-							return netInfo.isConnected();
+							if (netInfo.isConnected()) {
+								return true;
+							}
 							
 						}
 					}
@@ -1119,6 +1134,7 @@ public class CustomWifiManager {
 			wifiLockMode = WifiManager.WIFI_MODE_FULL;
 		}
 
+		releaseLocks();
 		mWifiLock = myWifiManager.createWifiLock(wifiLockMode, "SSDPKeepWifiUp");
 		mWifiLock.acquire();
 
@@ -1139,13 +1155,17 @@ public class CustomWifiManager {
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
-        // Each call creates and acquires new locks and registers another receiver. releaseLocks
-        // releases only the most recently created locks.
+        // Each call first releases the locks and receiver of an earlier call. releaseLocks
+        // releases the locks and unregisters the receiver.
         myContext.registerReceiver(mWIFIReceiver, intentFilter);
 	}
 
 	public void releaseLocks() {
 		try {
+			if (mWIFIReceiver != null) {
+				myContext.unregisterReceiver(mWIFIReceiver);
+				mWIFIReceiver = null;
+			}
 			if (mWifiLock != null)
 				mWifiLock.release();
 			if (mcLock != null)
@@ -1176,11 +1196,11 @@ public class CustomWifiManager {
         }
 
         NetworkInfo netInfo;
-        // On API 23+ the active network of any type decides the answer whenever one exists. The
-        // Wi-Fi checks below run only when there is no active network.
+        // On API 23+ an active Wi-Fi network decides the answer. The Wi-Fi checks below run when
+        // there is no active network or it is of another type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             netInfo = myConnectivityManager.getActiveNetworkInfo();
-            if (netInfo != null)
+            if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI)
                 return netInfo.isConnected();
         }
         netInfo = myConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -1442,6 +1462,7 @@ public class CustomWifiManager {
             if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION) ||
                     action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) ||
                     action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) ||
+                    action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) ||
                     action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
 
                 if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
