@@ -89,7 +89,7 @@ public class WifiNetwork {
 
     public String getCapabilities() {
         String returnString= getSecurityString();
-        if (wpsEnabled)
+        if (isWpsEnabled())
             returnString+="     WPS";
         if (wpsButtonPressed)
             returnString+="     BUTTON";
