@@ -18,7 +18,7 @@ public class RemoteMediaPlayer {
             // Runs in the static initializer, so the library is loaded before any native method of
             // this class can be called. On Android the name "ensemble" resolves to libensemble.so.
             System.loadLibrary("ensemble");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e(LOG_TAG, "Error: Load library" + "failure: " + e.getMessage());
         }
     };
