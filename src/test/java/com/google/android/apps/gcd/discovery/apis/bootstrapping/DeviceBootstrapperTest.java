@@ -3,8 +3,10 @@ package com.google.android.apps.gcd.discovery.apis.bootstrapping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.google.android.apps.gcd.discovery.Discovered;
@@ -160,6 +162,24 @@ public class DeviceBootstrapperTest {
         .getError().getMessage().startsWith("Bad status."));
     assertEquals("Both GCD and WiFi statuses are null",
         resultOfSetupAnswered("{}").getError().getMessage());
+  }
+
+  @Test
+  public void pauseBeforeThePostedConfirmationRequestRunsDropsItUntilRestart() throws Exception {
+    device = newDevice("pinCode");
+    DeviceBootstrapperImpl bootstrapper = bootstrapperFor(device);
+    Recorder recorder = new Recorder();
+    bootstrapper.start(context, recorder);
+    awaitConfirmationRequests(recorder, 1);
+
+    // Restarted while waiting for the code, and paused before the posted request runs.
+    bootstrapper.start(context, recorder);
+    bootstrapper.pause();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, recorder.confirmations.size());
+    bootstrapper.start(context, recorder);
+    awaitConfirmationRequests(recorder, 2);
+    assertEquals(Arrays.asList("pinCode/0", "pinCode/0"), recorder.confirmations);
   }
 
   @Test
