@@ -120,6 +120,17 @@ public class AppStartTest {
     }
 
     @Test
+    public void tapOnTheSplashStartsSetupOnce() {
+        setWifiEnabled(true);
+        ActivityController<ListSpeakersActivity> splash = Robolectric.buildActivity(ListSpeakersActivity.class).setup();
+        splash.get().findViewById(R.id.imageViewWelcome).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(SetupActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
     public void failedCountryLookupKeepsTheDefault() throws Exception {
         setWifiEnabled(true);
         CountryLookupServer service = new CountryLookupServer("127.0.0.4", Collections.singletonMap("127.0.0.2", "DE"));
