@@ -125,7 +125,7 @@ public class jsonParser {
             // The loop stops at the first token containing connectID. The value is taken from the
             // token right after it.
             for (int i = 0; i < conRes.length; i++) {
-                if (conRes[i].contains("connectID")) {
+                if (conRes[i].contains("connectID") && i + 1 < conRes.length) {
                     conID_res = conRes[i + 1];
                     break;
                 }
