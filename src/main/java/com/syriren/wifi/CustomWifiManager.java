@@ -978,7 +978,9 @@ public class CustomWifiManager {
                             netInfo = myConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         }
 
-                        return netInfo.isConnected();
+                        if (netInfo.isConnected()) {
+                            return true;
+                        }
 
                     }
                 }
