@@ -221,9 +221,10 @@ public class HttpManager {
     public static String postRequest(String urlString, List<BasicNameValuePair> params) {
         Log.e(PHILIPS_UI.LOG_TAG, "urlString:" + urlString);
         Log.e(PHILIPS_UI.LOG_TAG, "value:" + params.size());
+        HttpClient httpClient = null;
         try {
             Log.e(PHILIPS_UI.LOG_TAG, "postRequest 1");
-            HttpClient httpClient = getNewHttpClient();
+            httpClient = getNewHttpClient();
             Log.e(PHILIPS_UI.LOG_TAG, "postRequest 2");
             HttpPost postMethod = new HttpPost(urlString);
             Log.e(PHILIPS_UI.LOG_TAG, "postRequest 3");
@@ -240,6 +241,10 @@ public class HttpManager {
             }
         } catch (Exception e) {
             Log.e(PHILIPS_UI.LOG_TAG, "HttpM param postRequest Exception:"+e);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -253,9 +258,10 @@ public class HttpManager {
     public static String postRequest(String urlString, String value) {
         Log.e(PHILIPS_UI.LOG_TAG, "urlString:" + urlString);
         Log.e(PHILIPS_UI.LOG_TAG, "value:" + value);
+        HttpClient httpClient = null;
         try {
             Log.e(PHILIPS_UI.LOG_TAG, "postRequest 1");
-            HttpClient httpClient = getNewHttpClient();
+            httpClient = getNewHttpClient();
             Log.e(PHILIPS_UI.LOG_TAG, "postRequest 2");
             HttpPost postMethod = new HttpPost(urlString);
             Log.e(PHILIPS_UI.LOG_TAG, "postRequest 3");
@@ -277,6 +283,10 @@ public class HttpManager {
         } catch (Exception e) {
             Log.e(PHILIPS_UI.LOG_TAG, "Http String postRequest Exception:"+e);
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
