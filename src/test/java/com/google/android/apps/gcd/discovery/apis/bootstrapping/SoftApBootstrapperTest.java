@@ -179,6 +179,18 @@ public class SoftApBootstrapperTest {
   }
 
   @Test
+  public void softApThatCameInRangeSinceTheLastRefreshIsJoined() throws Exception {
+    inRange("HomeNet");
+    CustomWifiManager.getInstance(context);
+    device.announce();
+    inRange("HomeNet", device.softApSsid());
+
+    Response<PrivetDevice> result = setUpFromSoftAp();
+
+    assertTrue(String.valueOf(result.getError()), result.isSuccess());
+  }
+
+  @Test
   public void softApOutOfRangeEndsWithAnError() {
     inRange("HomeNet");
 
