@@ -56,7 +56,15 @@ public class NetThread_new_spk_Tos_TimeZone extends Thread{
         result = 1;
         // Waits for the shared command flag to clear. After 50 polls of 200 ms (about 10 s) it
         // gives up without taking the flag.
-        while (jsonParser.cmdInProgress != 0) {
+        while (true) {
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    // Other net threads wait while this is set. It is cleared only at the end of
+                    // run, so an early return after this point would block them.
+                    jsonParser.cmdInProgress = 1;
+                    break;
+                }
+            }
             mySleep(200);
             count++;
             Log.e(TAG, "NetThread_new_spk_Tos_TimeZone wait becon count="  +  count);
@@ -66,9 +74,6 @@ public class NetThread_new_spk_Tos_TimeZone extends Thread{
                 return;
             }
         }
-        // Other net threads wait while this is set. It is cleared only at the end of run, so an
-        // early return after this point would block them.
-        jsonParser.cmdInProgress = 1;
 
 		myJson = new jsonParser();
 		myJson.setDevInfo();
