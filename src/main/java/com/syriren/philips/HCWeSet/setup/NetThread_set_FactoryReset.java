@@ -36,12 +36,17 @@ public class NetThread_set_FactoryReset extends Thread{
         reset_result = 0;
 
         // This wait has no limit, so the thread blocks until the current holder clears the flag.
-        while (jsonParser.cmdInProgress != 0) {
+        while (true) {
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    jsonParser.cmdInProgress = 1;
+                    break;
+                }
+            }
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_FactoryReset wait becon count="  +  count);
         }
-        jsonParser.cmdInProgress = 1;
         myJson = new jsonParser();
         myJson.setDevInfo();
         res = myJson.JsonCompose_Modify_FactoryReset();
