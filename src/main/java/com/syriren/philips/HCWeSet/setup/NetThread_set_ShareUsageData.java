@@ -33,7 +33,13 @@ public class NetThread_set_ShareUsageData extends Thread{
         is_finished = 0;
         // Gives up after at most 11 polls of 200 ms (about 2.2 s). count > 10 after the loop marks
         // the timeout.
-        while (jsonParser.cmdInProgress != 0) {
+        while (true) {
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    jsonParser.cmdInProgress = 1;
+                    break;
+                }
+            }
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_ShareUsageData wait becon count="  +  count);
@@ -46,8 +52,6 @@ public class NetThread_set_ShareUsageData extends Thread{
             Log.e(TAG, "NetThread_set_ShareUsageData fail, timeout count="  +  count);
         }
         else {
-            jsonParser.cmdInProgress = 1;
-
             myJson = new jsonParser();
             myJson.setDevInfo();
 
