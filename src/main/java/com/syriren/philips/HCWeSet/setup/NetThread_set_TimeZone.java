@@ -44,12 +44,17 @@ public class NetThread_set_TimeZone extends Thread{
         String      newName;
 
         // This wait has no limit.
-        while (jsonParser.cmdInProgress != 0) {
+        while (true) {
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    jsonParser.cmdInProgress = 1;
+                    break;
+                }
+            }
             mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_TimeZone wait becon count="  +  count);
         }
-        jsonParser.cmdInProgress = 1;
 
 		myJson = new jsonParser();
 		myJson.setDevInfo();
