@@ -33,7 +33,13 @@ public class NetThread_set_Tos extends Thread{
         is_finished = 0;
         // This is the same bounded wait as for share usage data: at most 11 polls of 200 ms, then
         // it gives up without sending.
-        while (jsonParser.cmdInProgress != 0) {
+        while (true) {
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    jsonParser.cmdInProgress = 1;
+                    break;
+                }
+            }
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_Tos wait becon count="  +  count);
@@ -46,8 +52,6 @@ public class NetThread_set_Tos extends Thread{
             Log.e(TAG, "NetThread_set_Tos fail, timeout count="  +  count);
         }
         else {
-            jsonParser.cmdInProgress = 1;
-
             myJson = new jsonParser();
             myJson.setDevInfo();
 
