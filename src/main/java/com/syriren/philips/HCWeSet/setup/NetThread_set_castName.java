@@ -46,12 +46,17 @@ public class NetThread_set_castName extends Thread{
             return;
         }
         // This wait has no limit.
-        while (jsonParser.cmdInProgress != 0) {
+        while (true) {
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    jsonParser.cmdInProgress = 1;
+                    break;
+                }
+            }
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_castName wait becon count="  +  count);
         }
-        jsonParser.cmdInProgress = 1;
 
         myJson = new jsonParser();
         myJson.setDevInfo();
