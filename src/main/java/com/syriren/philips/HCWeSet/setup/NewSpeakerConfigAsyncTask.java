@@ -282,15 +282,19 @@ public class NewSpeakerConfigAsyncTask extends AsyncTask<String, Void, Integer> 
      * Takes jsonParser's command flag like the NetThreads do, waiting at most 10 s.
      */
     private static boolean claimCommand() {
-        for (int count = 0; jsonParser.cmdInProgress != 0; count++) {
+        for (int count = 0; ; count++) {
+            synchronized (jsonParser.class) {
+                if (jsonParser.cmdInProgress == 0) {
+                    jsonParser.cmdInProgress = 1;
+                    return true;
+                }
+            }
             if (count > 50) {
                 Log.e(TAG, "NewSpeakerConfigAsyncTask command flag busy");
                 return false;
             }
             PHILIPS_UI.mySleep(200);
         }
-        jsonParser.cmdInProgress = 1;
-        return true;
     }
 
     private static void joinThread(Thread thread) {
