@@ -80,6 +80,19 @@ public class NewWiredSpeakerTest {
         assertEquals(Arrays.asList(TOS, TIME_ZONE, AUTO_TIME_ZONE, TOS), speaker.uris());
     }
 
+    /** Terms the user declined are sent again as "no" when the speaker did not take them. */
+    @Test
+    public void resendsDeclinedTerms() throws Exception {
+        speaker = new FakeSpeaker(Screens.SPEAKER_IP, "Den", "SPK");
+        speaker.reply(TOS, "yes");
+        speaker.start();
+        SetupActivity setup = chooseWiredSpeaker("Den", "no");
+
+        Screens.awaitScreen(setup, NameFragment.class);
+        assertEquals(Arrays.asList(TOS, TIME_ZONE, AUTO_TIME_ZONE, TOS), speaker.uris());
+        assertEquals("no", speaker.value(TOS));
+    }
+
     /** An answer without the terms mark is no new speaker; when the search ends, none was found. */
     @Test
     public void answerWithoutTermsMarkIsNotListed() throws Exception {
@@ -96,10 +109,14 @@ public class NewWiredSpeakerTest {
         assertNull(PHILIPS_UI.curSpk_IP);
     }
 
-    /** Starts the app with its terms accepted, picks "wired" and taps the one speaker listed. */
     private SetupActivity chooseWiredSpeaker(String shownName) throws Exception {
+        return chooseWiredSpeaker(shownName, "yes");
+    }
+
+    /** Starts the app with its terms answered, picks "wired" and taps the one speaker listed. */
+    private SetupActivity chooseWiredSpeaker(String shownName, String terms) throws Exception {
         app = Screens.start();
-        PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = "yes";
+        PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = terms;
         SetupActivity setup = app.get();
         Screens.jumpTo(setup, 13);
         Screens.click(setup, R.id.btn_wired);
