@@ -167,10 +167,11 @@ public class Philips_DiscoveryFragment extends AbstractSetupFragment {
                         boolean isLocationSettingEnabled = false;
                         try {
                             // If the query throws, location is treated as disabled.
-                            isLocationSettingEnabled = locaMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                            isLocationSettingEnabled = locaMan.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                                    || locaMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                         } catch (Exception er) {
                         }
-                        // Only "no networks at all" with GPS off leads to the location screen
+                        // Only "no networks at all" with location off leads to the location screen
                         // (83). Every other final failure ends the same way as an empty scan.
                         if (errorType == ScanWifi.ErrorType.NO_WIFI_FOUND && (!isLocationSettingEnabled)) {
                             Log.w(TAG, "Setup->NO_WIFI_FOUND due to isLocationSettingDisabled");
