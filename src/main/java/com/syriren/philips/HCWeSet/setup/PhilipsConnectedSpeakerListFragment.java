@@ -65,7 +65,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
 	String[][] speakerInfo=new String[MAX_SPK_NUM][5];
 	
 	private Timer		mTimer = null;
-	private int			timerCount=0;
+	private volatile int	timerCount=0;
 	
 	private String getLocalIp()
 	{
@@ -208,7 +208,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
 
 	private class LongOperation extends AsyncTask<String, Void, String>
 	{
-		public int isCanceled;
+		public volatile int isCanceled;
 
 		@Override
 		protected String doInBackground(String... params)
