@@ -114,7 +114,8 @@ public class philips_IntroFragment2 extends AbstractSetupFragment {
         NetUtil netUtil =new NetUtil(getActivity());
 
         // ssid stays null when no Wi-Fi or Ethernet interface is found or the lookup throws. The
-        // label then shows StrCurWiFiUnknown.
+        // label then shows StrCurWiFiUnknown, as it does for the platform's unknown-SSID
+        // placeholder.
         String ssid = null;
         if(netUtil!=null){
             try {
@@ -129,7 +130,7 @@ public class philips_IntroFragment2 extends AbstractSetupFragment {
             }
 
         }
-        if (ssid == null) {
+        if (ssid == null || "<unknown ssid>".equals(ssid)) {
             tempView1.setText(getText(R.string.StrCurWiFiUnknown));
         }else{
             tempView1.setText(removeQuotes(ssid));
