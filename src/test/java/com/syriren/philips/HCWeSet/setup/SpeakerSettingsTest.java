@@ -8,8 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.syriren.core.DevicesManager;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.ui.devicesettings.DeviceSettingsNoDataErrorFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,5 +145,14 @@ public class SpeakerSettingsTest {
         Screens.await("the reset answered", () -> NetThread_set_FactoryReset.reset_finished == 1);
         assertEquals(1, NetThread_set_FactoryReset.reset_result);
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FACTORY_RESET).getString("MSGTYPE"));
+    }
+
+    @Test
+    public void lastRowWithoutControlledSpeakerShowsNoDataError() throws Exception {
+        DevicesManager.getInstance().resetDeviceCurrentlyControlled();
+        Screens.tapRow(setup, R.id.listViewSettings, 5);
+
+        Screens.awaitScreen(setup, DeviceSettingsNoDataErrorFragment.class);
+        assertEquals(84, Screens.state(setup));
     }
 }
