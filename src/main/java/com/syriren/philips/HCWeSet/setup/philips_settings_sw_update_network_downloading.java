@@ -116,8 +116,10 @@ public class philips_settings_sw_update_network_downloading extends
 
                 if (count > 150) {
                     isUpdatingFailed = true;
-                    // No message is sent here, so the handler chain stops. The watcher thread in
-                    // onCreateView reacts to isUpdatingFailed.
+                    // Sends the last value so the handler shows the failure notice; it posts no
+                    // further poll. The watcher thread in onCreateView reacts to isUpdatingFailed.
+                    msg.arg1 = NewValue;
+                    myHandler.sendMessage(msg);
                     return;
                 }
                 if(NetThread_upg_api.api_finished == 1) {
@@ -279,7 +281,7 @@ public class philips_settings_sw_update_network_downloading extends
                 pollHandler.postDelayed(update_progressbar, 1000);
             }
 
-            if (isUpdatingFailed == true) {
+            if (isUpdatingFailed == true && getActivity() != null) {
                 Toast.makeText(getActivity(), getString(R.string.strUpdateFailed), Toast.LENGTH_LONG).show();
             }
         }
