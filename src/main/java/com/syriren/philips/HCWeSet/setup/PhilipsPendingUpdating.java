@@ -66,7 +66,7 @@ public class PhilipsPendingUpdating extends AbstractSetupFragment {
                 for(int i=0;i<2;i++)
                 {
                     NetThread_upg_api checknetsw = new NetThread_upg_api(PHILIPS_UI.activity);
-                    checknetsw.cur_api_OP = 2;
+                    checknetsw.cur_api_OP = NetThread_upg_api.UPG_API_OP_CHECK_NET;
                     // The flag is static and shared, so it is reset before start. Otherwise a
                     // value left by an earlier run would end the wait at once.
                     NetThread_upg_api.api_finished = 0;

@@ -88,7 +88,7 @@ public class Philips_New_Sw_Checking extends AbstractSetupFragment {
 				for (int i = 0; i < 2; i++) {
 					NetThread_upg_api checknetsw = new NetThread_upg_api(
 							PHILIPS_UI.activity);
-					checknetsw.cur_api_OP = 2;
+					checknetsw.cur_api_OP = NetThread_upg_api.UPG_API_OP_CHECK_NET;
 					// Reset before each start for the same reason as the refresh flag.
 					NetThread_upg_api.api_finished = 0;
 					checknetsw.start();

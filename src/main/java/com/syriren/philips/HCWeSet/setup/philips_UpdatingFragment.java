@@ -53,7 +53,7 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 			@Override
 			public void run() {
 				NetThread_upg_api upg_api = new NetThread_upg_api(PHILIPS_UI.activity);
-				upg_api.cur_api_OP = 4;
+				upg_api.cur_api_OP = NetThread_upg_api.UPG_API_OP_STATR_NET;
 				// api_finished is a static flag shared by every request. It is cleared before
 				// start so the wait loop cannot see a stale 1 from an earlier request. It is
 				// cleared again after the loop for the next request.
@@ -125,12 +125,12 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 			// 6 until the update reaches 100.
 			if(!isDownloadingFinished){
 				NetThread_upg_api upg_api = new NetThread_upg_api(PHILIPS_UI.activity);
-				upg_api.cur_api_OP = 7;
+				upg_api.cur_api_OP = NetThread_upg_api.UPG_API_OP_GET_NET_DOWNLOAD_PROGRESS;
 				NetThread_upg_api.api_finished = 0;
 				upg_api.start();
 			}else if(!isUpdatingDone){
 				NetThread_upg_api upg_api = new NetThread_upg_api(PHILIPS_UI.activity);
-				upg_api.cur_api_OP = 6;
+				upg_api.cur_api_OP = NetThread_upg_api.UPG_API_OP_GET_NET_PROGRESS;
 				NetThread_upg_api.api_finished = 0;
 				upg_api.start();
 			}

@@ -72,7 +72,7 @@ public class philips_settings_sw_update_noUSB extends AbstractSetupFragment {
                 // api_finished is cleared before start so the wait below does not end on a finish
                 // flag left by an earlier operation.
                 NetThread_upg_api usbupdate = new NetThread_upg_api(PHILIPS_UI.activity);
-                usbupdate.cur_api_OP = 1;
+                usbupdate.cur_api_OP = NetThread_upg_api.UPG_API_OP_CHECK_USB;
                 NetThread_upg_api.api_finished = 0;
                 usbupdate.start();
 

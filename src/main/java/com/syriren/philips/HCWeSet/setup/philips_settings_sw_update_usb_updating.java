@@ -67,7 +67,7 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
                 NetThread_upg_api.api_finished = 0;
                 NetThread_upg_api.api_result = 0;
                 NetThread_upg_api usbupdate = new NetThread_upg_api(PHILIPS_UI.activity);
-                usbupdate.cur_api_OP = 3;
+                usbupdate.cur_api_OP = NetThread_upg_api.UPG_API_OP_START_USB;
                 NetThread_upg_api.api_finished = 0;
                 usbupdate.start();
 
@@ -98,7 +98,7 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
 
             if (!isUpdatingDone) {
                 NetThread_upg_api usbupdate = new NetThread_upg_api(PHILIPS_UI.activity);
-                usbupdate.cur_api_OP = 5;
+                usbupdate.cur_api_OP = NetThread_upg_api.UPG_API_OP_GET_USB_PROGRESS;
                 // The finish flag is cleared first so the loop below waits for this query rather
                 // than an older one.
                 NetThread_upg_api.api_finished = 0;

@@ -67,7 +67,7 @@ public class philips_settings_swupdate_p2 extends AbstractSetupFragment {
                                 NetThread_upg_api usbupdate = new NetThread_upg_api(PHILIPS_UI.activity);
                                 // The operation code has to be set before start() so the new
                                 // thread sees it.
-                                usbupdate.cur_api_OP = 1;
+                                usbupdate.cur_api_OP = NetThread_upg_api.UPG_API_OP_CHECK_USB;
                                 // api_finished is static and shared by all calls. It is reset to 0
                                 // before start() so the poll below does not end on a value left
                                 // over from an earlier call.
