@@ -20,7 +20,7 @@ public class NetThread_upg_api extends Thread{
     public final static int UPG_API_OP_CHECK_USB               = 1;
     public final static int UPG_API_OP_CHECK_NET               = 2;
     public final static int UPG_API_OP_START_USB               = 3;
-    public final static int UPG_API_OP_STATR_NET               = 4;
+    public final static int UPG_API_OP_START_NET               = 4;
     public final static int UPG_API_OP_GET_USB_PROGRESS        = 5;
     public final static int UPG_API_OP_GET_NET_PROGRESS        = 6;
     public final static int UPG_API_OP_GET_NET_DOWNLOAD_PROGRESS    = 7;
@@ -78,7 +78,7 @@ public class NetThread_upg_api extends Thread{
             case UPG_API_OP_START_USB:
                 api_result = myJson.JsonCompose_set_update_USB();
                 break;
-            case UPG_API_OP_STATR_NET:
+            case UPG_API_OP_START_NET:
                 api_result = myJson.JsonCompose_set_update_net();
                 break;
             // USB and net progress both use the same progress query.

@@ -53,7 +53,7 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 			@Override
 			public void run() {
 				NetThread_upg_api upg_api = new NetThread_upg_api(PHILIPS_UI.activity);
-				upg_api.cur_api_OP = NetThread_upg_api.UPG_API_OP_STATR_NET;
+				upg_api.cur_api_OP = NetThread_upg_api.UPG_API_OP_START_NET;
 				// api_finished is a static flag shared by every request. It is cleared before
 				// start so the wait loop cannot see a stale 1 from an earlier request. It is
 				// cleared again after the loop for the next request.

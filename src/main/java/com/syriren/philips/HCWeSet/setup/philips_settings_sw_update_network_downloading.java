@@ -66,7 +66,7 @@ public class philips_settings_sw_update_network_downloading extends
                 // Every request first resets the static api_finished to 0 and then waits for it to
                 // reach 1. This thread waits on op 4 in 200 ms steps.
                 NetThread_upg_api api = new NetThread_upg_api(PHILIPS_UI.activity);
-                api.cur_api_OP = NetThread_upg_api.UPG_API_OP_STATR_NET;
+                api.cur_api_OP = NetThread_upg_api.UPG_API_OP_START_NET;
                 NetThread_upg_api.api_finished = 0;
                 api.start();
                 do{
