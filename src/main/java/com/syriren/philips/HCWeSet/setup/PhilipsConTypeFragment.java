@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syriren.core.logging.ALog;
+import com.syriren.philips.HCWeSet.HCWeSetConstants;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
 
@@ -132,7 +133,7 @@ public class PhilipsConTypeFragment extends AbstractSetupFragment
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, HCWeSetConstants.PERMISSION_REQUEST_ACCESS_COARSE_LOCATION);
             ALog.v(TAG,"hasCoarseLocationPermission->wait for user grant");
         }
     }
@@ -145,7 +146,7 @@ public class PhilipsConTypeFragment extends AbstractSetupFragment
         // Any other request code is ignored here.
         switch (requestCode)
         {
-            case 101:
+            case HCWeSetConstants.PERMISSION_REQUEST_ACCESS_COARSE_LOCATION:
                 onCoarseLocationPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.syriren.core.logging.ALog;
 import com.syriren.core.logging.LoggingManager;
 import com.syriren.philips.HCWeSet.HCWeSetAppSettings;
+import com.syriren.philips.HCWeSet.HCWeSetConstants;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
 import com.syriren.philips.HCWeSet.util.NetUtil;
@@ -156,7 +157,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
                             // Setup stops here and resumes in onCoarseLocationPermissionsResult,
                             // only if the permission is granted.
                             requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                                    101);
+                                    HCWeSetConstants.PERMISSION_REQUEST_ACCESS_COARSE_LOCATION);
 
                             ALog.v(TAG,"wait ACCESS_COARSE_LOCATION granted");
 
@@ -328,7 +329,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
     private void requestCoarseLocationPermission(){
         if ( Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                    101);
+                    HCWeSetConstants.PERMISSION_REQUEST_ACCESS_COARSE_LOCATION);
             ALog.v(TAG,"hasCoarseLocationPermission->wait for user grant");
 
         }
@@ -370,7 +371,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
     public void requestStoragePermission(){
         if ( Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    100);
+                    HCWeSetConstants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE);
             ALog.v(TAG,"hasStoragePermission->wait for user grant");
         }
     }
@@ -383,11 +384,11 @@ public class philips_IntroFragment extends AbstractSetupFragment {
         // Codes other than 100 and 101 are only logged. These values must match the
         // requestPermissions calls.
         switch (requestCode) {
-            case 100: {
+            case HCWeSetConstants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE: {
                onStoragePermissionsResult(requestCode, permissions, grantResults);
                 return;
             }
-            case 101: {
+            case HCWeSetConstants.PERMISSION_REQUEST_ACCESS_COARSE_LOCATION: {
               onCoarseLocationPermissionsResult(requestCode, permissions, grantResults);
                 return;
 
