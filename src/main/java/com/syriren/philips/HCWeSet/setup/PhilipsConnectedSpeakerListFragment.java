@@ -152,7 +152,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
         		 {
         			 philips_common_animation_Fragment.on_fail=67;
         			 philips_common_animation_Fragment.on_succeed=18;
-        			 philips_common_animation_Fragment.task=2;
+        			 philips_common_animation_Fragment.task=philips_common_animation_Fragment.ANIM_TASK_GET_OOB;
         			 philips_common_animation_Fragment.title_info=R.string.cfgConnectingPhoneToNewSpk;
  	    		   if(getDelegate()!=null) getDelegate().onEvent(1);
         		 }

@@ -519,7 +519,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 					// before event 1 is sent.
 					philips_common_animation_Fragment.on_fail = 61;
 					philips_common_animation_Fragment.on_succeed = 2;
-					philips_common_animation_Fragment.task = 1;
+					philips_common_animation_Fragment.task = philips_common_animation_Fragment.ANIM_TASK_SET_TOS_TIMEZONE;
 					philips_common_animation_Fragment.title_info = R.string.cfgConnectingPhoneToNewSpk;
 
 					if (getDelegate() != null)
