@@ -353,11 +353,11 @@ public class CustomWifiManager {
 
                     // Security type: 2 = WPA, 1 = WEP, 0 = open
                     if (capabilities.contains("WPA")) {
-                        nextWifiNetwork.setSecurityType(2);
+                        nextWifiNetwork.setSecurityType(WifiNetwork.SECURITYTYPE_WPA);
                     } else if (capabilities.contains("WEP")) {
-                        nextWifiNetwork.setSecurityType(1);
+                        nextWifiNetwork.setSecurityType(WifiNetwork.SECURITYTYPE_WEP);
                     } else {
-                        nextWifiNetwork.setSecurityType(0);
+                        nextWifiNetwork.setSecurityType(WifiNetwork.SECURITYTYPE_NONE);
                     }
                     wifiNetworks.add(nextWifiNetwork);
 
