@@ -88,7 +88,7 @@ public class SpakeP224 implements Parcelable {
   }
 
   static BigInteger computePositivePasswordHash(byte[] password) {
-    byte[] passwordHash = Arrays.copyOf(Sha256.compute(password), 28);
+    byte[] passwordHash = Arrays.copyOf(Sha256.compute(password), POINT_SIZE_BYTES);
     BigInteger passwordHashVal = new BigInteger(passwordHash);
 
     // java.math.BigIntege does not have unsigned types. Hence, in java, BigIntege(2 complement)
