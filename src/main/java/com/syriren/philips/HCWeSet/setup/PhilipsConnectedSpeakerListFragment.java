@@ -128,7 +128,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
         	 {
         		 ALog.v(TAG, "OnItemClick->pos="+pos);
         		 // Only the exact value "SPK" selects a speaker. Any other value selects "BAR".
-        		 if(speakerInfo[pos][4].equals("SPK")) PHILIPS_UI.SPEAKER_TYPE="SPK";
+        		 if(speakerInfo[pos][MySpeakerListAdapter.SPK_INFO_SPEAKERTYPE].equals("SPK")) PHILIPS_UI.SPEAKER_TYPE="SPK";
         		 else PHILIPS_UI.SPEAKER_TYPE="BAR";
         		
         		 // The phone's own address is recorded only the first time. A later pick keeps the
@@ -137,10 +137,10 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
         		 {
         			 PHILIPS_UI.curSpk_conID=getLocalIp();
         		 }
-        		 PHILIPS_UI.curSpk_IP=speakerInfo[pos][2];
+        		 PHILIPS_UI.curSpk_IP=speakerInfo[pos][MySpeakerListAdapter.SPK_INFO_IP];
         		 assert( getDelegate() != null );
-        		 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]=speakerInfo[pos][1];
-        		 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName]=speakerInfo[pos][0];
+        		 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]=speakerInfo[pos][MySpeakerListAdapter.SPK_INFO_TOS];
+        		 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName]=speakerInfo[pos][MySpeakerListAdapter.SPK_INFO_NAME];
         		 // A null Tos value and "yes" both raise event 1. "yes" first sets up the
         		 // animation fragment's parameters, and any other value jumps to 66.
         		 if(PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]==null)
