@@ -105,7 +105,7 @@ public class PhilipsTimeZoneFragment extends AbstractSetupFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Places the default row one fifth of the screen height below the list top. On a 1920 px
         // tall screen that is 384 px.
-        mTimeZoneList.setSelectionFromTop(default_id, (int) (metrics.heightPixels / 5));
+        mTimeZoneList.setSelectionFromTop(default_id, metrics.heightPixels / 5);
         mTimeZoneList.requestFocus();
 
         return rootView;

@@ -257,7 +257,7 @@ public class hambergerMenuFragment extends AbstractSetupFragment implements Slid
         // used by the transaction.
         setBehindContentView(R.layout.left_menu_frame);
         // Assumes PHILIPS_UI.activity is a SetupActivity; the cast fails otherwise.
-        FragmentManager fragmentManager = ((SetupActivity)PHILIPS_UI.activity).getSupportFragmentManager();
+        FragmentManager fragmentManager = PHILIPS_UI.activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.id_left_menu_frame, leftMenuFragment);
         fragmentTransaction.commit();

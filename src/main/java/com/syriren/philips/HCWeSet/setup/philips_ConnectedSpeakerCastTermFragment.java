@@ -160,8 +160,8 @@ public class philips_ConnectedSpeakerCastTermFragment extends AbstractSetupFragm
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        SetupActivity activity = (SetupActivity)PHILIPS_UI.activity;
-                        NetThread_set_Tos setTos = new NetThread_set_Tos((SetupActivity)PHILIPS_UI.activity);
+                        SetupActivity activity = PHILIPS_UI.activity;
+                        NetThread_set_Tos setTos = new NetThread_set_Tos(PHILIPS_UI.activity);
                         // Reset before start so the loop below cannot exit on a value left from an
                         // earlier run.
                         setTos.is_finished = 0;
