@@ -487,16 +487,13 @@ public class BLE_util {
 						// The payload starts at index 3, so byte 2 (the checksum) is skipped. A
 						// first packet of only 2 or 3 bytes starts an empty buffer.
 						for (int i=3;i<bateArry.length;i++){
-							byte temp = bateArry[i];
-							Byte tempByte = Byte.valueOf(temp);
-							byteList.add(tempByte);
+							byteList.add(bateArry[i]);
 						}
 					}
 				}
 				else{
 					for (byte temp:bateArry){
-						Byte tempByte = Byte.valueOf(temp);
-						byteList.add(tempByte);
+						byteList.add(temp);
 					}
 				}
 				// A message is complete only when the buffered byte count equals messageLength
