@@ -43,7 +43,7 @@ public class NetThread_new_spk_Tos_TimeZone extends Thread{
         int        res;
         jsonParser  myJson;
         int         count = 0;
-        String      newName;
+        String      newValue;
         String      timezoneID;
         boolean     Tos_ok;
         boolean     TimeZone_ok;
@@ -78,7 +78,7 @@ public class NetThread_new_spk_Tos_TimeZone extends Thread{
 		myJson = new jsonParser();
 		myJson.setDevInfo();
 
-        newName = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence];
+        newValue = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence];
         Tos_ok = false;
         TimeZone_ok = false;
         AutoTimeZone_ok = false;
@@ -87,14 +87,14 @@ public class NetThread_new_spk_Tos_TimeZone extends Thread{
         // goes out at most twice, 1 s after the previous step.
         for (i = 0; i < max_count; i++) {
             if (Tos_ok == false) {
-                newName = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence];
+                newValue = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence];
                 PHILIPS_UI.mySleep(1000);
-                res = myJson.JsonCompose_Modify_Tos(newName);
+                res = myJson.JsonCompose_Modify_Tos(newValue);
                 if (res <= 0) {
-                    Log.e(TAG, "JsonCompose_Modify_Tos fail, Tos="  +  newName + "  failed:  res="  +  res + "  retry="  +  i);
+                    Log.e(TAG, "JsonCompose_Modify_Tos fail, Tos="  +  newValue + "  failed:  res="  +  res + "  retry="  +  i);
                 }
                 else {
-                    Log.w(TAG, "JsonCompose_Modify_Tos ok, Tos="  +  newName + "  res="  +  res + "  retry="  +  i);
+                    Log.w(TAG, "JsonCompose_Modify_Tos ok, Tos="  +  newValue + "  res="  +  res + "  retry="  +  i);
                     Tos_ok = true;
                 }
             }
@@ -117,16 +117,16 @@ public class NetThread_new_spk_Tos_TimeZone extends Thread{
             // The shared device info is set to "yes" first, so the stored value matches what the
             // device is sent.
             PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_AutoTimeZone] = "yes";
-            newName = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_AutoTimeZone];
+            newValue = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_AutoTimeZone];
 
             if (AutoTimeZone_ok == false) {
                 PHILIPS_UI.mySleep(1000);
-                res = myJson.JsonCompose_Modify_AutoTimeZone(newName);
+                res = myJson.JsonCompose_Modify_AutoTimeZone(newValue);
                 if (res <= 0) {
-                    Log.e(TAG, "JsonCompose_Modify_AutoTimeZone fail set ="  +  newName + "  failed:  res="  +  res + "  retry="  +  i);
+                    Log.e(TAG, "JsonCompose_Modify_AutoTimeZone fail set ="  +  newValue + "  failed:  res="  +  res + "  retry="  +  i);
                 }
                 else {
-                    Log.w(TAG, "JsonCompose_Modify_AutoTimeZone ok, set ="  +  newName + "  res="  +  res + "  retry="  +  i);
+                    Log.w(TAG, "JsonCompose_Modify_AutoTimeZone ok, set ="  +  newValue + "  res="  +  res + "  retry="  +  i);
                     AutoTimeZone_ok = true;
                 }
             }

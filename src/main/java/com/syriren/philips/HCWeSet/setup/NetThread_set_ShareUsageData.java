@@ -28,7 +28,7 @@ public class NetThread_set_ShareUsageData extends Thread{
         jsonParser  myJson;
         int         count = 0;
         int         res;
-        String      newName;
+        String      newValue;
 
         is_finished = 0;
         // Gives up after at most 11 polls of 200 ms (about 2.2 s). count > 10 after the loop marks
@@ -64,9 +64,9 @@ public class NetThread_set_ShareUsageData extends Thread{
                 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_ShareUsageData] = "no";
             }
 
-            newName = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_ShareUsageData];
-            res = myJson.JsonCompose_Modify_ShareUsageData(newName);
-            Log.e(TAG, "NetThread_set_ShareUsageData set Tos="  +  newName + "  res="  +  res);
+            newValue = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_ShareUsageData];
+            res = myJson.JsonCompose_Modify_ShareUsageData(newValue);
+            Log.e(TAG, "NetThread_set_ShareUsageData set Tos="  +  newValue + "  res="  +  res);
 
             // Only this branch clears the flag, because the timeout branch never set it.
             jsonParser.cmdInProgress = 0;

@@ -41,7 +41,7 @@ public class NetThread_set_TimeZone extends Thread{
         jsonParser  myJson;
         int         count = 0;
         int         res;
-        String      newName;
+        String      newValue;
 
         // This wait has no limit.
         while (true) {
@@ -60,17 +60,17 @@ public class NetThread_set_TimeZone extends Thread{
 		myJson.setDevInfo();
 
         // set auto time zone
-        newName = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_AutoTimeZone];
+        newValue = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_AutoTimeZone];
 		// Auto time zone goes before the zone name. Each res is only logged, so a failed first
 		// send does not stop the second.
-		res = myJson.JsonCompose_Modify_AutoTimeZone(newName);
-		Log.e(TAG, "NetThread_set_TimeZone set AutoTimeZone="  +  newName + "  res="  +  res);
+		res = myJson.JsonCompose_Modify_AutoTimeZone(newValue);
+		Log.e(TAG, "NetThread_set_TimeZone set AutoTimeZone="  +  newValue + "  res="  +  res);
 		mySleep(100);
 
         // set time zone name
-        newName = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TimeZone];
-        res = myJson.JsonCompose_Modify_TimeZone(newName);
-        Log.e(TAG, "NetThread_set_TimeZone set TimeZone="  +  newName + "  res="  +  res);
+        newValue = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TimeZone];
+        res = myJson.JsonCompose_Modify_TimeZone(newValue);
+        Log.e(TAG, "NetThread_set_TimeZone set TimeZone="  +  newValue + "  res="  +  res);
         mySleep(100);
 
 		jsonParser.cmdInProgress = 0;

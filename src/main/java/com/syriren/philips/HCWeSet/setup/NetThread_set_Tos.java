@@ -28,7 +28,7 @@ public class NetThread_set_Tos extends Thread{
         jsonParser  myJson;
         int         count = 0;
         int         res;
-        String      newName;
+        String      newValue;
 
         is_finished = 0;
         // This is the same bounded wait as for share usage data: at most 11 polls of 200 ms, then
@@ -55,11 +55,11 @@ public class NetThread_set_Tos extends Thread{
             myJson = new jsonParser();
             myJson.setDevInfo();
 
-            newName = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence];
+            newValue = PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence];
             // The value is sent as stored, with no null check or "yes"/"no" normalization. res is
             // only logged.
-            res = myJson.JsonCompose_Modify_Tos(newName);
-            Log.e(TAG, "NetThread_set_Tos set Tos="  +  newName + "  res="  +  res);
+            res = myJson.JsonCompose_Modify_Tos(newValue);
+            Log.e(TAG, "NetThread_set_Tos set Tos="  +  newValue + "  res="  +  res);
 
             jsonParser.cmdInProgress = 0;
             is_finished = 1;

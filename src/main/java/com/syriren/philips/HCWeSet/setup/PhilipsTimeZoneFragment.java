@@ -65,16 +65,16 @@ public class PhilipsTimeZoneFragment extends AbstractSetupFragment {
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
         offsetFromUtc = tz.getRawOffset() / 1000 / 60;
-        String m2tTimeZoneIs;
+        String utcOffsetLabel;
         if (offsetFromUtc > 0)
-            m2tTimeZoneIs = " (UTC+";
+            utcOffsetLabel = " (UTC+";
         else {
             offsetFromUtc *= -1;
-            m2tTimeZoneIs = " (UTC-";
+            utcOffsetLabel = " (UTC-";
         }
         int hour = offsetFromUtc / 60;
         int min = offsetFromUtc % 60;
-        m2tTimeZoneIs += Integer.toString(hour) + ":" + Integer.toString(min) + ")";
+        utcOffsetLabel += Integer.toString(hour) + ":" + Integer.toString(min) + ")";
 
         display_ids = new String[ids.length];
         for(int i=0;i<ids.length;i++)
@@ -83,16 +83,16 @@ public class PhilipsTimeZoneFragment extends AbstractSetupFragment {
             // becomes " (UTC-3:30)", and zero takes the minus branch as " (UTC-0:0)".
             offsetFromUtc = TimeZone.getTimeZone(ids[i]).getRawOffset() / 1000 / 60;
             if (offsetFromUtc > 0)
-                m2tTimeZoneIs = " (UTC+";
+                utcOffsetLabel = " (UTC+";
             else {
                 offsetFromUtc *= -1;
-                m2tTimeZoneIs = " (UTC-";
+                utcOffsetLabel = " (UTC-";
             }
             hour = offsetFromUtc / 60;
             min = offsetFromUtc % 60;
-            m2tTimeZoneIs += Integer.toString(hour) + ":" + Integer.toString(min) + ")";
+            utcOffsetLabel += Integer.toString(hour) + ":" + Integer.toString(min) + ")";
 
-            display_ids[i] = m2tTimeZoneIs;
+            display_ids[i] = utcOffsetLabel;
         }
 
 

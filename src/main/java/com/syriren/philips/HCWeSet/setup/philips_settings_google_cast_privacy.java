@@ -124,14 +124,14 @@ public class  philips_settings_google_cast_privacy extends AbstractSetupFragment
             Thread updatethread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    NetThread_set_ShareUsageData upg_api = new NetThread_set_ShareUsageData(PHILIPS_UI.activity);
+                    NetThread_set_ShareUsageData shareUsage = new NetThread_set_ShareUsageData(PHILIPS_UI.activity);
                     // Cleared before start so the poll waits for this run's completion.
-                    upg_api.is_finished = 0;
-                    upg_api.start();
+                    shareUsage.is_finished = 0;
+                    shareUsage.start();
                     do {
                         PHILIPS_UI.mySleep(100);
                     }
-                    while (upg_api.is_finished != 1);
+                    while (shareUsage.is_finished != 1);
                 }
             });
             updatethread.start();
