@@ -162,11 +162,11 @@ public class SetupActivity extends FragmentActivity implements
                 // Event 6 is the back event. The rows with event 6 in PHILIPS_RANSITION_TABLE give
                 // each state's back target. If a state has no such row, onEvent finishes the
                 // activity.
-                onEvent(6);
+                onEvent(Event.BACK);
             }
         }
         else if(mFsm.getCurrentStateId() == State.PHILIPS_PLAY_HOME) {
-                onEvent(6);
+                onEvent(Event.BACK);
         }
         else if((mFsm.getCurrentStateId() == State.PHILIPS_INTRO2) && PHILIPS_UI.App_TOS_accept) {
                 onJumpTo(State.PHILIPS_INTRO);
@@ -196,7 +196,7 @@ public class SetupActivity extends FragmentActivity implements
         }
 
         else{
-            onEvent(6);
+            onEvent(Event.BACK);
         }
     }
 
@@ -275,7 +275,7 @@ public class SetupActivity extends FragmentActivity implements
         // nothing was saved.
         int currentState = savedInstanceState.getInt(CURRENT_STATE_KEY);
 
-        if (currentState != 0) {
+        if (currentState != State.MIN) {
             // resetCurrentStateId ignores values outside MIN..MAX and returns false. The other
             // fields are still restored.
             mFsm.resetCurrentStateId(currentState);
@@ -883,7 +883,7 @@ public class SetupActivity extends FragmentActivity implements
             int nextStateId = mTransitionTable.get(getIndex(mCurrentStateId, event));
             ALog.d(TAG, "Transition: State(" + mCurrentStateId + ") + Event(" + event + ") -> State(" + nextStateId + ")");
             boolean result;
-            if (nextStateId == 0) {
+            if (nextStateId == State.MIN) {
                 // There is no next state, the caller should handle this as
                 // this is an error.
                 result = false;
@@ -898,7 +898,7 @@ public class SetupActivity extends FragmentActivity implements
             // Packs a state and an event into one key. For example, state 35 with event 2 gives 35
             // * 7 + 2 = 247. An event of 7 or more would collide with the next state's keys; event
             // 7 on state 35 gives 252, the same as event 0 on state 36.
-            return stateId * 7 + eventId;
+            return stateId * Event.MAX + eventId;
         }
     }
 
