@@ -159,7 +159,7 @@ public class SetupActivity extends FragmentActivity implements
                 onJumpTo(State.PHILIPS_PLAY_HOME);
             }
             else{
-                // Event 6 is the back event. The rows with event 6 in PHILIPS_RANSITION_TABLE give
+                // Event 6 is the back event. The rows with event 6 in PHILIPS_TRANSITION_TABLE give
                 // each state's back target. If a state has no such row, onEvent finishes the
                 // activity.
                 onEvent(Event.BACK);
@@ -616,7 +616,7 @@ public class SetupActivity extends FragmentActivity implements
 
 
     // Each row: {current state, event, next state}
-    private static final int[][] PHILIPS_RANSITION_TABLE = new int[][]{
+    private static final int[][] PHILIPS_TRANSITION_TABLE = new int[][]{
             {State.PHILIPS_INTRO, Event.NEXT, State.TERMS_AND_CONDITIONS},
             {State.PHILIPS_INTRO, Event.SKIP, State.PHILIPS_PLAY_HOME},
             {State.INIT, Event.NEXT, State.PHILIPS_NET_TYPE},
@@ -840,7 +840,7 @@ public class SetupActivity extends FragmentActivity implements
                 mCurrentStateId = State.PHILIPS_INTRO;
             }
             // TRANSITION_TABLE is used only when FRAGMENT_UI is 0; otherwise
-            // PHILIPS_RANSITION_TABLE is used. Each row is {current state, event, next state}; for
+            // PHILIPS_TRANSITION_TABLE is used. Each row is {current state, event, next state}; for
             // example {35, 2, 16} moves from PHILIPS_INTRO on event 2 to PHILIPS_PLAY_HOME.
             // SparseIntArray.append accepts keys out of order. A later row with the same state and
             // event replaces the earlier one.
@@ -849,7 +849,7 @@ public class SetupActivity extends FragmentActivity implements
                 for (int[] i : TRANSITION_TABLE) mTransitionTable.append(getIndex(i[0], i[1]), i[2]);
             } else {
                 // Load the transition table
-                for (int[] i : PHILIPS_RANSITION_TABLE)
+                for (int[] i : PHILIPS_TRANSITION_TABLE)
                     mTransitionTable.append(getIndex(i[0], i[1]), i[2]);
             }
 
