@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Setup step for naming the speaker
@@ -183,7 +184,7 @@ public class NameFragment extends AbstractSetupFragment {
 						PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName] = newName;
 					}
 					if (getDelegate() != null)
-			            getDelegate().onJumpTo(69);
+			            getDelegate().onJumpTo(State.PHILIPS_NEW_SW_CHECKING);
 				}
 			}
 		});

@@ -22,6 +22,7 @@ import com.syriren.core.DevicesManager;
 import com.syriren.core.logging.ALog;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.util.Packet;
 import com.syriren.philips.HCWeSet.util.jsonParser;
 
@@ -150,15 +151,15 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
         		  }  
         		 else if( PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence].equals("yes"))
         		 {
-        			 philips_common_animation_Fragment.on_fail=67;
-        			 philips_common_animation_Fragment.on_succeed=18;
+        			 philips_common_animation_Fragment.on_fail=State.PHILIPS_PLAY_SETTINGS_ENTER_FAIL;
+        			 philips_common_animation_Fragment.on_succeed=State.PHILIPS_PLAY_SETTINGS;
         			 philips_common_animation_Fragment.task=philips_common_animation_Fragment.ANIM_TASK_GET_OOB;
         			 philips_common_animation_Fragment.title_info=R.string.cfgConnectingPhoneToNewSpk;
  	    		   if(getDelegate()!=null) getDelegate().onEvent(1);
         		 }
         		 else
         		 {
-        			 if( getDelegate() != null )getDelegate().onJumpTo(66); 
+        			 if( getDelegate() != null )getDelegate().onJumpTo(State.PHILIPS_CONNECTED_SPEAKER_TOS); 
         		 }
         			
         	 }

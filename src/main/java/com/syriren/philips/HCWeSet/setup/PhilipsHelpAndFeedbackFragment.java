@@ -14,6 +14,7 @@ import com.syriren.core.logging.ALog;
 import com.syriren.philips.HCWeSet.HCWeSetAppSettings;
 import com.syriren.philips.HCWeSet.HCWeSetConstants;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,9 +37,9 @@ public class PhilipsHelpAndFeedbackFragment extends AbstractSetupFragment {
      * ArrayIndexOutOfBoundsException.
      */
     static final int[] transState = new int[] {
-            74,
-            73,
-            82,
+            State.PHILIPS_HELP,
+            State.PHILIPS_FEEDBACK,
+            State.PHILIPS_DEVELOPER_OPTIONS,
     };
 
     private MySettingListAdapter speakerAdapter;

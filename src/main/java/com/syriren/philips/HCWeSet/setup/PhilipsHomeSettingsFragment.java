@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Settings menu that jumps to a subpage chosen by the tapped row's position.
@@ -24,8 +25,8 @@ public class PhilipsHomeSettingsFragment extends AbstractSetupFragment {
      * resource array would throw ArrayIndexOutOfBoundsException when tapped.
      */
     static final int[] transState = new int[] {
-            21,
-            60,
+            State.PHILIPS_SETTINGS_LEGAL_P1,
+            State.PHILIPS_ABOUT_THE_APP,
     };
 
     private MySettingListAdapter speakerAdapter;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Shows an animation while a background thread runs an update check. When the check ends, the
@@ -88,7 +89,7 @@ public class PhilipsPendingUpdating extends AbstractSetupFragment {
                     {
                         if (getDelegate() != null)
                         {
-                            getDelegate().onJumpTo(30);
+                            getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_NETWORK_NEW_SOFTWARE);
                         }
 
                         break;
@@ -98,7 +99,7 @@ public class PhilipsPendingUpdating extends AbstractSetupFragment {
                     {
                         if (getDelegate() != null)
                         {
-                            getDelegate().onJumpTo(54);
+                            getDelegate().onJumpTo(State.PHILIPS_SETTING_NEW_SW_NOT_FOUND);
                         }
 
                         break;
@@ -110,7 +111,7 @@ public class PhilipsPendingUpdating extends AbstractSetupFragment {
                     {
                         if (getDelegate() != null)
                         {
-                            getDelegate().onJumpTo(54);
+                            getDelegate().onJumpTo(State.PHILIPS_SETTING_NEW_SW_NOT_FOUND);
                         }
 
                         break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Closed state of the play home screen. The menu icon raises event 5 and the plus icon raises
@@ -44,7 +45,7 @@ public class PhilipsPlayHomeFragment extends AbstractSetupFragment {
                 assert getDelegate() != null;
                 // This is set before event 1 is raised, so whatever handles that event already
                 // sees 16.
-                PHILIPS_UI.PreviousState = 16;
+                PHILIPS_UI.PreviousState = State.PHILIPS_PLAY_HOME;
                 if (getDelegate() != null) {                	
                 	getDelegate().onEvent(1);
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Open-menu state of the play home screen. The plus icon is hidden, and the menu icon raises event
@@ -72,7 +73,7 @@ public class PhilipsPlayHomeMenuFragment extends AbstractSetupFragment {
             	switch (pos){
             	case 0: //My speakers
             		if (getDelegate() != null) {
-            			getDelegate().onJumpTo(47);
+            			getDelegate().onJumpTo(State.PHILIPS_CONNECTED_SPEAKER_LIST);
                     }
                 	break;
             	case 1: //Google Cast Apps         
@@ -94,17 +95,17 @@ public class PhilipsPlayHomeMenuFragment extends AbstractSetupFragment {
                 	break;
             	case 3: //Learn about Spotify
             		if (getDelegate() != null) {                    	
-            			getDelegate().onJumpTo(48);                    	
+            			getDelegate().onJumpTo(State.PHILIPS_SPOTIFY_TUTORIAL);                    	
                     }
                 	break;
             	case 4:	//Help and feedback
             		if (getDelegate() != null) {                    	
-            			getDelegate().onJumpTo(27);                    	
+            			getDelegate().onJumpTo(State.PHILIPS_HELP_FEEDBACK);                    	
                     }
             		break;
             	default: //About
             		if (getDelegate() != null) {
-            			getDelegate().onJumpTo(43);
+            			getDelegate().onJumpTo(State.PHILIPS_HOME_SETTING);
                     }
                 	break;
             	}

@@ -15,6 +15,7 @@ import com.syriren.core.DevicesManager;
 import com.syriren.core.logging.ALog;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -94,7 +95,7 @@ public class PhilipsPlaySettingsFragment extends AbstractSetupFragment {
             	// Some entries need up-to-date device data; show the error screen otherwise
             	if (checkBeforeTrans[pos] && !deviceCurrentlyControlledHasDataAvailable()) {
             		ALog.v(TAG, "Open the error fragment");
-            		getDelegate().onJumpTo(84);
+            		getDelegate().onJumpTo(State.DEVICE_SETTINGS_NO_DATA_ERROR);
             		return;
             	}
             	// Only the first tap navigates. Later taps are ignored until onCreateView or
@@ -150,7 +151,7 @@ public class PhilipsPlaySettingsFragment extends AbstractSetupFragment {
 	/**
 	 * Target state for each row, indexed by list position.
 	 */
-	final static int[] transState = {24,52,20,45,25,51};
+	final static int[] transState = {State.PHILIPS_SETTINGS_NAMESPEAKER,State.PHILIPS_SETTING_TIMEZONE_OPTIONS,State.PHILIPS_SETTINGS_SW_UPDATE_P2,State.PHILIPS_SETTINGS_GOOGLE_CAST_PRIVACY,State.PHILIPS_SETTINGS_FACTORYRESET,State.PHILIPS_SETTING_ABOUT};
 	final static boolean[] checkBeforeTrans = {false,false,false,false,false,true};
 	
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.util.ScanWifi;
 import com.syriren.philips.HCWeSet.util.WifiTool;
 
@@ -176,7 +177,7 @@ public class Philips_DiscoveryFragment extends AbstractSetupFragment {
                         if (errorType == ScanWifi.ErrorType.NO_WIFI_FOUND && (!isLocationSettingEnabled)) {
                             Log.w(TAG, "Setup->NO_WIFI_FOUND due to isLocationSettingDisabled");
                             if (getDelegate() != null) {
-                                getDelegate().onJumpTo(83);
+                                getDelegate().onJumpTo(State.PHILIPS_DISCOVERY_NO_LIST_WIFI_SSID);
                             }
                         } else {
                             if (getDelegate() != null) {

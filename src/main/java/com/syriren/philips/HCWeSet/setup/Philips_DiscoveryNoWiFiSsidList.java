@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * This fragment is shown when no Wi-Fi networks were found because location is disabled,
@@ -68,7 +69,7 @@ public class Philips_DiscoveryNoWiFiSsidList extends AbstractSetupFragment {
             @Override
             public void onClick(View v) {
                 if (getDelegate() != null) {
-                    getDelegate().onJumpTo(16);
+                    getDelegate().onJumpTo(State.PHILIPS_PLAY_HOME);
                 }
             }
         });
@@ -117,7 +118,7 @@ public class Philips_DiscoveryNoWiFiSsidList extends AbstractSetupFragment {
         if (isLocationSettingEnabled) {
             Log.v(TAG, "FragNoWifiList->LocSetting changed->Discovery");
             if (getDelegate() != null) {
-                getDelegate().onJumpTo(6);
+                getDelegate().onJumpTo(State.DISCOVERY);
             }
         }
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.util.Packet;
 
 import java.util.ArrayList;
@@ -517,8 +518,8 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 
 					// These static fields set up the next animation screen and must be in place
 					// before event 1 is sent.
-					philips_common_animation_Fragment.on_fail = 61;
-					philips_common_animation_Fragment.on_succeed = 2;
+					philips_common_animation_Fragment.on_fail = State.PHILIPS_DISCOVERY_NOSPEAKER;
+					philips_common_animation_Fragment.on_succeed = State.SELECT_NAME;
 					philips_common_animation_Fragment.task = philips_common_animation_Fragment.ANIM_TASK_SET_TOS_TIMEZONE;
 					philips_common_animation_Fragment.title_info = R.string.cfgConnectingPhoneToNewSpk;
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Setup screen that plays a searching animation while a background thread first refreshes new
@@ -103,13 +104,13 @@ public class Philips_New_Sw_Checking extends AbstractSetupFragment {
 					if (NetThread_upg_api.api_result == 1) {
 						if (getDelegate() != null) {
 							getDelegate()
-									.onJumpTo(46);
+									.onJumpTo(State.PHILIPS_SOFTWARE_UPDATING);
 						}
 						break;
 					}else if (NetThread_upg_api.api_result == 0) {
 						if (getDelegate() != null) {
 							getDelegate()
-									.onJumpTo(15);
+									.onJumpTo(State.PHILIPS_ALL_DONE);
 						}
 						break;
 					} else {
@@ -121,7 +122,7 @@ public class Philips_New_Sw_Checking extends AbstractSetupFragment {
 					if (i == 1) {
 						if (getDelegate() != null) {
 							getDelegate()
-									.onJumpTo(15);
+									.onJumpTo(State.PHILIPS_ALL_DONE);
 						}
 					}
 				}

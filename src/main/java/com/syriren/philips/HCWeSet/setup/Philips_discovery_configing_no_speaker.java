@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class Philips_discovery_configing_no_speaker extends AbstractSetupFragmen
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(13);
+					getDelegate().onJumpTo(State.PHILIPS_NET_TYPE);
 				}
 			}
 		});
@@ -82,7 +83,7 @@ public class Philips_discovery_configing_no_speaker extends AbstractSetupFragmen
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(16);
+					getDelegate().onJumpTo(State.PHILIPS_PLAY_HOME);
 				}
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class Philips_discovery_no_speaker extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(13);
+					getDelegate().onJumpTo(State.PHILIPS_NET_TYPE);
 				}
 			}
 		});
@@ -79,7 +80,7 @@ public class Philips_discovery_no_speaker extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(16);
+					getDelegate().onJumpTo(State.PHILIPS_PLAY_HOME);
 
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class Philips_search_no_speaker extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(47);
+					getDelegate().onJumpTo(State.PHILIPS_CONNECTED_SPEAKER_LIST);
 				}
 			}
 		});
@@ -96,7 +97,7 @@ public class Philips_search_no_speaker extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(16);
+					getDelegate().onJumpTo(State.PHILIPS_PLAY_HOME);
 				}
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class Philips_speaker_enter_fail extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(16);
+					getDelegate().onJumpTo(State.PHILIPS_PLAY_HOME);
 				}
 			}
 		});

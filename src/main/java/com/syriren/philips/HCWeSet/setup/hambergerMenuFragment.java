@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.slide_lib.MenuLeftFragment;
 import com.syriren.philips.HCWeSet.slide_lib.SlidingMenu;
 import com.syriren.philips.HCWeSet.slide_lib.app.SlidingActivityBase;
@@ -88,7 +89,7 @@ public class hambergerMenuFragment extends AbstractSetupFragment implements Slid
                 assert (getDelegate() != null);
                 // PreviousState is set before the event is raised, so whatever handles the event
                 // already sees the new value.
-                PHILIPS_UI.PreviousState = 16;
+                PHILIPS_UI.PreviousState = State.PHILIPS_PLAY_HOME;
                 getDelegate().onEvent(5);
             }
         });

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Terms screen. Decline records "no". Accept records "yes", persists app-level acceptance, sends
@@ -54,7 +55,7 @@ public class philips_ConnectedSpeakerCastTermFragment extends AbstractSetupFragm
                 @Override
                 public void onClick(View widget) {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(40);
+                        getDelegate().onJumpTo(State.PHILIPS_WEB_GOOGLE_TERMS);
                     }
                 }
             }, idx1, idx2, 0);
@@ -66,7 +67,7 @@ public class philips_ConnectedSpeakerCastTermFragment extends AbstractSetupFragm
                 @Override
                 public void onClick(View widget) {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(41);
+                        getDelegate().onJumpTo(State.PHILIPS_WEB_GOOGLE_POLICY);
                     }
                 }
             }, idx1, idx2, 0);
@@ -79,7 +80,7 @@ public class philips_ConnectedSpeakerCastTermFragment extends AbstractSetupFragm
                 @Override
                 public void onClick(View widget) {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(41);
+                        getDelegate().onJumpTo(State.PHILIPS_WEB_GOOGLE_POLICY);
                     }
                 }
             }, idx1, idx2, 0);

@@ -30,6 +30,7 @@ import com.syriren.philips.HCWeSet.HCWeSetAppSettings;
 import com.syriren.philips.HCWeSet.HCWeSetConstants;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.util.NetUtil;
 
 import java.net.NetworkInterface;
@@ -81,7 +82,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
             public void onClick(View view) {
                 // This is set before any check, so it is updated even when the WiFi dialog below
                 // stops the flow.
-                PHILIPS_UI.PreviousState = 35; // set previos state
+                PHILIPS_UI.PreviousState = State.PHILIPS_INTRO; // set previos state
                 // check if WiFi and location is enabled or not
                 WifiManager myWifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
                 NetUtil netUtil = new NetUtil(getActivity());
@@ -171,7 +172,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
                                 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = "yes";
 
                                 if (getDelegate() != null) {
-                                    getDelegate().onJumpTo(11);
+                                    getDelegate().onJumpTo(State.PHILIPS_INTRO2);
                                 }
 
                             } else {
@@ -193,7 +194,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
                             PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = "yes";
 
                             if (getDelegate() != null) {
-                                getDelegate().onJumpTo(11);
+                                getDelegate().onJumpTo(State.PHILIPS_INTRO2);
                             }
 
                         } else {
@@ -288,7 +289,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
             PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = "yes";
 
             if (getDelegate() != null) {
-                getDelegate().onJumpTo(11);
+                getDelegate().onJumpTo(State.PHILIPS_INTRO2);
             }
 
         } else {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.util.NetUtil;
 
 public class philips_IntroFragment2 extends AbstractSetupFragment {
@@ -51,15 +52,15 @@ public class philips_IntroFragment2 extends AbstractSetupFragment {
         {
             public void onClick(View v)
             {
-                if( PHILIPS_UI.PreviousState== 16){
+                if( PHILIPS_UI.PreviousState== State.PHILIPS_PLAY_HOME){
                     assert getDelegate() != null;
                     if (PHILIPS_UI.App_TOS_accept) {
                         if (getDelegate() != null) {
-                            getDelegate().onJumpTo(16);
+                            getDelegate().onJumpTo(State.PHILIPS_PLAY_HOME);
                         }
                     }else{
                         if (getDelegate() != null) {
-                            getDelegate().onJumpTo(5);
+                            getDelegate().onJumpTo(State.TERMS_AND_CONDITIONS);
                         }
                     }
                 }else{

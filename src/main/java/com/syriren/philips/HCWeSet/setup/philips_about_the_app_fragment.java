@@ -20,6 +20,7 @@ import com.syriren.core.logging.ALog;
 import com.syriren.philips.HCWeSet.HCWeSetAppSettings;
 import com.syriren.philips.HCWeSet.HCWeSetConstants;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 public class philips_about_the_app_fragment extends AbstractSetupFragment {
     private static String TAG = HCWeSetConstants.LOG_TAG+"-About";
@@ -88,7 +89,7 @@ public class philips_about_the_app_fragment extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null)
-					getDelegate().onJumpTo(78);
+					getDelegate().onJumpTo(State.APP_PRIVACYPOLICY);
 			}
 		});
 
@@ -101,7 +102,7 @@ public class philips_about_the_app_fragment extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null)
-					getDelegate().onJumpTo(71);
+					getDelegate().onJumpTo(State.PHILIPS_DEVICE_OPENSOURCE);
 			}
 		});
 
@@ -111,7 +112,7 @@ public class philips_about_the_app_fragment extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(70);
+					getDelegate().onJumpTo(State.PHILIPS_APP_TOS);
 				}
 			}
 		});

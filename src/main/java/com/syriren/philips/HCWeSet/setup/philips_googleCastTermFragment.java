@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Google terms screen. Accept and decline both record the choice in CurDevInfo and send event 1.
@@ -57,7 +58,7 @@ public class philips_googleCastTermFragment extends AbstractSetupFragment {
             ssb.setSpan(new ClickableSpan() {
                 public void onClick(View widget) {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(40);
+                        getDelegate().onJumpTo(State.PHILIPS_WEB_GOOGLE_TERMS);
                     }
                 }
             }, idx1, idx2, 0);
@@ -68,7 +69,7 @@ public class philips_googleCastTermFragment extends AbstractSetupFragment {
             ssb.setSpan(new ClickableSpan() {
                 public void onClick(View widget) {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(41);
+                        getDelegate().onJumpTo(State.PHILIPS_WEB_GOOGLE_POLICY);
                     }
                 }
             }, idx1, idx2, 0);
@@ -81,7 +82,7 @@ public class philips_googleCastTermFragment extends AbstractSetupFragment {
             ssb.setSpan(new ClickableSpan() {
                 public void onClick(View widget) {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(41);
+                        getDelegate().onJumpTo(State.PHILIPS_WEB_GOOGLE_POLICY);
                     }
                 }
             }, idx1, idx2, 0);
@@ -132,9 +133,9 @@ public class philips_googleCastTermFragment extends AbstractSetupFragment {
             public void onClick(View v) {
                 // Returns to state 16 when that was the previous state; otherwise sends the
                 // generic back event 6.
-                if(PHILIPS_UI.PreviousState==16){
+                if(PHILIPS_UI.PreviousState==State.PHILIPS_PLAY_HOME){
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(16);
+                        getDelegate().onJumpTo(State.PHILIPS_PLAY_HOME);
                     }
                 } else {
                     if (getDelegate() != null) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Google Cast legal menu; tapping a row jumps to the state at the same index in transState.
@@ -19,9 +20,9 @@ import com.syriren.philips.HCWeSet.R;
 public class philips_google_cast_legal extends AbstractSetupFragment {
 	// target states for the list items, by position
 	static final int[] transState = {
-		44, 
-		38, 
-		39};
+		State.PHILIPS_SETTINGS_LEGAL_GOOGLE_TOS, 
+		State.PHILIPS_SETTINGS_LEGAL_GOOGLE_POLICIES, 
+		State.PHILIPS_SETTINGS_LEGAL_OPEN_SOURCE};
 	private ListView mSpeakerList;
 	private MySettingListAdapter speakerAdapter;
     @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Factory reset confirmation. Cancel jumps to state 18 and OK jumps to state 53; no reset is done
@@ -55,7 +56,7 @@ public class philips_settings_facotry_reset extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(18);
+					getDelegate().onJumpTo(State.PHILIPS_PLAY_SETTINGS);
 				}
 			}
 		});
@@ -64,7 +65,7 @@ public class philips_settings_facotry_reset extends AbstractSetupFragment {
 			@Override
 			public void onClick(View v) {
 				if (getDelegate() != null) {
-					getDelegate().onJumpTo(53);
+					getDelegate().onJumpTo(State.PHILIPS_SETTING_RESET_ERASING);
 				}
 			}
 		});

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Google Cast privacy list with a checkbox row and a plain row. When the fragment detaches, it
@@ -32,8 +33,8 @@ public class  philips_settings_google_cast_privacy extends AbstractSetupFragment
      * ArrayIndexOutOfBoundsException.
      */
     static final int[] transState = {
-            36,
-            37
+            State.PHILIPS_SETTINGS_SHARE_USAGE_DATA,
+            State.PHILIPS_SETTINGS_LEARN_GOOGLE_CAST_PRIVACY
     };
 
     public static class Factory implements AbstractFactory {

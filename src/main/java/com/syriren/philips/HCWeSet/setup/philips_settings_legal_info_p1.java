@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Legal information list. Tapping a row jumps to the state listed for its position in transState.
@@ -37,8 +38,8 @@ public class philips_settings_legal_info_p1 extends AbstractSetupFragment {
      * ArrayIndexOutOfBoundsException, so keep this in step with setup_legal_info_p1_items.
      */
     static final int[] transState = {
-            49,
-            50
+            State.PHILIPS_GOOGLE_CAST_LEGAL,
+            State.PHILIPS_SPOTIFY_LEGAL
     };
 
     @Override

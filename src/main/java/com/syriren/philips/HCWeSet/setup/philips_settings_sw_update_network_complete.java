@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Final screen after a network software update. Back is hidden, so the button is the only way on.
@@ -59,7 +60,7 @@ public class philips_settings_sw_update_network_complete extends AbstractSetupFr
             public void onClick(View v) {
                 // With no delegate set, the tap does nothing.
                 if (getDelegate() != null){
-                    getDelegate().onJumpTo(16);
+                    getDelegate().onJumpTo(State.PHILIPS_PLAY_HOME);
                 }
             }
         });

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import java.util.Timer;
 
@@ -224,11 +225,11 @@ public class philips_settings_sw_update_network_downloading extends
                 pollHandler.getLooper().quit();
                 if (isUpdatingFailed ==true) {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(20);
+                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_P2);
                     }
                 } else {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(33);
+                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_COMPLETE_NETWORK);
                     }
                 }
             }

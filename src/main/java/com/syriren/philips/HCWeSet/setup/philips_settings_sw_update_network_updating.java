@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Screen shown while the software installs. Back is hidden, and tapping the status title moves on.
@@ -67,7 +68,7 @@ public class philips_settings_sw_update_network_updating extends AbstractSetupFr
 
                 // With no delegate set, the tap does nothing.
                 if (getDelegate() != null){
-                    getDelegate().onJumpTo(32);
+                    getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_COMPLETE_USB);
                 }
             }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Asks whether to install newly detected software. OK jumps to 31, cancel to 20, and back sends
@@ -63,7 +64,7 @@ public class philips_settings_sw_update_new_software_detected extends AbstractSe
                     // delegate was there to jump.
                     isGotoNextFragment = true;
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(20);
+                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_P2);
                     }
                 }
             }
@@ -76,7 +77,7 @@ public class philips_settings_sw_update_new_software_detected extends AbstractSe
                 if (!isGotoNextFragment) {
                     isGotoNextFragment =true;
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(31);
+                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATING_USB);
                     }
                 }
             }

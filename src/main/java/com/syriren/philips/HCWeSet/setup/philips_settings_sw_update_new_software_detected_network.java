@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.syriren.core.logging.ALog;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Settings menu logic
@@ -70,7 +71,7 @@ public class philips_settings_sw_update_new_software_detected_network extends Ab
                     isGotoNextFragment = true;
                     // JUMP DIRECTLY IF POSSIBLE
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(20);
+                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_P2);
                     }
                 }
 
@@ -85,7 +86,7 @@ public class philips_settings_sw_update_new_software_detected_network extends Ab
                     isGotoNextFragment = true;
                     // JUMP DIRECTLY IF POSSIBLE
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(34);
+                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_DOWNLOADING);
                     }
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Settings menu logic
@@ -55,7 +56,7 @@ public class philips_settings_sw_update_noUSB extends AbstractSetupFragment {
             @Override
             public void onClick(View v){
                                     if (getDelegate() != null) {
-                                        getDelegate().onJumpTo(20);
+                                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_P2);
                                     }
             }
         });
@@ -105,7 +106,7 @@ public class philips_settings_sw_update_noUSB extends AbstractSetupFragment {
                         }else{
                             //Jump Failed
                             if (getDelegate() != null) {
-                                getDelegate().onJumpTo(20);
+                                getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_P2);
                             }
                         }
 
@@ -114,13 +115,13 @@ public class philips_settings_sw_update_noUSB extends AbstractSetupFragment {
                         if(isUSBNewSoftwareAvailable){
                             //jump available
                             if (getDelegate() != null) {
-                                getDelegate().onJumpTo(29);
+                                getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_USB_NEW_SOFTWARE);
                             }
 
                         }else{
                             if(isUSBConnected && (! isUSBNewSoftwareAvailable)){
                                 if (getDelegate() != null) {
-                                    getDelegate().onJumpTo(54);
+                                    getDelegate().onJumpTo(State.PHILIPS_SETTING_NEW_SW_NOT_FOUND);
                                 }
                             }
                         }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Settings menu logic
@@ -59,7 +60,7 @@ public class philips_settings_sw_update_no_new_sw extends AbstractSetupFragment 
                 // The only button on this screen leads to jump 20, the same target as cancel on
                 // the other update screens.
                 if (getDelegate() != null) {
-                    getDelegate().onJumpTo(20);
+                    getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_P2);
                 }
 
             }

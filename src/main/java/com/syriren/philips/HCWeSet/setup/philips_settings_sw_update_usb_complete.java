@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Settings menu logic
@@ -59,7 +60,7 @@ public class philips_settings_sw_update_usb_complete extends AbstractSetupFragme
                 if (getDelegate() != null) {
                     // Jump 16 here, unlike the no-new-software screen, which uses 20 for its
                     // button.
-                    getDelegate().onJumpTo(16);
+                    getDelegate().onJumpTo(State.PHILIPS_PLAY_HOME);
                 }
 
             }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import java.util.Timer;
 
@@ -200,11 +201,11 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
 
                 if(isUpdatingDone) {
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(32);
+                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_COMPLETE_USB);
                     }
                 }else if(isUpdatingFailed){
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(20);
+                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_P2);
                     }
                 }}
         });

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 public class philips_settings_swupdate_p1 extends AbstractSetupFragment {
 
@@ -16,7 +17,7 @@ public class philips_settings_swupdate_p1 extends AbstractSetupFragment {
      * Indexed by the tapped row position. Only row 0 navigates, so only the first entry is ever
      * read here.
      */
-    static final int[] transState = {20, 20};
+    static final int[] transState = {State.PHILIPS_SETTINGS_SW_UPDATE_P2, State.PHILIPS_SETTINGS_SW_UPDATE_P2};
 
     private MySettingListAdapter speakerAdapter;
     private ListView mSpeakerList;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 public class philips_settings_swupdate_p2 extends AbstractSetupFragment {
 
@@ -89,15 +90,15 @@ public class philips_settings_swupdate_p2 extends AbstractSetupFragment {
                                 // worker thread, not the UI thread.
                                 if (NetThread_upg_api.api_result == 1) {
                                     if (getDelegate() != null) {
-                                        getDelegate().onJumpTo(29);
+                                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_USB_NEW_SOFTWARE);
                                     }
                                 } else if (NetThread_upg_api.api_result == 3) {
                                     if (getDelegate() != null) {
-                                        getDelegate().onJumpTo(28);
+                                        getDelegate().onJumpTo(State.PHILIPS_SETTINGS_SW_UPDATE_NOUSB);
                                     }
                                 } else {
                                     if (getDelegate() != null) {
-                                        getDelegate().onJumpTo(54);
+                                        getDelegate().onJumpTo(State.PHILIPS_SETTING_NEW_SW_NOT_FOUND);
                                     }
                                 }
 
@@ -108,7 +109,7 @@ public class philips_settings_swupdate_p2 extends AbstractSetupFragment {
                     // Row 1 navigates right away, with no background check and no in-progress
                     // flag.
                     if (getDelegate() != null) {
-                        getDelegate().onJumpTo(72);
+                        getDelegate().onJumpTo(State.PHILIPS_PENDING_UPDATING);
                     }
                 }
             }

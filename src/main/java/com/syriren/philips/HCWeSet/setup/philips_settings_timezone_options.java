@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -93,9 +94,9 @@ public class philips_settings_timezone_options extends AbstractSetupFragment {
                     int ready = PHILIPS_UI.CheckSpeakerItemInfo(PHILIPS_UI.Pos_AutoTimeZone, "yes");
 
                     if (ready != 1) {
-                        if (getDelegate() != null) getDelegate().onJumpTo(22);
+                        if (getDelegate() != null) getDelegate().onJumpTo(State.PHILIPS_SETTINGS_TIMEZONE);
                     } else {
-                        getDelegate().onJumpTo(52);
+                        getDelegate().onJumpTo(State.PHILIPS_SETTING_TIMEZONE_OPTIONS);
                     }
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Lists the Spotify legal items. Tapping a row asks the delegate to jump to the state at the same
@@ -21,7 +22,7 @@ public class philips_spotify_legal extends AbstractSetupFragment {
      * Indexed by list row, so row 0 maps to 62. The array needs one entry per item in
      * spotify_legal_items.
      */
-    static final int transState[] = {62};
+    static final int transState[] = {State.PHILIPS_SPOTIFY_OPENSOURCE};
 
     private ListView mSpeakerList;
     private MySettingListAdapter speakerAdapter;

@@ -21,6 +21,7 @@ import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
 import com.syriren.philips.HCWeSet.setup.AbstractSetupFragment;
 import com.syriren.philips.HCWeSet.setup.MyomeMenuListAdapter;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 /**
  * Slide-out menu. Titles and icons are built by position into two parallel arrays, but clicks are
@@ -121,7 +122,7 @@ public class MenuLeftFragment extends AbstractSetupFragment {
                     // Wi-Fi settings instead of navigating.
                     if (myWifiManager.isWifiEnabled()) {
                         if (getDelegate() != null)
-                            getDelegate().onJumpTo(47);
+                            getDelegate().onJumpTo(State.PHILIPS_CONNECTED_SPEAKER_LIST);
                     }else{
                         //wifi is disabled create a dialog to ask user to turn on his wifi.
                         View layout = finalInflater.inflate(R.layout.philips_dialog,
@@ -167,7 +168,7 @@ public class MenuLeftFragment extends AbstractSetupFragment {
                     WifiManager myWifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
                     if (myWifiManager.isWifiEnabled()) {
                         // Set before the terms check, so it is in place whichever branch runs.
-                        PHILIPS_UI.PreviousState = 16;
+                        PHILIPS_UI.PreviousState = State.PHILIPS_PLAY_HOME;
                         // Until the terms are accepted, the user is sent to the terms screen
                         // instead of the add-speaker event.
                         if (PHILIPS_UI.App_TOS_accept) {
@@ -177,7 +178,7 @@ public class MenuLeftFragment extends AbstractSetupFragment {
                         } else {
                             if (getDelegate() != null) {
                                 // Show TOS and certificate here
-                                getDelegate().onJumpTo(5);
+                                getDelegate().onJumpTo(State.TERMS_AND_CONDITIONS);
                             }
                         }
                     } else {
@@ -218,7 +219,7 @@ public class MenuLeftFragment extends AbstractSetupFragment {
                     }
                 }  else if (titleOfSelectedMenuItem.equals(getString(R.string.strGoogleCastGroups))) {
                     if (getDelegate() != null)
-                        getDelegate().onJumpTo(80);
+                        getDelegate().onJumpTo(State.PHILIPS_GOOGLE_CAST_GROUPS);
                 }  else if (titleOfSelectedMenuItem.equals(getString(R.string.strGoogleCastApps))) {
                     // Both static fields are written before the delegate event fires, so whatever
                     // handles it sees the new values.
@@ -234,13 +235,13 @@ public class MenuLeftFragment extends AbstractSetupFragment {
                         getDelegate().onEvent(1);
                 } else if (titleOfSelectedMenuItem.equals(getString(R.string.strLearnSpotify))) {
                     if (getDelegate() != null)
-                        getDelegate().onJumpTo(48);
+                        getDelegate().onJumpTo(State.PHILIPS_SPOTIFY_TUTORIAL);
                 } else if (titleOfSelectedMenuItem.equals(getString(R.string.strHelpFeedback))) {
                     if (getDelegate() != null)
-                        getDelegate().onJumpTo(27);
+                        getDelegate().onJumpTo(State.PHILIPS_HELP_FEEDBACK);
                 } else if (titleOfSelectedMenuItem.equals(getString(R.string.strAbout))) {
                     if (getDelegate() != null)
-                        getDelegate().onJumpTo(43);
+                        getDelegate().onJumpTo(State.PHILIPS_HOME_SETTING);
                 }
                 else {
                     // Reached when a title matches no branch, for example when a menu string is
