@@ -31,8 +31,8 @@ public class LoginFragment extends AbstractSetupFragment {
         }
 
         // Decline and accept are registered with event codes 6 and 1.
-        registerClickListenerForEvent(rootView.findViewById(R.id.action_decline), 6);
-        registerClickListenerForEvent(rootView.findViewById(R.id.action_accept), 1);
+        registerClickListenerForEvent(rootView.findViewById(R.id.action_decline), Event.BACK);
+        registerClickListenerForEvent(rootView.findViewById(R.id.action_accept), Event.NEXT);
         return rootView;
     }
 

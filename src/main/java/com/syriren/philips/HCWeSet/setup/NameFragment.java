@@ -163,7 +163,7 @@ public class NameFragment extends AbstractSetupFragment {
         
         // The action_next listener is registered only when FRAGMENT_UI is 0.
         if (PHILIPS_UI.FRAGMENT_UI == 0) {
-            registerClickListenerForEvent(rootView.findViewById(R.id.action_next), 1);
+            registerClickListenerForEvent(rootView.findViewById(R.id.action_next), Event.NEXT);
         }
         
         rootView.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {

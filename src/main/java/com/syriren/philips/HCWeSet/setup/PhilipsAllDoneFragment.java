@@ -22,7 +22,7 @@ public class PhilipsAllDoneFragment extends AbstractSetupFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.philips_setup_all_done, container, false);
         // Event 6 is wired to the back arrow, which is then made invisible.
-        registerClickListenerForEvent(view.findViewById( R.id.imageViewBack ), 6);
+        registerClickListenerForEvent(view.findViewById( R.id.imageViewBack ), Event.BACK);
         view.findViewById( R.id.imageViewBack).setVisibility(View.INVISIBLE);
         view.findViewById( R.id.Next_text).setVisibility(View.INVISIBLE);
         final Context ctx =inflater.getContext();
@@ -58,7 +58,7 @@ public class PhilipsAllDoneFragment extends AbstractSetupFragment{
         // Sets PhilipsCompleteFragment.first_time back to 1 every time this view is built.
         PhilipsCompleteFragment.first_time = 1;
         // OK raises event 1.
-        registerClickListenerForEvent(view.findViewById( R.id.allDoneOk ), 1);
+        registerClickListenerForEvent(view.findViewById( R.id.allDoneOk ), Event.NEXT);
         return view;
     }
 

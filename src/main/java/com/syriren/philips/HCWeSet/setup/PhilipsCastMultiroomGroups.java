@@ -53,7 +53,7 @@ public class PhilipsCastMultiroomGroups extends AbstractSetupFragment {
 				assert (getDelegate() != null);
 
 				if (getDelegate() != null) {
-					getDelegate().onEvent(6);
+					getDelegate().onEvent(Event.BACK);
 				}
 			}
 
@@ -89,7 +89,7 @@ public class PhilipsCastMultiroomGroups extends AbstractSetupFragment {
 
 				if (m_curr_list_item.equals(m_TreeMenuListItemNames[0])) {
 					if (getDelegate() != null) {
-						getDelegate().onEvent(1);
+						getDelegate().onEvent(Event.NEXT);
 					}
 				}
 

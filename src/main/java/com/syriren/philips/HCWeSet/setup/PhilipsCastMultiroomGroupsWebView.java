@@ -37,7 +37,7 @@ public class PhilipsCastMultiroomGroupsWebView extends AbstractSetupFragment {
 				assert (getDelegate() != null);
 
 				if (getDelegate() != null) {
-					getDelegate().onEvent(6);
+					getDelegate().onEvent(Event.BACK);
 				}
 			}
 

@@ -72,8 +72,8 @@ public class PhilipsCompleteFragment extends AbstractSetupFragment {
 		}
 
         // "Learn more" sends event 2. The No thanks/Next link sends event 1.
-        registerClickListenerForEvent(rootView.findViewById(R.id.completeLeanMore), 2);
-        registerClickListenerForEvent(rootView.findViewById(R.id.completeNoThanks), 1);
+        registerClickListenerForEvent(rootView.findViewById(R.id.completeLeanMore), Event.SKIP);
+        registerClickListenerForEvent(rootView.findViewById(R.id.completeNoThanks), Event.NEXT);
 
         return rootView;
     }

@@ -70,7 +70,7 @@ public class PhilipsConTypeFragment extends AbstractSetupFragment
         TextView text_title = (TextView) rootView.findViewById(R.id.textView_intro1);
         text_title.setTypeface(typeFace);
 
-        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
 
         widelesstv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class PhilipsConTypeFragment extends AbstractSetupFragment
                       PHILIPS_UI.conType = PHILIPS_UI.net_con_type.CON_TYPE_WIRELESS;
                       if (getDelegate() != null)
                       {
-                          getDelegate().onEvent(1);
+                          getDelegate().onEvent(Event.NEXT);
                       }
                   }
              }
@@ -100,7 +100,7 @@ public class PhilipsConTypeFragment extends AbstractSetupFragment
 
                 if (getDelegate() != null)
                 {
-                    getDelegate().onEvent(2);
+                    getDelegate().onEvent(Event.SKIP);
                 }
             }
         });

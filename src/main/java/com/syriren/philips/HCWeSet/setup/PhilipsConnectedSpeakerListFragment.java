@@ -111,7 +111,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
         	{
                 assert( getDelegate() != null );
                                 if( getDelegate() != null ) 
-                                    getDelegate().onEvent(6);
+                                    getDelegate().onEvent(Event.BACK);
                         }
                 });
         
@@ -147,7 +147,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
         		 if(PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]==null)
         		  {
         			 if( getDelegate() != null ) 
-                     getDelegate().onEvent(1);
+                     getDelegate().onEvent(Event.NEXT);
         		  }  
         		 else if( PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence].equals("yes"))
         		 {
@@ -155,7 +155,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
         			 philips_common_animation_Fragment.on_succeed=State.PHILIPS_PLAY_SETTINGS;
         			 philips_common_animation_Fragment.task=philips_common_animation_Fragment.ANIM_TASK_GET_OOB;
         			 philips_common_animation_Fragment.title_info=R.string.cfgConnectingPhoneToNewSpk;
- 	    		   if(getDelegate()!=null) getDelegate().onEvent(1);
+ 	    		   if(getDelegate()!=null) getDelegate().onEvent(Event.NEXT);
         		 }
         		 else
         		 {
@@ -418,7 +418,7 @@ public class PhilipsConnectedSpeakerListFragment extends AbstractSetupFragment
 		    	{
 		    		Log.e(TAG," async task onPostExecute failed");
 		    		// No speaker was added before the loop ended.
-		    		if(getDelegate()!=null) getDelegate().onEvent(4);
+		    		if(getDelegate()!=null) getDelegate().onEvent(Event.FAILED);
 		    	}
 		    
 		    	else

@@ -74,7 +74,7 @@ public class PhilipsDeveloperOptionsFragment extends AbstractSetupFragment
                 if (getDelegate() != null)
                 {
                     // Same event the other setup screens send from their back button.
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

@@ -30,7 +30,7 @@ public class PhilipsFeedbackFragment extends AbstractSetupFragment {
         Typeface typeFace = Typeface.createFromAsset(ctx.getAssets(), "fonts/CentraleSans-Light.otf");
 
         // Same event code the other setup screens use for their back button.
-        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
 
         TextView tv = (TextView) rootView.findViewById(R.id.textViewSetup);
         tv.setTypeface(typeFace);

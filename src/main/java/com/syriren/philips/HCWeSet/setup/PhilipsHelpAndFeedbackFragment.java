@@ -59,7 +59,7 @@ public class PhilipsHelpAndFeedbackFragment extends AbstractSetupFragment {
 
                 if (getDelegate() != null)
                 {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

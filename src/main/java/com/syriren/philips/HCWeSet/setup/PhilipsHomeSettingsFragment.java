@@ -44,7 +44,7 @@ public class PhilipsHomeSettingsFragment extends AbstractSetupFragment {
 
                 if (getDelegate() != null)
                 {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

@@ -35,7 +35,7 @@ public class PhilipsPlayHomeFragment extends AbstractSetupFragment {
                 // what actually guards the call.
                 assert getDelegate() != null;
                 if (getDelegate() != null) {                	
-                	getDelegate().onEvent(5);
+                	getDelegate().onEvent(Event.SETUP);
                 }
             }
         });
@@ -47,7 +47,7 @@ public class PhilipsPlayHomeFragment extends AbstractSetupFragment {
                 // sees 16.
                 PHILIPS_UI.PreviousState = State.PHILIPS_PLAY_HOME;
                 if (getDelegate() != null) {                	
-                	getDelegate().onEvent(1);
+                	getDelegate().onEvent(Event.NEXT);
                 }
             }
         });

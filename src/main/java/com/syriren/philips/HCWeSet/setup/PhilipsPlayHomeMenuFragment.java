@@ -33,7 +33,7 @@ public class PhilipsPlayHomeMenuFragment extends AbstractSetupFragment {
             public void onClick(View view) {
                 assert getDelegate() != null;
                 if (getDelegate() != null) {                	
-                	getDelegate().onEvent(6);
+                	getDelegate().onEvent(Event.BACK);
                 }
             }
         });
@@ -43,7 +43,7 @@ public class PhilipsPlayHomeMenuFragment extends AbstractSetupFragment {
             public void onClick(View v) {
                 assert getDelegate() != null;
                 if (getDelegate() != null) {                	
-                	getDelegate().onEvent(1);
+                	getDelegate().onEvent(Event.NEXT);
                 }
             }
         });
@@ -83,14 +83,14 @@ public class PhilipsPlayHomeMenuFragment extends AbstractSetupFragment {
             		PHILIPS_UI.Web_URL = "http://www.google.com/cast/apps";
         			PHILIPS_UI.Web_Title = getString(R.string.strGoogleCastApps);
         			if (getDelegate() != null) {            			
-            			getDelegate().onEvent(1);                    	
+            			getDelegate().onEvent(Event.NEXT);                    	
                     }
                 	break;
             	case 2: //Learn about cast            		
             		PHILIPS_UI.Web_URL = "http://www.google.com/cast/learn/audio";
         			PHILIPS_UI.Web_Title = getString(R.string.strGoogleTutorial);
         			if (getDelegate() != null) {            			
-            			getDelegate().onEvent(1);                    	
+            			getDelegate().onEvent(Event.NEXT);                    	
                     }
                 	break;
             	case 3: //Learn about Spotify

@@ -35,7 +35,7 @@ public class PhilipsPlayHomeMenuWebFragment extends AbstractSetupFragment {
             @Override
             public void onClick(View view) {
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

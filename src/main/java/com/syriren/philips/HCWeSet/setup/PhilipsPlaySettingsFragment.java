@@ -73,7 +73,7 @@ public class PhilipsPlaySettingsFragment extends AbstractSetupFragment {
             public void onClick(View view) {
                 assert getDelegate() != null;                
                 if (getDelegate() != null) {                	
-                	getDelegate().onEvent(6);
+                	getDelegate().onEvent(Event.BACK);
                 }                
             }
         });

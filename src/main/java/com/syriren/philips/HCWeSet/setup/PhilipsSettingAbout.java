@@ -30,7 +30,7 @@ public class PhilipsSettingAbout extends AbstractSetupFragment {
             public void onClick(View view) {
                 assert getDelegate() != null;
                 if (getDelegate() != null) {                	
-                	getDelegate().onEvent(6);
+                	getDelegate().onEvent(Event.BACK);
                 }
             }
         });

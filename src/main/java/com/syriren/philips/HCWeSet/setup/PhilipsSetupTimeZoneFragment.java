@@ -58,7 +58,7 @@ public class PhilipsSetupTimeZoneFragment extends AbstractSetupFragment {
         Typeface typeFace=Typeface.createFromAsset(ctx.getAssets(), "fonts/CentraleSans-Light.otf");
 
         // Back, Save and Cancel all raise event 6, so leaving by any route ends in the same place.
-        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
 
         TextView next_btn = (TextView)rootView.findViewById(R.id.Next_text);
         // This screen commits through Save instead of Next, so Next is hidden but still takes its
@@ -311,7 +311,7 @@ public class PhilipsSetupTimeZoneFragment extends AbstractSetupFragment {
                 }
 
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class PhilipsSetupTimeZoneFragment extends AbstractSetupFragment {
             @Override
             public void onClick(View v) {
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

@@ -44,8 +44,8 @@ public class PhilipsTimeZoneFragment extends AbstractSetupFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = (View) inflater.inflate(R.layout.philips_setup_timezone, container, false);
-        registerClickListenerForEvent(rootView.findViewById(R.id.Next_text), 1);
-        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+        registerClickListenerForEvent(rootView.findViewById(R.id.Next_text), Event.NEXT);
+        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
 
         // This lists every available ID in the order the runtime returns it. The default comes
         // from the phone, not from device info.

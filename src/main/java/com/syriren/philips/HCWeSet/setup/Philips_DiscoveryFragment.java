@@ -115,7 +115,7 @@ public class Philips_DiscoveryFragment extends AbstractSetupFragment {
                             if (getDelegate() != null) {
                                 // Gives up with event 4 only after the last allowed scan found no
                                 // speaker.
-                                getDelegate().onEvent(4);
+                                getDelegate().onEvent(Event.FAILED);
                             }
                         }
 
@@ -181,7 +181,7 @@ public class Philips_DiscoveryFragment extends AbstractSetupFragment {
                             }
                         } else {
                             if (getDelegate() != null) {
-                                getDelegate().onEvent(4);
+                                getDelegate().onEvent(Event.FAILED);
                             }
                         }
 
@@ -203,7 +203,7 @@ public class Philips_DiscoveryFragment extends AbstractSetupFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         View rootView = inflater.inflate(R.layout.philips_setup_discovery_test, container, false);
-        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
         TextView next_btn = (TextView) rootView.findViewById(R.id.Next_text);
         next_btn.setVisibility(View.INVISIBLE);
         upper = (ImageView) rootView.findViewById(R.id.upper_line);
@@ -255,12 +255,12 @@ public class Philips_DiscoveryFragment extends AbstractSetupFragment {
                 // button sends.
                 if (wifiManager.isWifiEnabled()) {
                     if (getDelegate() != null) {
-                        getDelegate().onEvent(1);
+                        getDelegate().onEvent(Event.NEXT);
                     }
                 } else {
                     if (getDelegate() != null) {
                         Toast.makeText(getActivity(), getString(R.string.strNoWIFI), Toast.LENGTH_LONG).show();
-                        getDelegate().onEvent(6);
+                        getDelegate().onEvent(Event.BACK);
                     }
                 }
 

@@ -378,7 +378,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 
 					Log.e(TAG, " async task onPostExecute failed");
 					if (getDelegate() != null)
-						getDelegate().onEvent(4);
+						getDelegate().onEvent(Event.FAILED);
 
 				} else {
 					String txt_res1 = null;
@@ -455,7 +455,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 
 		registerClickListenerForEvent(
 				view.findViewById(R.id.imageViewBack),
-				6);
+				Event.BACK);
 		TextView next_btn = (TextView) view.findViewById(R.id.Next_text);
 		next_btn.setVisibility(View.INVISIBLE);
 		upper = (ImageView) view.findViewById(R.id.upper_line);
@@ -524,7 +524,7 @@ public class Philips_DiscoveryWired_Fragment extends AbstractSetupFragment {
 					philips_common_animation_Fragment.title_info = R.string.cfgConnectingPhoneToNewSpk;
 
 					if (getDelegate() != null)
-						getDelegate().onEvent(1);
+						getDelegate().onEvent(Event.NEXT);
 				}
 
 			}

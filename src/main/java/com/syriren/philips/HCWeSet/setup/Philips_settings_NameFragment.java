@@ -142,7 +142,7 @@ public class Philips_settings_NameFragment extends AbstractSetupFragment {
 		// Registered only when FRAGMENT_UI is 0. A View holds a single OnClickListener, and
 		// setOnClickListener is called on the same view just below.
 		if (PHILIPS_UI.FRAGMENT_UI == 0) {
-			registerClickListenerForEvent(rootView.findViewById(R.id.action_save), 1);
+			registerClickListenerForEvent(rootView.findViewById(R.id.action_save), Event.NEXT);
 		}
 		
 		
@@ -170,14 +170,14 @@ public class Philips_settings_NameFragment extends AbstractSetupFragment {
 				}
 			}	 
 			if (getDelegate() != null) {
-				getDelegate().onEvent(6);
+				getDelegate().onEvent(Event.BACK);
 			}
 		  }
 		});
 		
 		
 		// Back raises the same event 6 as save but skips the name update.
-		registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+		registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
 
 		return rootView;
 	}

@@ -90,7 +90,7 @@ public class hambergerMenuFragment extends AbstractSetupFragment implements Slid
                 // PreviousState is set before the event is raised, so whatever handles the event
                 // already sees the new value.
                 PHILIPS_UI.PreviousState = State.PHILIPS_PLAY_HOME;
-                getDelegate().onEvent(5);
+                getDelegate().onEvent(Event.SETUP);
             }
         });
 

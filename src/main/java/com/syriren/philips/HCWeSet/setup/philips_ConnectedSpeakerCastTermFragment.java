@@ -92,7 +92,7 @@ public class philips_ConnectedSpeakerCastTermFragment extends AbstractSetupFragm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.philips_setup_login, container, false);
-        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
 
         final TextView t = (TextView) rootView.findViewById(R.id.Next_text);
         // Next is hidden, so the user can only move on through accept, decline or back.
@@ -132,7 +132,7 @@ public class philips_ConnectedSpeakerCastTermFragment extends AbstractSetupFragm
                 Log.w(PHILIPS_UI.LOG_TAG, "Pos_TosAccptence = no");
                 if (getDelegate() != null) {
                     // Same event code as the back button.
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class philips_ConnectedSpeakerCastTermFragment extends AbstractSetupFragm
                         while (setTos.is_finished != 1) {}
 
                         if (getDelegate() != null) {
-                            getDelegate().onEvent(1);
+                            getDelegate().onEvent(Event.NEXT);
                         }
                     }
                 }).start();

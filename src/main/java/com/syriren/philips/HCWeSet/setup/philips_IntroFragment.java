@@ -179,7 +179,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
                                 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = "no";
 
                                 if (getDelegate() != null) {
-                                    getDelegate().onEvent(1);
+                                    getDelegate().onEvent(Event.NEXT);
                                 }
                             }
                         }
@@ -201,7 +201,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
                             PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = "no";
 
                             if (getDelegate() != null) {
-                                getDelegate().onEvent(1);
+                                getDelegate().onEvent(Event.NEXT);
                             }
                         }
                     }
@@ -250,7 +250,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
                     });
                 }
                 else
-                    getDelegate().onEvent(2);
+                    getDelegate().onEvent(Event.SKIP);
 
 
             }
@@ -296,7 +296,7 @@ public class philips_IntroFragment extends AbstractSetupFragment {
             PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = "no";
 
             if (getDelegate() != null) {
-                getDelegate().onEvent(1);
+                getDelegate().onEvent(Event.NEXT);
             }
         }
     }

@@ -29,13 +29,13 @@ public class philips_IntroFragment1 extends AbstractSetupFragment {
 
         // Next and back raise different delegate events: 1 through the shared helper and 6 from
         // the back image.
-        registerClickListenerForEvent(rootView.findViewById(R.id.Next_text), 1);
+        registerClickListenerForEvent(rootView.findViewById(R.id.Next_text), Event.NEXT);
         rootView.findViewById(R.id.imageViewBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without a delegate, tapping back does nothing.
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

@@ -67,11 +67,11 @@ public class philips_IntroFragment2 extends AbstractSetupFragment {
                     assert getDelegate() != null;
                     if (PHILIPS_UI.App_TOS_accept) {
                         if (getDelegate() != null) {
-                            getDelegate().onEvent(2);
+                            getDelegate().onEvent(Event.SKIP);
                         }
                     }else{
                         if (getDelegate() != null) {
-                            getDelegate().onEvent(6);
+                            getDelegate().onEvent(Event.BACK);
                         }
                     }
                 }
@@ -174,7 +174,7 @@ public class philips_IntroFragment2 extends AbstractSetupFragment {
 
                     if (getDelegate() != null)
                     {
-                        getDelegate().onEvent(1);
+                        getDelegate().onEvent(Event.NEXT);
                     }
                 }
 

@@ -58,7 +58,7 @@ public class philips_NoBluetoothFragment extends AbstractSetupFragment {
                         }
                         if (getDelegate() != null)
                         {
-                            getDelegate().onEvent(6);
+                            getDelegate().onEvent(Event.BACK);
                         }
 
 

@@ -228,7 +228,7 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 				myHandler.removeCallbacks(update_progressbar);
 				if (getDelegate() != null)
 				{
-					getDelegate().onEvent(1);
+					getDelegate().onEvent(Event.NEXT);
 				}
 			}
 		});

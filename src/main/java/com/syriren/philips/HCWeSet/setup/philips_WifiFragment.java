@@ -90,7 +90,7 @@ public class philips_WifiFragment extends AbstractSetupFragment {
         mTextView = (TextView) rootView.findViewById(R.id.textView4);
         mTextView.setTypeface(regularFont);
         
-    	registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+    	registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
     	// Cleared every time this screen is built, so a hidden-network flag left by another setup
     	// screen does not carry into this flow.
     	PHILIPS_UI.is_hide_SSID=false;
@@ -175,21 +175,21 @@ public class philips_WifiFragment extends AbstractSetupFragment {
                                         // it is on, so the next step can handle the off case.
                                         if (!myBluetoothAdapter.isEnabled()) {
                                         	 if (getDelegate() != null)
-                                        		 getDelegate().onEvent(2);
+                                        		 getDelegate().onEvent(Event.SKIP);
                                         } else {
                                             if (getDelegate() != null)
-                                                getDelegate().onEvent(1);
+                                                getDelegate().onEvent(Event.NEXT);
                                         }
                                     }
                                 }
                                 else {
 
 	                                if (getDelegate() != null)
-	                                	getDelegate().onEvent(1);
+	                                	getDelegate().onEvent(Event.NEXT);
 	                            }
                             } else {
                                 if (getDelegate() != null)
-                                	getDelegate().onEvent(1);
+                                	getDelegate().onEvent(Event.NEXT);
                             }
                         }
                     }
@@ -197,7 +197,7 @@ public class philips_WifiFragment extends AbstractSetupFragment {
                else
                 {
                     // Sends event 6, the same event the back arrow sends, when Wi-Fi is disabled.
-                    getDelegate().onEvent(6);                  
+                    getDelegate().onEvent(Event.BACK);                  
                 }
             }
         });

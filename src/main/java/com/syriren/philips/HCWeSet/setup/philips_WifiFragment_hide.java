@@ -66,7 +66,7 @@ public class philips_WifiFragment_hide extends AbstractSetupFragment {
         mTextView = (TextView) rootView.findViewById(R.id.textViewSetup);
         mTextView.setTypeface(regularFont);
         
-    	registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+    	registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
     	
         spinner = (Spinner)rootView.findViewById(R.id.Spinner01);
         // The spinner positions follow the order of PHILIPS_UI.auth_mode_info, because the same
@@ -123,19 +123,19 @@ public class philips_WifiFragment_hide extends AbstractSetupFragment {
                                         }
                                         else {
                                             if (getDelegate() != null)
-                                                getDelegate().onEvent(1);
+                                                getDelegate().onEvent(Event.NEXT);
                                         }
                                     }
                                 } else {
 
                                     if (getDelegate() != null)
-                                        getDelegate().onEvent(1);
+                                        getDelegate().onEvent(Event.NEXT);
                                 }
 
                             }
                             else {
                                 if (getDelegate() != null)
-                                    getDelegate().onEvent(1);
+                                    getDelegate().onEvent(Event.NEXT);
                             }
                         }
                 	}

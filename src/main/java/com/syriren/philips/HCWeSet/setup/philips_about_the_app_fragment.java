@@ -68,7 +68,7 @@ public class philips_about_the_app_fragment extends AbstractSetupFragment {
 				// The null check below still guards the call when assertions are not enabled.
 				assert getDelegate() != null;
 				if (getDelegate() != null)
-					getDelegate().onEvent(6);
+					getDelegate().onEvent(Event.BACK);
 			}
 		});
 

@@ -42,7 +42,7 @@ public class philips_app_tos extends AbstractSetupFragment {
                 assert (getDelegate() != null);
                 if (getDelegate() != null) {
                     // Event 6 is the same back event the other setup screens' back buttons send.
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
 

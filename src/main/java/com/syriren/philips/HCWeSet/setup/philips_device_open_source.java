@@ -36,7 +36,7 @@ public class philips_device_open_source extends AbstractSetupFragment {
                 assert (getDelegate() != null);
                 if (getDelegate() != null) {
                     getDelegate()
-                            .onEvent(6);
+                            .onEvent(Event.BACK);
                 }
             }
 

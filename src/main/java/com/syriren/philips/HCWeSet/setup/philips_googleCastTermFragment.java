@@ -139,7 +139,7 @@ public class philips_googleCastTermFragment extends AbstractSetupFragment {
                     }
                 } else {
                     if (getDelegate() != null) {
-                        getDelegate().onEvent(6);
+                        getDelegate().onEvent(Event.BACK);
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class philips_googleCastTermFragment extends AbstractSetupFragment {
                 PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = "no";
                 Log.w(PHILIPS_UI.LOG_TAG, "Pos_TosAccptence = no");
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(1);
+                    getDelegate().onEvent(Event.NEXT);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class philips_googleCastTermFragment extends AbstractSetupFragment {
                     PHILIPS_UI.App_TOS_accept = true;
                 }
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(1);
+                    getDelegate().onEvent(Event.NEXT);
                 }
             }
         });

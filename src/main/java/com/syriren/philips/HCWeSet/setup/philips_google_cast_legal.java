@@ -41,7 +41,7 @@ public class philips_google_cast_legal extends AbstractSetupFragment {
             public void onClick(View view) {
                 assert(getDelegate() != null);
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
 

@@ -38,7 +38,7 @@ public class philips_settings_facotry_reset extends AbstractSetupFragment {
 			public void onClick(View view) {
 				assert(getDelegate() != null);
 				if (getDelegate() != null) {
-					getDelegate().onEvent(6);
+					getDelegate().onEvent(Event.BACK);
 				}
 			}
 

@@ -85,7 +85,7 @@ public class philips_settings_facotryreset_erasing extends AbstractSetupFragment
             public void onClick(View v) {
                if(getDelegate() != null) {
                    // Event 6 is the same event the back arrow sends on the other settings screens.
-                   getDelegate().onEvent(6);
+                   getDelegate().onEvent(Event.BACK);
                }//if(getDelegate()!=null)
             }
         });

@@ -78,7 +78,7 @@ public class  philips_settings_google_cast_privacy extends AbstractSetupFragment
                     //only back one time when click more than once time
                     isBackPressed = 1;
                     if (getDelegate() != null) {
-                        getDelegate().onEvent(6);
+                        getDelegate().onEvent(Event.BACK);
                     }//if(getDelegate()!=null)
                 }//if(isBackPressed == 1)
             }

@@ -39,7 +39,7 @@ public class philips_settings_legal_google_policies extends AbstractSetupFragmen
                 // Java assertions are off unless enabled. The if below is what guards the call.
                 assert getDelegate() != null;
                 if(getDelegate()!=null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }//if(getDelegate()!=null)
             }
         });

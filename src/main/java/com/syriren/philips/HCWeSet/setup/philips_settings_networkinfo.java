@@ -33,7 +33,7 @@ public class philips_settings_networkinfo extends AbstractSetupFragment {
                 // The run-time null check is what guards the call, since Java assertions are
                 // skipped unless the VM enables them.
                 if (getDelegate() != null){
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
 
             }

@@ -32,7 +32,7 @@ public class philips_settings_share_usage_data extends AbstractSetupFragment {
                 // The assert above does nothing unless assertions are enabled, so this check
                 // decides whether the event is sent.
                 if (getDelegate() != null){
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
 
             }

@@ -37,7 +37,7 @@ public class philips_settings_sw_update_new_software_detected extends AbstractSe
                 // Back is not gated by isGotoNextFragment, so it still works after a button was
                 // tapped.
                 if (getDelegate() != null){
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
 
             }

@@ -50,7 +50,7 @@ public class philips_settings_sw_update_new_software_detected_network extends Ab
                 // guards the click.
                 assert getDelegate() != null;
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

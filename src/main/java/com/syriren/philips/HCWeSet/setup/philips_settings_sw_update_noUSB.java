@@ -42,7 +42,7 @@ public class philips_settings_sw_update_noUSB extends AbstractSetupFragment {
             public void onClick(final View view) {
                 assert getDelegate() != null;
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

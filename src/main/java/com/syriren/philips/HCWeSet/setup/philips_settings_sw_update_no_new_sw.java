@@ -46,7 +46,7 @@ public class philips_settings_sw_update_no_new_sw extends AbstractSetupFragment 
 
         // The back arrow sends event 6, the same event the other update screens send from their
         // own listeners.
-        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), 6);
+        registerClickListenerForEvent(rootView.findViewById(R.id.imageViewBack), Event.BACK);
 
 
         final Button button = (Button) rootView.findViewById(R.id.button);

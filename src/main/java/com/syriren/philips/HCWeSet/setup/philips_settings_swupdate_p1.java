@@ -39,7 +39,7 @@ public class philips_settings_swupdate_p1 extends AbstractSetupFragment {
                 assert getDelegate() != null;
                 // The null check keeps a tap harmless when no delegate is attached and assertions
                 // are disabled.
-                if (getDelegate() != null) getDelegate().onEvent(6);
+                if (getDelegate() != null) getDelegate().onEvent(Event.BACK);
             }
         });
 

@@ -44,7 +44,7 @@ public class philips_settings_swupdate_p2 extends AbstractSetupFragment {
         rootView.findViewById(R.id.imageViewBack).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 assert getDelegate() != null;
-                if (getDelegate() != null) getDelegate().onEvent(6);
+                if (getDelegate() != null) getDelegate().onEvent(Event.BACK);
             }
         });
 

@@ -59,7 +59,7 @@ public class philips_settings_timezone_options extends AbstractSetupFragment {
         rootView.findViewById(R.id.imageViewBack).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 assert getDelegate() != null;
-                if (getDelegate() != null) getDelegate().onEvent(6);
+                if (getDelegate() != null) getDelegate().onEvent(Event.BACK);
             }
         });
 

@@ -252,10 +252,10 @@ public class philips_speaker_configing extends AbstractSetupFragment {
                     // Only ConfigState 7 reports event 1. Every other final state reports event 4.
                     if(NewSpeakerConfigAsyncTask.ConfigState == 7){
                         mCfgStatus.setText(R.string.strConnectedSpkToNetwork);
-                        if (philips_speaker_configing.this.getDelegate() != null) philips_speaker_configing.this.getDelegate().onEvent(1);
+                        if (philips_speaker_configing.this.getDelegate() != null) philips_speaker_configing.this.getDelegate().onEvent(Event.NEXT);
                     }else{
                         mCfgStatus.setText(R.string.cfgNewSpkFail);
-                        if (philips_speaker_configing.this.getDelegate() != null) philips_speaker_configing.this.getDelegate().onEvent(4);
+                        if (philips_speaker_configing.this.getDelegate() != null) philips_speaker_configing.this.getDelegate().onEvent(Event.FAILED);
                     }
                 }catch (Exception e){
                     Log.w(TAG,"NewSpeakerConfigAsyncTask onPostFinishListener exception:"+e);

@@ -35,7 +35,7 @@ public class philips_spotify_connect extends AbstractSetupFragment {
                 // delegate from being called.
                 assert (getDelegate() != null);
                 if (getDelegate() != null)
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
             }
         });
         Button OpenSpotifyApp  = (Button) rootView.findViewById(R.id.ButtonOpenSpotify);
@@ -89,7 +89,7 @@ public class philips_spotify_connect extends AbstractSetupFragment {
             @Override
             public void onClick(View v) {
                 if (getDelegate() != null)
-                    getDelegate().onEvent(1);
+                    getDelegate().onEvent(Event.NEXT);
             }
         });
 

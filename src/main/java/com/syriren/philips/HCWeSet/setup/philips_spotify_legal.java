@@ -38,7 +38,7 @@ public class philips_spotify_legal extends AbstractSetupFragment {
                 // Assertions run only when enabled, so the if below is the real guard.
                 assert (getDelegate() != null);
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

@@ -29,7 +29,7 @@ public class philips_spotify_opensource extends AbstractSetupFragment {
             public void onClick(View view) {
                 assert (getDelegate() != null);
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

@@ -32,7 +32,7 @@ public class philips_spotify_tutorial extends AbstractSetupFragment{
             public void onClick(View view) {
                 assert (getDelegate() != null);
                 if (getDelegate() != null) {
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });

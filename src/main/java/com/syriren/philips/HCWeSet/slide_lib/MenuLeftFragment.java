@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
 import com.syriren.philips.HCWeSet.setup.AbstractSetupFragment;
+import com.syriren.philips.HCWeSet.setup.Event;
 import com.syriren.philips.HCWeSet.setup.MyomeMenuListAdapter;
 import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
@@ -173,7 +174,7 @@ public class MenuLeftFragment extends AbstractSetupFragment {
                         // instead of the add-speaker event.
                         if (PHILIPS_UI.App_TOS_accept) {
                             if (getDelegate() != null) {
-                                getDelegate().onEvent(5);
+                                getDelegate().onEvent(Event.SETUP);
                             }
                         } else {
                             if (getDelegate() != null) {
@@ -226,13 +227,13 @@ public class MenuLeftFragment extends AbstractSetupFragment {
                     PHILIPS_UI.Web_URL = "http://www.google.com/cast/apps/?device=audio&partner=Philips&webview=true";
                     PHILIPS_UI.Web_Title = getString(R.string.strGoogleCastApps);
                     if (getDelegate() != null)
-                        getDelegate().onEvent(1);
+                        getDelegate().onEvent(Event.NEXT);
                 } else if (titleOfSelectedMenuItem.equals(getString(R.string.strLearnCast))) {
                     PHILIPS_UI.Web_URL = "http://www.google.com/cast/learn/audio";
                     // The page title comes from strGoogleTutorial, not from the menu label.
                     PHILIPS_UI.Web_Title = getString(R.string.strGoogleTutorial);
                     if (getDelegate() != null)
-                        getDelegate().onEvent(1);
+                        getDelegate().onEvent(Event.NEXT);
                 } else if (titleOfSelectedMenuItem.equals(getString(R.string.strLearnSpotify))) {
                     if (getDelegate() != null)
                         getDelegate().onJumpTo(State.PHILIPS_SPOTIFY_TUTORIAL);

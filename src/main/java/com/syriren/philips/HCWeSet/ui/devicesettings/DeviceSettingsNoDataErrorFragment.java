@@ -12,6 +12,7 @@ import com.syriren.core.logging.ALog;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
 import com.syriren.philips.HCWeSet.setup.AbstractSetupFragment;
+import com.syriren.philips.HCWeSet.setup.Event;
 
 /**
  * Setup screen shown when device settings have no data. It offers only a title and a back button
@@ -40,7 +41,7 @@ public class DeviceSettingsNoDataErrorFragment extends AbstractSetupFragment {
                 assert(getDelegate() != null);
                 if (getDelegate() != null) {
                     // back button event
-                    getDelegate().onEvent(6);
+                    getDelegate().onEvent(Event.BACK);
                 }
             }
         });
