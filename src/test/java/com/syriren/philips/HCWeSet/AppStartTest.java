@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.setup.SetupActivity;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.setup.philips_IntroFragment;
 import com.syriren.philips.HCWeSet.setup.philips_NoWifiFragment;
 import com.syriren.philips.HCWeSet.setup.philips_WelcomeFragment1;
@@ -68,7 +69,7 @@ public class AppStartTest {
         assertEquals("no", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]);
         SetupActivity setup = first.get();
         assertTrue(screen(setup) instanceof philips_WelcomeFragment1);
-        assertEquals(57, state(setup));
+        assertEquals(State.PHILIPS_WELCOME_PAGE1, state(setup));
         assertFalse(prefs().getBoolean("isFirstRun", true));
 
         click(setup, R.id.btn_next);
@@ -77,7 +78,7 @@ public class AppStartTest {
         assertTrue(screen(setup) instanceof philips_WelcomeFragment3);
         click(setup, R.id.btn_next);
         assertTrue(screen(setup) instanceof philips_IntroFragment);
-        assertEquals(35, state(setup));
+        assertEquals(State.PHILIPS_INTRO, state(setup));
         first.pause().stop().destroy();
 
         // A later start, after the app terms were accepted.
@@ -86,7 +87,7 @@ public class AppStartTest {
         assertTrue(PHILIPS_UI.App_TOS_accept);
         assertEquals("yes", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]);
         assertTrue(screen(later) instanceof philips_IntroFragment);
-        assertEquals(35, state(later));
+        assertEquals(State.PHILIPS_INTRO, state(later));
     }
 
     @Test
@@ -111,7 +112,7 @@ public class AppStartTest {
             assertEquals("DE", PHILIPS_UI.COUNTRY);
 
             click(setup, R.id.setup_speaker_new);
-            assertEquals(5, state(setup));
+            assertEquals(State.TERMS_AND_CONDITIONS, state(setup));
             TextView terms = (TextView) screen(setup).getView().findViewById(R.id.textView3);
             assertEquals(setup.getString(R.string.strGooglePrivacy3), terms.getText().toString());
         } finally {

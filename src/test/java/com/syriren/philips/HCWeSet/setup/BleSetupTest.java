@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +80,7 @@ public class BleSetupTest {
         Screens.sendHomeWifiToSpeaker(setup, "pass \"word\"");
 
         Screens.awaitScreen(setup, NameFragment.class);
-        assertEquals(2, Screens.state(setup));
+        assertEquals(State.SELECT_NAME, Screens.state(setup));
         assertEquals(7, NewSpeakerConfigAsyncTask.ConfigState);
         assertEquals("[\"HomeNet\",\"pass \\\"word\\\"\"]", speaker.value(FakeSpeaker.CONNECT_AP));
         assertEquals(Screens.PHONE_IP, speaker.last(FakeSpeaker.CONNECT_AP).getString("CONNECTID"));
@@ -90,11 +91,11 @@ public class BleSetupTest {
     @Test
     public void wifiScreenWithBluetoothOffAsksForBluetooth() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        Screens.jumpTo(setup, 4);
+        Screens.jumpTo(setup, State.SELECT_WIFI);
         ((EditText) Screens.view(setup, R.id.password)).setText("pass word");
         Screens.click(setup, R.id.action_next);
 
         Screens.awaitScreen(setup, philips_NoBluetoothFragment.class);
-        assertEquals(79, Screens.state(setup));
+        assertEquals(State.PHILIPS_NO_BLUETOOTH, Screens.state(setup));
     }
 }

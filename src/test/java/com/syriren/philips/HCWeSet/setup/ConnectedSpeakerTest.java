@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.syriren.core.DevicesManager;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.ui.devicesettings.DeviceSettingsNoDataErrorFragment;
 
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public class ConnectedSpeakerTest {
 
         Screens.tapRow(setup, R.id.listViewSpeakers, 0);
         Screens.awaitScreen(setup, PhilipsPlaySettingsFragment.class);
-        assertEquals(18, Screens.state(setup));
+        assertEquals(State.PHILIPS_PLAY_SETTINGS, Screens.state(setup));
         assertEquals(Screens.SPEAKER_IP, PHILIPS_UI.curSpk_IP);
         assertEquals("SPK", PHILIPS_UI.SPEAKER_TYPE);
         assertEquals(Arrays.asList(speaker.deviceInfo()), Arrays.asList(PHILIPS_UI.CurDevInfo));
@@ -77,11 +78,11 @@ public class ConnectedSpeakerTest {
 
         Screens.tapRow(setup, R.id.listViewSpeakers, 0);
         Screens.awaitScreen(setup, philips_ConnectedSpeakerCastTermFragment.class);
-        assertEquals(66, Screens.state(setup));
+        assertEquals(State.PHILIPS_CONNECTED_SPEAKER_TOS, Screens.state(setup));
         Screens.click(setup, R.id.action_accept);
 
         Screens.awaitScreen(setup, PhilipsAllDoneFragment.class);
-        assertEquals(15, Screens.state(setup));
+        assertEquals(State.PHILIPS_ALL_DONE, Screens.state(setup));
         assertEquals("Hall", ((TextView) Screens.view(setup, R.id.allDoneName)).getText().toString());
         assertEquals("yes", speaker.deviceInfo()[PHILIPS_UI.Pos_TosAccptence]);
         assertEquals("yes", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]);
@@ -102,7 +103,7 @@ public class ConnectedSpeakerTest {
         speaker.stop();
         Screens.tapRow(setup, R.id.listViewSpeakers, 0);
         Screens.awaitScreen(setup, Philips_speaker_enter_fail.class);
-        assertEquals(67, Screens.state(setup));
+        assertEquals(State.PHILIPS_PLAY_SETTINGS_ENTER_FAIL, Screens.state(setup));
         assertFalse(DevicesManager.getInstance().hasDeviceCurrentlyControlled());
         Screens.finish(app);
         app = null;
@@ -116,7 +117,7 @@ public class ConnectedSpeakerTest {
         assertFalse(DevicesManager.getInstance().getDeviceCurrentlyControlled().hasUpdatedData());
         Screens.tapRow(setup, R.id.listViewSettings, 5);
         Screens.awaitScreen(setup, DeviceSettingsNoDataErrorFragment.class);
-        assertEquals(84, Screens.state(setup));
+        assertEquals(State.DEVICE_SETTINGS_NO_DATA_ERROR, Screens.state(setup));
     }
 
     /** A name longer than 24 characters cannot be listed, and the search ends with none found. */
@@ -126,10 +127,10 @@ public class ConnectedSpeakerTest {
         speaker.start();
         app = Screens.start();
         SetupActivity setup = app.get();
-        Screens.jumpTo(setup, 47);
+        Screens.jumpTo(setup, State.PHILIPS_CONNECTED_SPEAKER_LIST);
 
         Screens.awaitScreen(setup, Philips_search_no_speaker.class);
-        assertEquals(63, Screens.state(setup));
+        assertEquals(State.PHILIPS_SEARCH_NOSPEAKER, Screens.state(setup));
         assertNull(PHILIPS_UI.curSpk_IP);
     }
 

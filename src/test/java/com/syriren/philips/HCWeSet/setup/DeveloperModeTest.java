@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.syriren.core.logging.LoggingManager;
 import com.syriren.philips.HCWeSet.HCWeSetAppSettings;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class DeveloperModeTest {
         Screens.click(setup, R.id.goto_home_menu);
         drawerRow(setup, 8);
         Screens.tapRow(setup, R.id.listViewSettings, 1);
-        assertEquals(60, Screens.state(setup));
+        assertEquals(State.PHILIPS_ABOUT_THE_APP, Screens.state(setup));
 
         for (int tap = 1; tap < 22; tap++) Screens.click(setup, R.id.philips_logo);
         assertFalse(HCWeSetAppSettings.instance().isInAppDeveloperMode());
@@ -67,7 +68,7 @@ public class DeveloperModeTest {
 
         setup.onBackPressed();
         setup.onBackPressed();
-        assertEquals(16, Screens.state(setup));
+        assertEquals(State.PHILIPS_PLAY_HOME, Screens.state(setup));
         drawerRow(setup, 7);
         ListView help = (ListView) Screens.view(setup, R.id.listViewSettings);
         assertEquals(3, help.getAdapter().getCount());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.slide_lib.SlidingMenu;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ public class HomeMenuTest {
         SetupActivity setup = app.get();
         Screens.click(setup, R.id.goto_home_menu);
         assertTrue(Screens.screen(setup) instanceof hambergerMenuFragment);
-        assertEquals(16, Screens.state(setup));
+        assertEquals(State.PHILIPS_PLAY_HOME, Screens.state(setup));
 
         SlidingMenu menu = openDrawer(setup);
         ListView rows = (ListView) setup.findViewById(R.id.listViewHomeMenu);
@@ -53,16 +54,16 @@ public class HomeMenuTest {
 
         assertFalse(menu.isMenuShowing());
         assertTrue(Screens.screen(setup) instanceof PhilipsHelpAndFeedbackFragment);
-        assertEquals(27, Screens.state(setup));
+        assertEquals(State.PHILIPS_HELP_FEEDBACK, Screens.state(setup));
         assertTrue(Screens.screen(setup).getView().isAttachedToWindow());
 
         setup.onBackPressed();
         assertTrue(Screens.screen(setup) instanceof hambergerMenuFragment);
-        assertEquals(16, Screens.state(setup));
+        assertEquals(State.PHILIPS_PLAY_HOME, Screens.state(setup));
         menu = openDrawer(setup);
         tapRow((ListView) setup.findViewById(R.id.listViewHomeMenu), 0);
         assertFalse(menu.isMenuShowing());
-        assertEquals(16, Screens.state(setup));
+        assertEquals(State.PHILIPS_PLAY_HOME, Screens.state(setup));
     }
 
     private static void tapRow(ListView rows, int position) {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,7 +73,7 @@ public class NewSpeakerConfigAsyncTaskTest {
                 .setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
 
         Screens.sendHomeWifiToSpeaker(setup, "pass word");
-        assertEquals(14, Screens.state(setup));
+        assertEquals(State.PHILIPS_SPEAKER_CONFIGING, Screens.state(setup));
 
         Screens.awaitScreen(setup, NameFragment.class);
         assertEquals(7, NewSpeakerConfigAsyncTask.ConfigState);
@@ -83,11 +84,11 @@ public class NewSpeakerConfigAsyncTaskTest {
         Screens.click(setup, R.id.btn_next);
 
         Screens.awaitScreen(setup, philips_UpdatingFragment.class);
-        assertEquals(46, Screens.state(setup));
+        assertEquals(State.PHILIPS_SOFTWARE_UPDATING, Screens.state(setup));
         assertEquals("Living Room", speaker.value(FakeSpeaker.DEVICE_INFO + "/CastName"));
         assertEquals(Screens.PHONE_IP, speaker.last(FakeSpeaker.DEVICE_INFO + "/CastName").getString("CONNECTID"));
         Screens.awaitScreen(setup, PhilipsAllDoneFragment.class);
-        assertEquals(15, Screens.state(setup));
+        assertEquals(State.PHILIPS_ALL_DONE, Screens.state(setup));
         assertEquals(FakeSpeaker.NEW_SOFTWARE, speaker.deviceInfo()[PHILIPS_UI.Pos_SysVersion]);
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class NewWiredSpeakerTest {
         SetupActivity setup = chooseWiredSpeaker("Kitchen");
 
         Screens.awaitScreen(setup, NameFragment.class);
-        assertEquals(2, Screens.state(setup));
+        assertEquals(State.SELECT_NAME, Screens.state(setup));
         assertEquals(Screens.SPEAKER_IP, PHILIPS_UI.curSpk_IP);
         assertEquals("Kitchen", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_CastName]);
         assertEquals("BAR", PHILIPS_UI.SPEAKER_TYPE);
@@ -101,11 +102,11 @@ public class NewWiredSpeakerTest {
         speaker.start();
         app = Screens.start();
         SetupActivity setup = app.get();
-        Screens.jumpTo(setup, 13);
+        Screens.jumpTo(setup, State.PHILIPS_NET_TYPE);
         Screens.click(setup, R.id.btn_wired);
 
         Screens.awaitScreen(setup, Philips_discovery_no_speaker.class);
-        assertEquals(61, Screens.state(setup));
+        assertEquals(State.PHILIPS_DISCOVERY_NOSPEAKER, Screens.state(setup));
         assertNull(PHILIPS_UI.curSpk_IP);
     }
 
@@ -118,10 +119,10 @@ public class NewWiredSpeakerTest {
         app = Screens.start();
         PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence] = terms;
         SetupActivity setup = app.get();
-        Screens.jumpTo(setup, 13);
+        Screens.jumpTo(setup, State.PHILIPS_NET_TYPE);
         Screens.click(setup, R.id.btn_wired);
         Screens.awaitScreen(setup, Philips_DiscoveryWired_Fragment.class);
-        assertEquals(64, Screens.state(setup));
+        assertEquals(State.PHILIPS_SPEAKER_DISCOVERY_WIRED, Screens.state(setup));
 
         ListView list = (ListView) Screens.view(setup, R.id.listViewSpeakers);
         Screens.await("a speaker row", () -> list.getAdapter().getCount() == 1);

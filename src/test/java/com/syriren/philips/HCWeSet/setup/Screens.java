@@ -16,6 +16,7 @@ import com.google.android.apps.gcd.discovery.MainLooper;
 import com.syriren.core.DevicesManager;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.util.jsonParser;
 
 import org.robolectric.Robolectric;
@@ -119,7 +120,7 @@ public final class Screens {
      * network's password and Next, until the configuring screen shows.
      */
     static void sendHomeWifiToSpeaker(SetupActivity setup, String password) {
-        jumpTo(setup, 13);
+        jumpTo(setup, State.PHILIPS_NET_TYPE);
         click(setup, R.id.btn_wireless);
         awaitScreen(setup, Philips_DiscoveryFragment.class);
         await("the speaker's network", () -> view(setup, R.id.listViewSpeakers) != null);
@@ -132,7 +133,7 @@ public final class Screens {
 
     /** Opens "My speakers" as the home menu does and waits for the one speaker's row. */
     static void openSpeakerList(SetupActivity setup) {
-        jumpTo(setup, 47);
+        jumpTo(setup, State.PHILIPS_CONNECTED_SPEAKER_LIST);
         ListView list = (ListView) view(setup, R.id.listViewSpeakers);
         await("a speaker row", () -> list.getAdapter().getCount() == 1);
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,16 +49,16 @@ public class SoftApDiscoveryTest {
         SetupActivity setup = app.get();
         WifiManager wifi = (WifiManager) setup.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(HOME, SPEAKER));
-        Screens.jumpTo(setup, 13);
+        Screens.jumpTo(setup, State.PHILIPS_NET_TYPE);
 
         Screens.click(setup, R.id.btn_wireless);
-        assertEquals(13, Screens.state(setup));
+        assertEquals(State.PHILIPS_NET_TYPE, Screens.state(setup));
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(setup).getLastRequestedPermission().requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Screens.click(setup, R.id.btn_wireless);
         assertTrue(Screens.screen(setup) instanceof Philips_DiscoveryFragment);
-        assertEquals(6, Screens.state(setup));
+        assertEquals(State.DISCOVERY, Screens.state(setup));
 
         ListView list = (ListView) Screens.view(setup, R.id.listViewSpeakers);
         Screens.await("the speaker row", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -68,7 +69,7 @@ public class SoftApDiscoveryTest {
                 ((TextView) Screens.view(setup, R.id.finding_speakers)).getText().toString());
         Screens.tapRow(setup, R.id.listViewSpeakers, 0);
         assertTrue(Screens.screen(setup) instanceof philips_WifiFragment);
-        assertEquals(4, Screens.state(setup));
+        assertEquals(State.SELECT_WIFI, Screens.state(setup));
         assertEquals("PHL_Kitchen_BAR", PHILIPS_UI.spkeaker_softAP_name);
         assertEquals("00:11:22:33:44:02", PHILIPS_UI.curConfiging_speaker_BSSID);
         assertEquals("BAR", PHILIPS_UI.SPEAKER_TYPE);
@@ -77,8 +78,8 @@ public class SoftApDiscoveryTest {
         // The speaker's network is gone when the user goes back to search again.
         shadowOf(wifi).setScanResults(Arrays.asList(HOME));
         setup.onBackPressed();
-        assertEquals(6, Screens.state(setup));
+        assertEquals(State.DISCOVERY, Screens.state(setup));
         Screens.awaitScreen(setup, Philips_discovery_no_speaker.class);
-        assertEquals(61, Screens.state(setup));
+        assertEquals(State.PHILIPS_DISCOVERY_NOSPEAKER, Screens.state(setup));
     }
 }

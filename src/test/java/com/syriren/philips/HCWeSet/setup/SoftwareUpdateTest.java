@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.util.jsonParser;
 
 import org.junit.After;
@@ -54,11 +55,11 @@ public class SoftwareUpdateTest {
         openSoftwareUpdate();
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected.class);
-        assertEquals(29, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTINGS_SW_UPDATE_USB_NEW_SOFTWARE, Screens.state(setup));
         Screens.click(setup, R.id.btn_ok);
 
         Screens.awaitScreen(setup, philips_settings_sw_update_usb_complete.class);
-        assertEquals(32, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTINGS_SW_UPDATE_COMPLETE_USB, Screens.state(setup));
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_USB).getString("MSGTYPE"));
         assertEquals(FakeSpeaker.NEW_SOFTWARE, speaker.deviceInfo()[PHILIPS_UI.Pos_SysVersion]);
     }
@@ -68,11 +69,11 @@ public class SoftwareUpdateTest {
         openSoftwareUpdate();
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.awaitScreen(setup, philips_settings_sw_update_new_software_detected_network.class);
-        assertEquals(30, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTINGS_SW_UPDATE_NETWORK_NEW_SOFTWARE, Screens.state(setup));
         Screens.click(setup, R.id.btn_ok);
 
         Screens.awaitScreen(setup, philips_settings_sw_update_network_complete.class);
-        assertEquals(33, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTINGS_SW_UPDATE_COMPLETE_NETWORK, Screens.state(setup));
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FROM_NET).getString("MSGTYPE"));
         assertEquals(FakeSpeaker.NEW_SOFTWARE, speaker.deviceInfo()[PHILIPS_UI.Pos_SysVersion]);
     }
@@ -88,11 +89,11 @@ public class SoftwareUpdateTest {
         openSoftwareUpdate();
         Screens.tapRow(setup, R.id.listViewSettings_p2, 0);
         Screens.awaitScreen(setup, philips_settings_sw_update_noUSB.class);
-        assertEquals(28, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTINGS_SW_UPDATE_NOUSB, Screens.state(setup));
         speaker.usbStick(true);
         Screens.click(setup, R.id.btn_ok);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
-        assertEquals(54, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTING_NEW_SW_NOT_FOUND, Screens.state(setup));
     }
 
     /**
@@ -113,7 +114,7 @@ public class SoftwareUpdateTest {
         Screens.tapRow(setup, R.id.listViewSettings_p2, 1);
         Screens.await("asked again", () -> speaker.uris().size() == 4);
         Screens.awaitScreen(setup, philips_settings_sw_update_no_new_sw.class);
-        assertEquals(54, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTING_NEW_SW_NOT_FOUND, Screens.state(setup));
     }
 
     /** An install status that is not a number reads as -1, and the next command still runs. */

@@ -11,6 +11,7 @@ import android.widget.Switch;
 import com.syriren.core.DevicesManager;
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 import com.syriren.philips.HCWeSet.ui.devicesettings.DeviceSettingsNoDataErrorFragment;
 
 import org.junit.After;
@@ -85,7 +86,7 @@ public class SpeakerSettingsTest {
         Screens.click(setup, R.id.btn_save);
 
         Screens.awaitScreen(setup, philips_settings_timezone_options.class);
-        assertEquals(52, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTING_TIMEZONE_OPTIONS, Screens.state(setup));
         Screens.await("the zone sent", () -> speaker.value(TIME_ZONE) != null);
         assertEquals(Arrays.asList(FakeSpeaker.DEVICE_INFO, AUTO_TIME_ZONE, TIME_ZONE), speaker.uris());
         assertEquals("no", speaker.value(AUTO_TIME_ZONE));
@@ -107,7 +108,7 @@ public class SpeakerSettingsTest {
         assertEquals("Asia/Tokyo", speaker.value(TIME_ZONE));
         Screens.tapRow(setup, R.id.lv_timezone_options, 1);
         Screens.awaitScreen(setup, philips_settings_timezone_options.class);
-        assertEquals(52, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTING_TIMEZONE_OPTIONS, Screens.state(setup));
     }
 
     /** Leaving the privacy screen unchanged sends nothing; ticking the box sends "yes". */
@@ -126,7 +127,7 @@ public class SpeakerSettingsTest {
         Screens.click(setup, R.id.imageViewBack);
 
         Screens.awaitScreen(setup, PhilipsPlaySettingsFragment.class);
-        assertEquals(18, Screens.state(setup));
+        assertEquals(State.PHILIPS_PLAY_SETTINGS, Screens.state(setup));
         Screens.await("the choice sent", () -> NetThread_set_ShareUsageData.is_finished == 1 && speaker.value(SHARE_USAGE) != null);
         Screens.finish(app);
         app = null;
@@ -141,7 +142,7 @@ public class SpeakerSettingsTest {
         Screens.click(setup, R.id.btn_ok);
 
         Screens.awaitScreen(setup, philips_settings_facotryreset_erasing.class);
-        assertEquals(53, Screens.state(setup));
+        assertEquals(State.PHILIPS_SETTING_RESET_ERASING, Screens.state(setup));
         Screens.await("the reset answered", () -> NetThread_set_FactoryReset.reset_finished == 1);
         assertEquals(1, NetThread_set_FactoryReset.reset_result);
         assertEquals("APK_IPC_MSG_REQUEST_DOACTION", speaker.last(FACTORY_RESET).getString("MSGTYPE"));
@@ -153,6 +154,6 @@ public class SpeakerSettingsTest {
         Screens.tapRow(setup, R.id.listViewSettings, 5);
 
         Screens.awaitScreen(setup, DeviceSettingsNoDataErrorFragment.class);
-        assertEquals(84, Screens.state(setup));
+        assertEquals(State.DEVICE_SETTINGS_NO_DATA_ERROR, Screens.state(setup));
     }
 }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 
 import com.syriren.philips.HCWeSet.PHILIPS_UI;
 import com.syriren.philips.HCWeSet.R;
+import com.syriren.philips.HCWeSet.setup.SetupActivity.State;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,10 +44,10 @@ public class TermsTest {
 
         Screens.click(setup, R.id.setup_speaker_new);
         assertTrue(Screens.screen(setup) instanceof philips_googleCastTermFragment);
-        assertEquals(5, Screens.state(setup));
+        assertEquals(State.TERMS_AND_CONDITIONS, Screens.state(setup));
         Screens.click(setup, R.id.action_decline);
         assertTrue(Screens.screen(setup) instanceof philips_IntroFragment2);
-        assertEquals(11, Screens.state(setup));
+        assertEquals(State.PHILIPS_INTRO2, Screens.state(setup));
         assertEquals("no", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]);
         assertFalse(PHILIPS_UI.App_TOS_accept);
         assertFalse(prefs.getBoolean("isAppTOSAccepted", false));
@@ -55,7 +56,7 @@ public class TermsTest {
         assertTrue(Screens.screen(setup) instanceof philips_googleCastTermFragment);
         Screens.click(setup, R.id.action_accept);
         assertTrue(Screens.screen(setup) instanceof philips_IntroFragment2);
-        assertEquals(11, Screens.state(setup));
+        assertEquals(State.PHILIPS_INTRO2, Screens.state(setup));
         assertEquals("yes", PHILIPS_UI.CurDevInfo[PHILIPS_UI.Pos_TosAccptence]);
         assertTrue(PHILIPS_UI.App_TOS_accept);
         assertTrue(prefs.getBoolean("isAppTOSAccepted", false));
