@@ -50,17 +50,10 @@ public class NetThread_AES_capability_check extends Thread {
         result = 1;    //default 1
 
         while(true) {
-            boolean claimed = false;
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    // Claims the shared command flag so that other NetThreads wait. It is released
-                    // below, before is_completed is set.
-                    jsonParser.cmdInProgress = 1;
-                    claimed = true;
-                }
-            }
-            if( claimed)            // should be in idle
+            if( jsonParser.claimCmdSlot())            // should be in idle
             {
+                // Claims the shared command flag so that other NetThreads wait. It is released
+                // below, before is_completed is set.
                 jsonParser myJson = new jsonParser();
                 myJson.setDevInfo();
 
@@ -86,9 +79,7 @@ public class NetThread_AES_capability_check extends Thread {
 
                 // Released before is_completed, so a caller that sees completion can start the
                 // next command at once.
-                synchronized (jsonParser.class) {
-                    jsonParser.cmdInProgress = 0;
-                }
+                jsonParser.cmdInProgress = 0;
                 is_completed = 1;
                 break;
             }

@@ -42,16 +42,6 @@ public class NetThread_AES_set extends Thread {
         }
     }
 
-    private static boolean claimCmdSlot() {
-        synchronized (jsonParser.class) {
-            if (jsonParser.cmdInProgress != 0) {
-                return false;
-            }
-            jsonParser.cmdInProgress = 1;
-            return true;
-        }
-    }
-
     public void run() {
         int i = 0;
         int count = 0;
@@ -61,7 +51,7 @@ public class NetThread_AES_set extends Thread {
         result = 1;         //set default result =1
 
         while(true) {
-            if( claimCmdSlot())            // should be in idle
+            if( jsonParser.claimCmdSlot())            // should be in idle
             {
                 // Claims the shared command flag. It is cleared below only on the path that took
                 // it.

@@ -47,13 +47,7 @@ public class NetThread_get_oob extends Thread {
         get_oob_result = 0;
 
         // Unlike the AES threads, this waits with no time limit for the command slot.
-        while(true)  {
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    jsonParser.cmdInProgress = 1;
-                    break;
-                }
-            }
+        while(!jsonParser.claimCmdSlot())  {
             PHILIPS_UI.mySleep(200);
             count++;
             Log.v(TAG, "NetThread_get_oob wait becon count="+count);
@@ -88,8 +82,6 @@ public class NetThread_get_oob extends Thread {
         get_oob_finished = 1;
 
         Log.v(PHILIPS_UI.LOG_TAG, "NetThread_get_oob->result=" + get_oob_result);
-        synchronized (jsonParser.class) {
-            jsonParser.cmdInProgress = 0;
-        }
+        jsonParser.cmdInProgress = 0;
     }
 }

@@ -56,15 +56,7 @@ public class NetThread_new_spk_Tos_TimeZone extends Thread{
         result = 1;
         // Waits for the shared command flag to clear. After 50 polls of 200 ms (about 10 s) it
         // gives up without taking the flag.
-        while (true) {
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    // Other net threads wait while this is set. It is cleared only at the end of
-                    // run, so an early return after this point would block them.
-                    jsonParser.cmdInProgress = 1;
-                    break;
-                }
-            }
+        while (!jsonParser.claimCmdSlot()) {
             mySleep(200);
             count++;
             Log.e(TAG, "NetThread_new_spk_Tos_TimeZone wait becon count="  +  count);
@@ -74,6 +66,8 @@ public class NetThread_new_spk_Tos_TimeZone extends Thread{
                 return;
             }
         }
+        // Other net threads wait while the flag is held. It is cleared only at the end of run, so
+        // an early return after this point would block them.
 
 		myJson = new jsonParser();
 		myJson.setDevInfo();

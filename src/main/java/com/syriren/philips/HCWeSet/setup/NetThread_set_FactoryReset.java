@@ -36,13 +36,7 @@ public class NetThread_set_FactoryReset extends Thread{
         reset_result = 0;
 
         // This wait has no limit, so the thread blocks until the current holder clears the flag.
-        while (true) {
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    jsonParser.cmdInProgress = 1;
-                    break;
-                }
-            }
+        while (!jsonParser.claimCmdSlot()) {
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_FactoryReset wait becon count="  +  count);

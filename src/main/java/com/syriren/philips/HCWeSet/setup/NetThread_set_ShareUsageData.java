@@ -33,13 +33,7 @@ public class NetThread_set_ShareUsageData extends Thread{
         is_finished = 0;
         // Gives up after at most 11 polls of 200 ms (about 2.2 s). count > 10 after the loop marks
         // the timeout.
-        while (true) {
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    jsonParser.cmdInProgress = 1;
-                    break;
-                }
-            }
+        while (!jsonParser.claimCmdSlot()) {
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_ShareUsageData wait becon count="  +  count);

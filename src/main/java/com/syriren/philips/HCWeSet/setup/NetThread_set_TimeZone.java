@@ -44,13 +44,7 @@ public class NetThread_set_TimeZone extends Thread{
         String      newValue;
 
         // This wait has no limit.
-        while (true) {
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    jsonParser.cmdInProgress = 1;
-                    break;
-                }
-            }
+        while (!jsonParser.claimCmdSlot()) {
             mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_TimeZone wait becon count="  +  count);

@@ -33,13 +33,7 @@ public class NetThread_set_Tos extends Thread{
         is_finished = 0;
         // This is the same bounded wait as for share usage data: at most 11 polls of 200 ms, then
         // it gives up without sending.
-        while (true) {
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    jsonParser.cmdInProgress = 1;
-                    break;
-                }
-            }
+        while (!jsonParser.claimCmdSlot()) {
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_Tos wait becon count="  +  count);

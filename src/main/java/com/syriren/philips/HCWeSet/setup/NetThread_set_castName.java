@@ -46,13 +46,7 @@ public class NetThread_set_castName extends Thread{
             return;
         }
         // This wait has no limit.
-        while (true) {
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    jsonParser.cmdInProgress = 1;
-                    break;
-                }
-            }
+        while (!jsonParser.claimCmdSlot()) {
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_set_castName wait becon count="  +  count);

@@ -47,13 +47,7 @@ public class NetThread_update_newSpeakerInfo extends Thread {
 
 		isUpdateFinished = 0;
 		result = -1;
-		while (true) {
-			synchronized (jsonParser.class) {
-				if (jsonParser.cmdInProgress == 0) {
-					jsonParser.cmdInProgress = 1;
-					break;
-				}
-			}
+		while (!jsonParser.claimCmdSlot()) {
 			PHILIPS_UI.mySleep(200);
 			count++;
 			Log.e(TAG, "NetThread_update_newSpeakerInfo wait becon count="

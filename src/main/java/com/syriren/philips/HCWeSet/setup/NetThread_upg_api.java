@@ -51,13 +51,7 @@ public class NetThread_upg_api extends Thread{
         api_finished = 0;
 
         // This wait has no limit.
-        while (true) {
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    jsonParser.cmdInProgress = 1;
-                    break;
-                }
-            }
+        while (!jsonParser.claimCmdSlot()) {
             PHILIPS_UI.mySleep(200);
             count++;
             Log.e(TAG, "NetThread_upg_api wait becon count="  +  count);
@@ -99,9 +93,7 @@ public class NetThread_upg_api extends Thread{
         api_finished = 1;
 
         Log.e(PHILIPS_UI.LOG_TAG, "NetThread_get_oob finished result="  +  api_result);
-        synchronized (jsonParser.class) {
-            jsonParser.cmdInProgress = 0;
-        }
+        jsonParser.cmdInProgress = 0;
     }
 
 }

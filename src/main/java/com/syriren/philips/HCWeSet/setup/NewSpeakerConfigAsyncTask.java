@@ -283,11 +283,8 @@ public class NewSpeakerConfigAsyncTask extends AsyncTask<String, Void, Integer> 
      */
     private static boolean claimCommand() {
         for (int count = 0; ; count++) {
-            synchronized (jsonParser.class) {
-                if (jsonParser.cmdInProgress == 0) {
-                    jsonParser.cmdInProgress = 1;
-                    return true;
-                }
+            if (jsonParser.claimCmdSlot()) {
+                return true;
             }
             if (count > 50) {
                 Log.e(TAG, "NewSpeakerConfigAsyncTask command flag busy");

@@ -43,11 +43,20 @@ public class jsonParser {
 
     private static String CONNECTID = null;
     private static String CONNECT_IP = null;
-    public static int cmdInProgress = 0;
+    public static volatile int cmdInProgress = 0;
     public static String TAG = PHILIPS_UI.LOG_TAG;
     ParamsFactory paraFac = new ParamsFactory();
 
     public void jsonParser() {
+    }
+
+    /** Takes the shared command flag if it is free, checking and setting it in one step. */
+    public static synchronized boolean claimCmdSlot() {
+        if (cmdInProgress != 0) {
+            return false;
+        }
+        cmdInProgress = 1;
+        return true;
     }
 
     /**
