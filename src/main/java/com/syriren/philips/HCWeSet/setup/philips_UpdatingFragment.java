@@ -217,15 +217,14 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 		tv_percentage.setText("0%");
 
 		timerCount=0;
-		// Waits until the update is done or failed, then drops any pending poll. Success and
-		// failure both raise the same onEvent(1).
+		// Waits until the update is done or failed. Success and failure both raise the same
+		// onEvent(1).
 		Thread thread=new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// wait until the update has finished or failed
 				while(isUpdatingDone==false&&isUpdatingFailed==false){
 				}
-				myHandler.removeCallbacks(update_progressbar);
 				if (getDelegate() != null)
 				{
 					getDelegate().onEvent(Event.NEXT);

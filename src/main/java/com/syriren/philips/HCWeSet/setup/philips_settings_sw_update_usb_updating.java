@@ -189,15 +189,13 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
 
         timerCount = 0;
 
-        // Waits for either flag, then drops any queued progress poll before jumping. Done is
-        // checked first, giving 32. Failure gives 20.
+        // Waits for either flag before jumping. Done is checked first, giving 32. Failure gives
+        // 20.
         Thread t = new Thread(new Runnable() {
             public void run() {
 
                 while ((!isUpdatingDone) && (! isUpdatingFailed)) {
                 }
-
-                myHandler.removeCallbacks(update_progressbar);
 
                 if(isUpdatingDone) {
                     if (getDelegate() != null) {
