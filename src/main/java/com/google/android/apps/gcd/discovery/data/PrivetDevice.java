@@ -31,6 +31,7 @@ public class PrivetDevice implements Parcelable {
     private PrivetCommands privetCommands;
     private PrivetState privetState;
     private AccessToken accessToken;
+    private String certFingerprint;
 
     /**
      * Class constructor.
@@ -170,6 +171,22 @@ public class PrivetDevice implements Parcelable {
         this.accessToken = accessToken;
     }
 
+    /**
+     * Returns the certificate fingerprint that pairing confirmed, or null before pairing.
+     * @return base64 of the SHA-256 of the device's certificate.
+     */
+    public String getCertFingerprint() {
+        return certFingerprint;
+    }
+
+    /**
+     * Sets the certificate fingerprint that pairing confirmed.
+     * @param certFingerprint base64 of the SHA-256 of the device's certificate.
+     */
+    public void setCertFingerprint(String certFingerprint) {
+        this.certFingerprint = certFingerprint;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -191,6 +208,7 @@ public class PrivetDevice implements Parcelable {
                 "Could not serialize command definitions"));
         dest.writeString(serializeToJsonOrLogError(privetState, "Could not serialize device state"));
         dest.writeString(serializeToJsonOrLogError(accessToken, "Could not serialize access token"));
+        dest.writeString(certFingerprint);
     }
 
     /**
@@ -215,6 +233,7 @@ public class PrivetDevice implements Parcelable {
                 in.readString(),
                 AccessToken.class,
                 "Could not deserialize access token");
+        this.certFingerprint = in.readString();
     }
 
 

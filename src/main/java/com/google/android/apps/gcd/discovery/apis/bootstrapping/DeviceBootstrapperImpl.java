@@ -536,6 +536,7 @@ public class DeviceBootstrapperImpl implements DeviceBootstrapper {
       onError(response.getError());
     } else {
       privetDevice.setAccessToken(response.getSuccess());
+      privetDevice.setCertFingerprint(confirmResult.getCertFingerprint());
       advanceAndScheduleAction();
     }
   }

@@ -19,12 +19,13 @@ import com.google.android.apps.gcd.discovery.net.converters.JsonResponseConverte
 import com.google.android.apps.gcd.discovery.net.data.RequestDescription;
 import com.google.android.apps.gcd.discovery.net.http.HttpRequestFactory;
 import com.google.android.apps.gcd.discovery.net.http.HttpRequestRunner;
-import com.google.android.apps.gcd.discovery.security.EverTrustingTrustManager;
+import com.google.android.apps.gcd.discovery.security.FingerprintCertificateTrustManager;
 import com.google.android.apps.gcd.discovery.utils.conversion.Converter;
 import com.google.android.apps.gcd.discovery.utils.conversion.PrivetErrorToGcdErrorConverter;
 import com.google.android.apps.gcd.discovery.utils.conversion.ResponseConverter;
 import com.google.api.services.clouddevices.model.Command;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,6 @@ class PrivetCommandManager extends CommandManager {
   private final HttpRequestFactory httpRequestFactory;
   private final HttpRequestRunner httpRequestRunner;
   private final GoogleConnectedDevice device;
-  private final X509TrustManager trustManager = new EverTrustingTrustManager();
 
   private final Converter<PrivetError, GcdError> privetErrorConverter;
 
@@ -64,7 +64,8 @@ class PrivetCommandManager extends CommandManager {
       } else {
         response = new ResponseConverter<>(new PrivetCommandResponseConverter()).convert(
             httpRequestRunner.execute(
-            httpRequestFactory.createPrivetCommandsDescription(privetDevice, trustManager),
+            httpRequestFactory.createPrivetCommandsDescription(privetDevice,
+                trustManager(privetDevice)),
             new JsonResponseConverter<>(PrivetCommands.class, PrivetError.class,
                 privetErrorConverter)));
       }
@@ -88,7 +89,8 @@ class PrivetCommandManager extends CommandManager {
       } else {
         response = new ResponseConverter<>(new PrivetStateResponseConverter()).convert(
             httpRequestRunner.execute(
-            httpRequestFactory.createPrivetStateDescription(privetDevice, trustManager),
+            httpRequestFactory.createPrivetStateDescription(privetDevice,
+                trustManager(privetDevice)),
             new JsonResponseConverter<>(PrivetState.class, PrivetError.class,
                 privetErrorConverter)));
       }
@@ -109,7 +111,7 @@ class PrivetCommandManager extends CommandManager {
       try {
         RequestDescription description =
             httpRequestFactory.createPrivetCommandExecuteDescription(privetDevice, command,
-                trustManager);
+                trustManager(privetDevice));
 
         response = httpRequestRunner.execute(description,
             new JsonResponseConverter<>(CommandObject.class, PrivetError.class,
@@ -135,7 +137,7 @@ class PrivetCommandManager extends CommandManager {
       PrivetDevice privetDevice = device.getPrivetDevice();
       try {
         RequestDescription requestDescription = httpRequestFactory
-            .createPrivetCommandStatusDescription(privetDevice, id, trustManager);
+            .createPrivetCommandStatusDescription(privetDevice, id, trustManager(privetDevice));
 
         response = httpRequestRunner.execute(requestDescription,
             new JsonResponseConverter<>(CommandObject.class, PrivetError.class,
@@ -161,7 +163,7 @@ class PrivetCommandManager extends CommandManager {
       PrivetDevice privetDevice = device.getPrivetDevice();
       try {
         RequestDescription requestDescription = httpRequestFactory
-            .createPrivetCommandCancelDescription(privetDevice, id, trustManager);
+            .createPrivetCommandCancelDescription(privetDevice, id, trustManager(privetDevice));
 
         response = httpRequestRunner.execute(requestDescription,
             new JsonResponseConverter<>(CommandObject.class, PrivetError.class,
@@ -187,6 +189,15 @@ class PrivetCommandManager extends CommandManager {
     return !device.hasPrivetDevice()
         ? createNotAvailableResponse()
         : Response.createSuccess(new ArrayList<Command>());
+  }
+
+  /**
+   * Trusts only the certificate that pairing confirmed; a device not paired yet has none, so its
+   * certificate is refused.
+   */
+  private static X509TrustManager trustManager(PrivetDevice privetDevice) {
+    return new FingerprintCertificateTrustManager(
+        Strings.nullToEmpty(privetDevice.getCertFingerprint()));
   }
 
   private <T> Response<T> createNotAvailableResponse() {

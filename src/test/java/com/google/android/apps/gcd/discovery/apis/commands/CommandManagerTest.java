@@ -134,6 +134,21 @@ public class CommandManagerTest {
   }
 
   @Test
+  public void deviceAnsweringWithAnotherCertificateThanPairedIsSentNothing() throws Exception {
+    PrivetDevice paired = Discovered.setUp(device, "1234", null);
+    CommandManager manager = local(connected(paired));
+    // The device is reset and answers at its address with a new certificate.
+    device.stop();
+    device = new FakePrivetDevice("127.0.0.3", "Fake speaker", "1234",
+        Arrays.asList("pinCode"), "Home", null);
+    paired.setPrivetInfo(Discovered.privetDevice(device).getPrivetInfo());
+
+    assertFalse(manager.getState().isSuccess());
+    assertFalse(manager.execute(new CommandObject().setName("base.reboot")).isSuccess());
+    assertEquals(1, device.requests.size());
+  }
+
+  @Test
   public void deviceErrorsAndAMissingLocalDeviceGiveErrors() throws Exception {
     CommandManager manager = local(connected(Discovered.setUp(device, "1234", null)));
 
