@@ -15,7 +15,8 @@ import java.util.Enumeration;
 import javax.jmdns.JmDNS;
 
 /**
- * Thread named "net". run() only takes a multicast lock and returns, leaving the lock held.
+ * Thread named "net". run() only takes a multicast lock and returns, leaving the lock held until
+ * the starter calls stopScan().
  */
 public class NSD_mDNS extends Thread
 {
@@ -120,7 +121,7 @@ public class NSD_mDNS extends Thread
         return r0 + r1 + r2 + r3;
     }
 
-    private void stopScan() {
+    public void stopScan() {
         try {
             if (jmdns!=null) {
                 Log.w(TAG, "Stopping ZeroConf probe....");
