@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,10 +46,14 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 	private volatile boolean isUpdatingFailed=false;
 
 	private Update_handler myHandler ;
+	private Handler pollHandler = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		myHandler = new Update_handler();
+		HandlerThread pollThread = new HandlerThread("sw_update_poll");
+		pollThread.start();
+		pollHandler = new Handler(pollThread.getLooper());
 		Thread thread=new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -70,8 +75,8 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 					}
 				}
 				NetThread_upg_api.api_finished = 0;
-				// The first progress poll is only started after this initial request finishes.
-				update_progressbar.run();
+				// The first progress poll is only posted after this initial request finishes.
+				pollHandler.post(update_progressbar);
 			}
 		});
 		thread.start();
@@ -98,16 +103,10 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 			if(isDownloadingFinished){
 				updatingInfo.setText(R.string.strSwUpdatingTitle);
 			}
-			// Pauses 1 s on a worker thread, then runs the next poll there. Once the update is
-			// done or failed, no further poll is started.
+			// Posts the next poll to the poll thread 1 s later. Once the update is done or
+			// failed, no further poll is posted.
 			if((!isUpdatingDone)&&(!isUpdatingFailed)) {
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						PHILIPS_UI.mySleep(1000);
-						update_progressbar.run();
-					}
-				}).start();
+				pollHandler.postDelayed(update_progressbar, 1000);
 			}
 			if(isUpdatingFailed && getActivity() != null)
 				Toast.makeText(getActivity(),getString(R.string.strUpdateFailed),
@@ -217,14 +216,16 @@ public class philips_UpdatingFragment extends AbstractSetupFragment {
 		tv_percentage.setText("0%");
 
 		timerCount=0;
-		// Waits until the update is done or failed. Success and failure both raise the same
-		// onEvent(1).
+		// Waits until the update is done or failed, then drops any pending poll and ends the poll
+		// thread. Success and failure both raise the same onEvent(1).
 		Thread thread=new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// wait until the update has finished or failed
 				while(isUpdatingDone==false&&isUpdatingFailed==false){
 				}
+				pollHandler.removeCallbacks(update_progressbar);
+				pollHandler.getLooper().quit();
 				if (getDelegate() != null)
 				{
 					getDelegate().onEvent(Event.NEXT);

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -43,6 +44,7 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
     private ProgressBar updatingProgressBar;
     private TextView Percentage, WarningMessage;
     private Update_handler myHandler;
+    private Handler pollHandler = null;
 
 
     private int timerCount = 0;
@@ -51,13 +53,16 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
     private volatile boolean isUpdatingDone = false;
 
     /**
-     * Operation 3 is started on a worker and progress polling begins on that worker once it has
-     * finished. The handler is created here, so it runs on the thread calling onCreate.
+     * Operation 3 is started on a worker and progress polling begins on the poll thread once it
+     * has finished. The handler is created here, so it runs on the thread calling onCreate.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myHandler = new Update_handler();
+        HandlerThread pollThread = new HandlerThread("sw_update_poll");
+        pollThread.start();
+        pollHandler = new Handler(pollThread.getLooper());
         Thread usbupdate = new Thread(new Runnable() {
 
             @Override
@@ -72,12 +77,12 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
                 NetThread_upg_api.api_finished = 0;
                 usbupdate.start();
 
-                // This thread waits for the finish flag, then starts the first progress poll.
+                // This thread waits for the finish flag, then posts the first progress poll.
                 while(NetThread_upg_api.api_finished != 1){
                     PHILIPS_UI.mySleep(100);
                 }
                 //USB Updating
-                update_progressbar.run();
+                pollHandler.post(update_progressbar);
             }
         });
         usbupdate.start();
@@ -189,13 +194,15 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
 
         timerCount = 0;
 
-        // Waits for either flag before jumping. Done is checked first, giving 32. Failure gives
-        // 20.
+        // Waits for either flag, then drops any pending poll and ends the poll thread before
+        // jumping. Done is checked first, giving 32. Failure gives 20.
         Thread t = new Thread(new Runnable() {
             public void run() {
 
                 while ((!isUpdatingDone) && (! isUpdatingFailed)) {
                 }
+                pollHandler.removeCallbacks(update_progressbar);
+                pollHandler.getLooper().quit();
 
                 if(isUpdatingDone) {
                     if (getDelegate() != null) {
@@ -233,15 +240,9 @@ public class philips_settings_sw_update_usb_updating extends AbstractSetupFragme
 
             Percentage.setText(strPercentage);
 
-            // Reposts the poll after a 1 s pause, chaining polls until the update is done or has
-            // failed.
+            // Reposts the poll 1 s later, chaining polls until the update is done or has failed.
             if ((!isUpdatingDone) && (!isUpdatingFailed)) {
-                new Thread(new Runnable() {
-                    public void run() {
-                        PHILIPS_UI.mySleep(1000);
-                        update_progressbar.run();
-                    }
-                }).start();
+                pollHandler.postDelayed(update_progressbar, 1000);
             }
 
             if(isUpdatingFailed && getActivity() != null){
