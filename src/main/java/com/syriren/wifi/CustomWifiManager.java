@@ -525,11 +525,7 @@ public class CustomWifiManager {
                 // that case the new value is at least 41. For example, stored priorities 0, 40 and
                 // 7 give 41.
                 if (wifiConfig == null || newPriority == 1) {
-                    if (scanEnabled) {
-                        this.stopScan();
-                    }
-                    connectingToWifiNetwork = false;
-                    return false;
+                    return endConnecting(scanEnabled, false);
                 }
 
                 wifiConfig.priority = newPriority;
@@ -594,11 +590,7 @@ public class CustomWifiManager {
                 int newPriority = maxPriority + 1; // Set highest priority to this configured network
 
                 if (wifiConfig == null || newPriority == 1) {
-                    if (scanEnabled) {
-                        this.stopScan();
-                    }
-                    connectingToWifiNetwork = false;
-                    return false;
+                    return endConnecting(scanEnabled, false);
                 }
 
                 wifiConfig.priority = newPriority;
@@ -614,11 +606,7 @@ public class CustomWifiManager {
                 WifiConfiguration tmpConfig = this.getWifiNetworkConfiguration(previousWifiSsid);
 
                 if(tmpConfig == null){
-                    if (scanEnabled) {
-                        this.stopScan();
-                    }
-                    connectingToWifiNetwork = false;
-                    return false;
+                    return endConnecting(scanEnabled, false);
                 }
 
                 wifiId = tmpConfig.networkId;
@@ -645,6 +633,14 @@ public class CustomWifiManager {
             Log.v(DEBUG,"Default network set to " +"\""+ defaultWifiNetworkSsid +"\"");
         }
 
+        return endConnecting(scanEnabled, connectionSuccess);
+    }
+
+    /**
+     * Ends a connectToWifiNetwork call: stops scanning if that call started it, clears the
+     * connecting flag and returns the given result.
+     */
+    private boolean endConnecting(boolean scanEnabled, boolean connectionSuccess) {
         if (scanEnabled) {
             this.stopScan();
         }
